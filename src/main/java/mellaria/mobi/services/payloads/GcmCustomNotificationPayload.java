@@ -1,0 +1,10 @@
+package mellaria.mobi.services.payloads;
+
+/**
+ * Plain public fields with no defaults, so any of them may be null.
+ */
+public class GcmCustomNotificationPayload {
+
+	public String title;
+	public String text;
+}

@@ -1,0 +1,7 @@
+package mellaria.mobi.sync.events;
+
+/**
+ * Event launched when the phone initial data backup starts.
+ */
+public class InitialBackupStartEvent {
+}

@@ -1,0 +1,9 @@
+package mellaria.mobi.sync.timeline.events;
+
+/**
+ * Has no fields, so a receiver can act only on its type.
+ */
+public class TimeLineClearEvent {
+    public TimeLineClearEvent() {
+    }
+}

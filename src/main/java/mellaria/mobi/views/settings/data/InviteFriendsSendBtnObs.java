@@ -1,0 +1,28 @@
+package mellaria.mobi.views.settings.data;
+
+import android.widget.Button;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public class InviteFriendsSendBtnObs implements Observer {
+
+    private Button button;
+
+    public InviteFriendsSendBtnObs(Button cvtmBtn) {
+        this.button = cvtmBtn;
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        if ((button != null) && (o instanceof String)) {
+            String count = (String) o;
+
+            if (Integer.valueOf(count) >= 5) {
+                button.setEnabled(true);
+            } else {
+                button.setEnabled(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package mellaria.mobi.ws.registration.events;
+
+import mellaria.mobi.ws.ClientFailure;
+import mellaria.mobi.ws.events.ClientFailureEvent;
+
+/**
+ * Sent after a failed registration confirm
+ *
+ */
+public class RegisterConfirmFailedEvent extends ClientFailureEvent {
+    /**
+     * Carries the failure: ClientFailure.UNKNOWN from validation, or a converted Retrofit error.
+     */
+    public RegisterConfirmFailedEvent(ClientFailure failure) {
+        super(failure);
+    }
+}
