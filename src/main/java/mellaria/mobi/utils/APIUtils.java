@@ -134,12 +134,12 @@ public class APIUtils {
     }
 
     /**
-     * The first header whose name matches exactly, case-sensitively, wins. Returns null when there
-     * is none.
+     * The first header whose name matches, ignoring case as HTTP does, wins. Returns null when
+     * there is none.
      */
     public static String getHeader(List<Header> headers, String header) {
         for (Header headi : headers) {
-            if (!StringUtils.isNullOrEmpty(headi.getName()) && headi.getName().equals(header)) {
+            if (!StringUtils.isNullOrEmpty(headi.getName()) && headi.getName().equalsIgnoreCase(header)) {
                 return headi.getValue();
             }
         }

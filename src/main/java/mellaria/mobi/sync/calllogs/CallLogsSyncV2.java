@@ -75,6 +75,8 @@ public class CallLogsSyncV2 implements ISync
         this.bus = bus;
         this.callLogRepository = callLogRepository;
         this.client = callLogSyncV2Client;
+        this.syncSendPageCallback = new CommonCallback<Long>(context, syncSendPageCallback);
+        this.syncSendPageFinalCallback = new CommonCallback<Long>(context, syncSendPageFinalCallback);
     }
 
     /**
@@ -269,7 +271,7 @@ public class CallLogsSyncV2 implements ISync
      * Handles one downloaded page. While the server reports hasMore it requests the next page with
      * this same callback. The upload starts only after the last page.
      */
-    private Callback<SyncPayload<CallLog>> syncGetCallback = new CommonCallback<SyncPayload<CallLog>>(context, new Callback<SyncPayload<CallLog>>() {
+    private Callback<SyncPayload<CallLog>> syncGetCallback = new Callback<SyncPayload<CallLog>>() {
         @Override
         public void success(SyncPayload<CallLog> o, Response response) {
             try
@@ -429,12 +431,12 @@ public class CallLogsSyncV2 implements ISync
             Logs.error(TAG, error.getUrl() + " " + error.getMessage());
             done();
         }
-    });
+    };
 
     /**
      * Sends the next page of a paginated upload of call logs to the server.
      */
-    private Callback<Long> syncSendPageCallback = new CommonCallback<>(context, new Callback<Long>() {
+    private Callback<Long> syncSendPageCallback = new Callback<Long>() {
         @Override
         public void success(Long o, Response response)
         {
@@ -530,12 +532,12 @@ public class CallLogsSyncV2 implements ISync
                 CallLogSyncUtils.delaySyncWithEscalation(context);
             }
         }
-    });
+    };
 
     /**
      * Runs when the final or only page is acknowledged.
      */
-    private Callback<Long> syncSendPageFinalCallback = new CommonCallback<>(context, new Callback<Long>() {
+    private Callback<Long> syncSendPageFinalCallback = new Callback<Long>() {
         @Override
         public void success(Long o, Response response)
         {
@@ -585,5 +587,5 @@ public class CallLogsSyncV2 implements ISync
                 CallLogSyncUtils.delaySyncWithEscalation(context);
             }
         }
-    });
+    };
 }

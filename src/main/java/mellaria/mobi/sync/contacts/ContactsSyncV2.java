@@ -115,6 +115,7 @@ public class ContactsSyncV2 implements ISync
     private Callback<Long> syncSendPageFinalCallback;
 
     public ContactsSyncV2(Context context, Bus bus, ContactRepository contactRepository, SyncV2Client<Contact> contactSyncV2Client) {
+        this.context = context;
         syncGetCallback = new CommonCallback<SyncPayload<Contact>>(this.context, new Callback<SyncPayload<Contact>>() {
             @Override
             public void success(SyncPayload<Contact> syncPayload, Response response) {
@@ -478,7 +479,6 @@ public class ContactsSyncV2 implements ISync
             }
         });
 
-        this.context = context;
         this.bus = bus;
         this.contactRepository = contactRepository;
         this.client = contactSyncV2Client;

@@ -83,6 +83,8 @@ public class MessagesSyncV2 implements ISync {
         this.contactRepository = contactRepository;
         this.smsRepository = smsRepository;
         this.client = smsSyncV2Client;
+        this.syncSendPageCallback = new CommonCallback<Long>(context, syncSendPageCallback);
+        this.syncSendPageFinalCallback = new CommonCallback<Long>(context, syncSendPageFinalCallback);
     }
 
     private void done() {
@@ -234,7 +236,7 @@ public class MessagesSyncV2 implements ISync {
     /*
      *  Callbacks
      */
-    private Callback<SyncPayload<Sms>> syncGetCallback = new CommonCallback<SyncPayload<Sms>>(context, new Callback<SyncPayload<Sms>>() {
+    private Callback<SyncPayload<Sms>> syncGetCallback = new Callback<SyncPayload<Sms>>() {
         @Override
         public void success(SyncPayload<Sms> smsSyncDelta, Response response) {
             try {
@@ -398,9 +400,9 @@ public class MessagesSyncV2 implements ISync {
             Logs.error(TAG, error.getUrl() + " " + error.getMessage());
             done();
         }
-    });
+    };
 
-    private Callback<Long> syncSendPageCallback = new CommonCallback<Long>(context, new Callback<Long>() {
+    private Callback<Long> syncSendPageCallback = new Callback<Long>() {
         @Override
         public void success(Long serverSendTime, Response response) {
             try {
@@ -469,9 +471,9 @@ public class MessagesSyncV2 implements ISync {
                 SmsSyncUtils.delaySyncWithEscalation(context);
             }
         }
-    });
+    };
 
-    private Callback<Long> syncSendPageFinalCallback = new CommonCallback<Long>(context, new Callback<Long>() {
+    private Callback<Long> syncSendPageFinalCallback = new Callback<Long>() {
         @Override
         public void success(Long serverSendTime, Response response) {
             try {
@@ -515,5 +517,5 @@ public class MessagesSyncV2 implements ISync {
                 SmsSyncUtils.delaySyncWithEscalation(context);
             }
         }
-    });
+    };
 }

@@ -1,0 +1,28 @@
+package mellaria.mobi.injects.base;
+
+import android.app.Application;
+
+import dagger.ObjectGraph;
+
+import mellaria.mobi.injects.modules.AppModule;
+import mellaria.mobi.injects.modules.ClientModule;
+import mellaria.mobi.injects.modules.RepositoryModule;
+
+public class BaseApplication extends Application {
+
+    private ObjectGraph objectGraph;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Both modules read their context as soon as they are built.
+        ClientModule.context = getApplicationContext();
+        RepositoryModule.context = getApplicationContext();
+        objectGraph = ObjectGraph.create(new AppModule());
+    }
+
+    public ObjectGraph getObjectGraph() {
+        return objectGraph;
+    }
+}

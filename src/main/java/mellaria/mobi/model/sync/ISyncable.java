@@ -1,0 +1,8 @@
+package mellaria.mobi.model.sync;
+
+public interface ISyncable {
+
+    String getId();
+
+    long getVersion();
+}

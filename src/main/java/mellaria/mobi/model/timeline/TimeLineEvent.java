@@ -1,0 +1,4 @@
+package mellaria.mobi.model.timeline;
+
+public class TimeLineEvent {
+}

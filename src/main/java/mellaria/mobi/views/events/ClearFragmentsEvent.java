@@ -1,0 +1,4 @@
+package mellaria.mobi.views.events;
+
+public class ClearFragmentsEvent {
+}

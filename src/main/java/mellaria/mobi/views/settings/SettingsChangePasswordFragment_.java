@@ -1,0 +1,98 @@
+package mellaria.mobi.views.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.squareup.otto.Subscribe;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import mellaria.mobi.R;
+import mellaria.mobi.ws.user.events.ChangePasswordFailedEvent;
+import mellaria.mobi.ws.user.events.ChangePasswordSuccessEvent;
+
+public final class SettingsChangePasswordFragment_ extends SettingsChangePasswordFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.frg_settings_change_password, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        edtCurrentPassword = ((EditText) hasViews.findViewById(R.id.settingsPassword_edtCurrentPassword));
+        edtNewPassword = ((EditText) hasViews.findViewById(R.id.settingsPassword_edtNewPassword));
+        edtNewPasswordConfirm = ((EditText) hasViews.findViewById(R.id.settingsPassword_edtNewPasswordConfirm));
+        View view_btnChangePassword = hasViews.findViewById(R.id.settingsPassword_btnChangePassword);
+        if (view_btnChangePassword != null) {
+            view_btnChangePassword.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    SettingsChangePasswordFragment_.this.changePassword();
+                }
+
+            });
+        }
+        bind();
+    }
+
+    @Override
+    @Subscribe
+    public void onChangePasswordSuccess(ChangePasswordSuccessEvent event) {
+        super.onChangePasswordSuccess(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onChangePasswordFail(ChangePasswordFailedEvent event) {
+        super.onChangePasswordFail(event);
+    }
+
+}

@@ -1,0 +1,66 @@
+package mellaria.mobi.ws.cem;
+
+import android.content.Context;
+
+import com.squareup.otto.Bus;
+
+import mellaria.mobi.Prefs;
+import mellaria.mobi.utils.Logs;
+import mellaria.mobi.utils.SharedPrefs;
+import mellaria.mobi.ws.CommonCallback;
+import mellaria.mobi.ws.authentication.AuthenticationClient;
+import mellaria.mobi.ws.authentication.payloads.AuthenticationSession;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Logs in first, then asks for the email; the pref is set only once the server accepted it, so a
+ * failed request is tried again at the next launch.
+ */
+public class CEMClientRetrofit implements CEMClient {
+    private Context context;
+    private CEMContract client;
+    private Bus bus;
+    private AuthenticationClient authenticationClient;
+
+    public CEMClientRetrofit(Context context, Bus bus, RestAdapter restAdapter, AuthenticationClient authenticationClient) {
+        this.context = context;
+        this.bus = bus;
+        this.client = restAdapter.create(CEMContract.class);
+        this.authenticationClient = authenticationClient;
+    }
+
+    @Override
+    public void sendEmailFirstTimeAppOpenedByUser() {
+        final String userId = SharedPrefs.getString(context, "user_id");
+
+        authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
+            @Override
+            public void success(AuthenticationSession authenticationSession, Response response) {
+                Logs.info("[WS][CEM][FIRST_APP_OPEN] onAuthenticationSuccess()");
+
+                client.sendEmailFirstTimeAppOpenedByUser(userId, new CommonCallback<>(context, new Callback<Response>() {
+                    @Override
+                    public void success(Response response, Response response2) {
+                        Logs.info("[WS][CEM][FIRST_APP_OPEN] onSuccess()");
+                        SharedPrefs.editBoolean(context, Prefs.CEM_EMAIL_SENT_FIRST_TIME_APP_OPENED_BY_USER, true);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Logs.error("[WS][CEM][FIRST_APP_OPEN] onFail()");
+                    }
+                })
+                );
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Logs.error("[WS][CEM][FIRST_APP_OPEN] onAuthenticationFail()");
+            }
+        }));
+    }
+}

@@ -1,0 +1,17 @@
+package mellaria.mobi.ws.notification;
+
+import java.util.List;
+
+import mellaria.mobi.ws.notification.payloads.NotificationPayload;
+
+/**
+ * Sends notifications and reply invalidations to the server; failures come back as bus events.
+ */
+public interface NotificationClient
+{
+    void postNotifications(List<NotificationPayload> notifications);
+
+    void postInvalidateNotificationReplyReplyIds(List<String> replyIds);
+
+    void postInvalidateNotificationReplyByDeviceId();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (com.google.android.gms.common.ConnectionResult), which cannot be had here.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+}
