@@ -3,7 +3,7 @@
 # into R (final ids) and the resource apk that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
 A=$T/aar
 G=$T/generated-sources/r
 mkdir -p "$T/classes" "$G" "$T/test-classes/com/android/tools"
@@ -33,6 +33,6 @@ aapt package -f -m --auto-add-overlay -J "$G" -M src/main/AndroidManifest.xml -S
 rm -f "$G/mellaria/mobi/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/mellaria.ap_
+android_resource_apk=$T/mellaria.ap_
 android_custom_package=mellaria.mobi
 CONF

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mellaria.mobi.server.LocalServer;
 import mellaria.mobi.views.SplashScreenActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,16 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = new LocalServer();
+        server.start();
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
@@ -43,7 +54,7 @@ public class Launcher {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(System.getProperty("start.png", "target/start.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
