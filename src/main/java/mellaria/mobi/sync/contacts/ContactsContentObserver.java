@@ -122,7 +122,8 @@ public class ContactsContentObserver extends BaseContentObserver {
 							newContact.nativeLookupKey = cursor.getString(lookupColumn);
 							// STARRED is stored by the provider as 1 or 0.
 							newContact.isStarred = cursor.getInt(starredColumn) == 1;
-							newContact.version = cursor.getLong(versionColumn);
+							// Not DATA_VERSION (a small edit counter): getSince(last sync time) must find it.
+							newContact.version = System.currentTimeMillis();
 						}
 
 						// Equals currContactId on entry, so the inner loop starts on this same row

@@ -141,6 +141,8 @@ public class UserClientRetrofit implements UserClient {
                     @Override
                     public void success(Response response, Response response2) {
                         Logs.debug(TAG, "[changePassword][success]");
+                        // The next automatic login uses the stored password.
+                        SharedPrefs.editString(context, "user_password", newPassword);
                         bus.post(new ChangePasswordSuccessEvent());
                     }
 
