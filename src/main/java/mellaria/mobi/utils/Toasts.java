@@ -2,6 +2,8 @@ package mellaria.mobi.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +15,15 @@ import mellaria.mobi.R;
 
 public class Toasts {
 
-	public static void show(Context context, String message) {
+	public static void show(final Context context, final String message) {
+		if (handedToMainThread(new Runnable() {
+			@Override
+			public void run() {
+				show(context, message);
+			}
+		})) {
+			return;
+		}
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	
@@ -33,7 +43,15 @@ public class Toasts {
 	 * message is a string resource id. The default toast background is copied onto a custom row
 	 * holding the icon and the text.
 	 */
-	public static void showMessageWithIcon(Context context, int message, int icon) {
+	public static void showMessageWithIcon(final Context context, final int message, final int icon) {
+		if (handedToMainThread(new Runnable() {
+			@Override
+			public void run() {
+				showMessageWithIcon(context, message, icon);
+			}
+		})) {
+			return;
+		}
 		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 		
 		View viewDefault = toast.getView();
@@ -41,7 +59,10 @@ public class Toasts {
 		LinearLayout horizontalLayout = new LinearLayout(context);
 		horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 		horizontalLayout.setGravity(Gravity.CENTER);
-		horizontalLayout.setBackgroundDrawable(viewDefault.getBackground());
+		// Text toasts have no view of their own from API 30 on.
+		if (viewDefault != null) {
+			horizontalLayout.setBackgroundDrawable(viewDefault.getBackground());
+		}
 
 		ImageView imgWarn = new ImageView(context);
 		imgWarn.setImageResource(icon);
@@ -64,4 +85,16 @@ public class Toasts {
 		toast.show();
 	}
 	
+	/**
+	 * Web-service callbacks run on a pool thread, and a toast needs the main thread: off it, the
+	 * toast is posted there.
+	 */
+	private static boolean handedToMainThread(Runnable toast) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return false;
+		}
+		new Handler(Looper.getMainLooper()).post(toast);
+		return true;
+	}
+
 }
