@@ -262,6 +262,17 @@ public class LocalServer {
         return new ArrayList<>(notifications);
     }
 
+    /** Messages a user sent through the server. */
+    public synchronized List<JsonObject> getMessages(String userId) {
+        List<JsonObject> sent = new ArrayList<>();
+        messages.forEach((key, sms) -> {
+            if (key.startsWith(userId + "/")) {
+                sent.add(sms);
+            }
+        });
+        return sent;
+    }
+
     /** Stored items of a sync kind ("messages", "contacts" or "calllogs") for a user. */
     public synchronized List<JsonObject> getSyncItems(String userId, String kind) {
         SyncStore store = syncs.get(userId + "/" + kind);

@@ -25,6 +25,7 @@ import mellaria.mobi.utils.StringUtils;
  */
 public class SmsSenderService extends IntentService {
     private static final String TAG = "[SERVICE][SMS_SENDER]";
+    private static final int SINGLE_SMS_LENGTH = 70;
 
     @Inject
     protected SmsBatchRepository smsBatchRepository;
@@ -57,8 +58,10 @@ public class SmsSenderService extends IntentService {
             smsBatchRepository.insert(smsBatch);
 
             SmsManager smsManager = SmsManager.getDefault();
-            ArrayList<String> parts = smsManager.divideMessage(payload.text);
-            if (parts.size() > 1) {
+            // Up to 70 characters always fit one SMS, whatever the encoding: no need to ask the
+            // phone's SMS service to divide it (a host without that service cannot).
+            ArrayList<String> parts = payload.text.length() <= SINGLE_SMS_LENGTH ? null : smsManager.divideMessage(payload.text);
+            if (parts != null && parts.size() > 1) {
                 smsManager.sendMultipartTextMessage(payload.phoneNumber, null, parts, null, null);
             } else {
                 smsManager.sendTextMessage(payload.phoneNumber, null, payload.text, null, null);

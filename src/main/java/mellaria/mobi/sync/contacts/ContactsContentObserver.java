@@ -88,7 +88,8 @@ public class ContactsContentObserver extends BaseContentObserver {
 			try {
 
 				int cidColumn = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID);
-				int displayNameColumn = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+				// Data's display name: StructuredName.DISPLAY_NAME is data1, the phone number in these rows.
+				int displayNameColumn = cursor.getColumnIndexOrThrow(ContactsContract.Data.DISPLAY_NAME);
 				int starredColumn = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.STARRED);
 				int mimetypeColumn = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE);
 				int data1Column = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.DATA1);

@@ -235,6 +235,8 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
 				SharedPrefs.editString(getContext(), "contacts_sync_last_updated", null);
 				Logs.info(TAG, "[performDeltasSync] Setting CONTACT_SYNC_V2_LAST_TIME to 0");
 				SharedPrefs.editLong(getContext(), "contact_sync_v2_last_time", 0L);
+				// A full fetch asks the server from its start, also on a device that synced before.
+				SharedPrefs.editLong(getContext(), "contact_sync_v2_last_time_server_time", 0L);
 				sync.sync(SyncTypeV2.GET);
 			} else {
 				sync.sync(SyncTypeV2.DELTA);

@@ -175,6 +175,8 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
             if (syncType == SyncType.SYNC_DELTAS_FULL) {
                 cleanMessages();
                 SharedPrefs.editLong(getContext(), "sms_sync_v2_last_time", 0L);
+                // A full fetch asks the server from its start, also on a device that synced before.
+                SharedPrefs.editLong(getContext(), "sms_sync_v2_last_time_server_time", 0L);
                 sync.sync(SyncTypeV2.GET);
             } else {
                 sync.sync(SyncTypeV2.DELTA);

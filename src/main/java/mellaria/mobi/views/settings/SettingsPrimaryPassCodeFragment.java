@@ -21,12 +21,14 @@ import org.androidannotations.annotations.ViewById;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
+import mellaria.mobi.utils.Devices;
 import mellaria.mobi.utils.Fonts;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.MixpanelUtils;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.utils.StringUtils;
 import mellaria.mobi.views.events.ReplaceRootFragmentEvent;
+import mellaria.mobi.views.timeline.events.UpdateTimeLineEvent;
 import mellaria.mobi.ws.ClientFailure;
 import mellaria.mobi.ws.device.DeviceClient;
 import mellaria.mobi.ws.device.events.UpdatePhoneNumberConfirmedFailedEvent;
@@ -216,6 +218,10 @@ public class SettingsPrimaryPassCodeFragment extends BaseFragment {
 				mixpanel.getPeople().set("Phone Number", phoneNumber);
 			}
 		}
+
+		// This device is now the primary one: its initial backup starts and the timeline shows it.
+		Devices.forceSetAsPrimary(context);
+		bus.post(new UpdateTimeLineEvent());
 
 		// show the done screen
 		bus.post(new ReplaceRootFragmentEvent(new SettingsPrimaryDoneFragment_()));

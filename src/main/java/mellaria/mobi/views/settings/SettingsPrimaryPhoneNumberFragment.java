@@ -139,8 +139,6 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         // Disabled up front. Every branch that does not send a request turns it back on.
         btnNext.setEnabled(false);
 
-        showWaiter();
-
         if (!Internet.isAvailable(context)) {
             showError(R.string.sign_up_internet_needed);
             btnNext.setEnabled(true);
@@ -179,6 +177,8 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
                 // Stored before the request, because the passcode screen reads it on success and
                 // textChangeGetNewFlag compares against it.
                 SharedPrefs.editString(context, "user_phone_number", phoneNumber);
+                // Shown only here: the branches above send nothing and so never hide it.
+                showWaiter();
                 deviceClient.updatePhoneNumber(phoneNumber, currentCountry.getISOName());
             }
         }
