@@ -192,8 +192,8 @@ public class LocalServer {
             logFiles.add(multipartPart(c, "logFile"));
             return ok();
         }));
-        route("POST", "/users/{userId}/cem/email/first_time_app_opened", true, c -> {
-            cemRequests.add(c.params[0]);
+        route("POST", "/users/{userId}/cem/email/{email}", true, c -> {
+            cemRequests.add(c.params[0] + "/" + c.params[1]);
             return ok();
         });
         route("POST", "/users/{userId}/notifications", true, this::postNotifications);

@@ -4,18 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import javax.inject.Inject;
+
 import mellaria.mobi.Prefs;
+import mellaria.mobi.injects.GraphRetriever;
 import mellaria.mobi.utils.AlarmUtils;
 import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.ExceptionsHandler;
 import mellaria.mobi.utils.LogUtils;
 import mellaria.mobi.utils.Logs;
+import mellaria.mobi.ws.cem.CEMClient;
 
 /**
  * Receives the alarms set through AlarmUtils and runs the job of each type.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "[RECEIVER][ALARM]";
+
+    @Inject
+    CEMClient cemClient;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -55,8 +62,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     break;
                 case EMAIL_CEM_INCOMPLETE_REGISTRATION:
                     if (CEMUtils.isRegistrationIncompleteEmailNeeded(context)) {
-                        // The server offers no call for this email yet.
-                        Logs.warn(TAG, "[onReceive] incomplete registration email needed, not sent");
+                        GraphRetriever.from(context).inject(this);
+                        cemClient.sendEmailRegistrationIncomplete();
                     }
                     break;
                 default:

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import mellaria.mobi.LocalServerRule;
@@ -27,6 +28,7 @@ import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.LogUtils;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.RegistrationUtils;
+import mellaria.mobi.utils.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +74,9 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void incompleteRegistrationIsNotifiedOnlyOnceRegistrationStarted() {
+    public void incompleteRegistrationIsNotifiedAndEmailedOnlyOnceRegistrationStarted() throws Exception {
+        phone.signUp();
+        SharedPrefs.editString(app, "user_id", phone.userId);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AlarmUtils.activateAlarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION, System.currentTimeMillis());
         fire(AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
@@ -84,5 +88,9 @@ public class AlarmReceiverTest {
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.cem_notification_registration_started_but_incomplete_title),
                 shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        fire(AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION);
+        PhoneFixture.await(() -> phone.flag("cem_email_sent_registration_incomplete"));
+        assertEquals(Collections.singletonList(phone.userId + "/registration_incomplete"), local.server.getCemRequests());
     }
 }

@@ -441,7 +441,7 @@ public class MainActivityTest {
         start(null);
         assertEquals("logging is switched on once", begin, SharedPrefs.getLong(app, "log_to_disk_time_begin"));
         await(() -> SharedPrefs.getBoolean(app, "cem_email_sent_first_time_app_opened_by_user"));
-        assertEquals(Collections.singletonList(SharedPrefs.getString(app, "user_id")), local.server.getCemRequests());
+        assertEquals(Collections.singletonList(SharedPrefs.getString(app, "user_id") + "/first_time_app_opened"), local.server.getCemRequests());
 
         // As InitialBackupService runs: a progress thread an earlier test left in this JVM is stopped first.
         InitialBackupService.stop(app);

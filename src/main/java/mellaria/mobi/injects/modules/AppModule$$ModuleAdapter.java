@@ -46,6 +46,7 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
     "members/mellaria.mobi.views.signup.SignUpPassCodeFragment_",
     "members/mellaria.mobi.views.signup.SignUpPhoneNumberFragment_",
     "members/mellaria.mobi.views.signup.SignUpTermsAndConditionsFragment_",
+    "members/mellaria.mobi.receivers.AlarmReceiver",
     "members/mellaria.mobi.services.InitialBackupService",
     "members/mellaria.mobi.services.LogSendFileService",
     "members/mellaria.mobi.services.SmsSenderService",

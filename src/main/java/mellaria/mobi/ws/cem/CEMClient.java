@@ -6,4 +6,6 @@ package mellaria.mobi.ws.cem;
 public interface CEMClient {
 
     void sendEmailFirstTimeAppOpenedByUser();
+
+    void sendEmailRegistrationIncomplete();
 }

@@ -35,23 +35,32 @@ public class CEMClientRetrofit implements CEMClient {
 
     @Override
     public void sendEmailFirstTimeAppOpenedByUser() {
+        sendEmail("first_time_app_opened", Prefs.CEM_EMAIL_SENT_FIRST_TIME_APP_OPENED_BY_USER);
+    }
+
+    @Override
+    public void sendEmailRegistrationIncomplete() {
+        sendEmail("registration_incomplete", Prefs.CEM_EMAIL_SENT_REGISTRATION_INCOMPLETE);
+    }
+
+    private void sendEmail(final String email, final String sentPref) {
         final String userId = SharedPrefs.getString(context, "user_id");
 
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             @Override
             public void success(AuthenticationSession authenticationSession, Response response) {
-                Logs.info("[WS][CEM][FIRST_APP_OPEN] onAuthenticationSuccess()");
+                Logs.info("[WS][CEM] onAuthenticationSuccess() " + email);
 
-                client.sendEmailFirstTimeAppOpenedByUser(userId, new CommonCallback<>(context, new Callback<Response>() {
+                client.sendEmail(userId, email, new CommonCallback<>(context, new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {
-                        Logs.info("[WS][CEM][FIRST_APP_OPEN] onSuccess()");
-                        SharedPrefs.editBoolean(context, Prefs.CEM_EMAIL_SENT_FIRST_TIME_APP_OPENED_BY_USER, true);
+                        Logs.info("[WS][CEM] onSuccess() " + email);
+                        SharedPrefs.editBoolean(context, sentPref, true);
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Logs.error("[WS][CEM][FIRST_APP_OPEN] onFail()");
+                        Logs.error("[WS][CEM] onFail() " + email);
                     }
                 })
                 );
@@ -59,7 +68,7 @@ public class CEMClientRetrofit implements CEMClient {
 
             @Override
             public void failure(RetrofitError error) {
-                Logs.error("[WS][CEM][FIRST_APP_OPEN] onAuthenticationFail()");
+                Logs.error("[WS][CEM] onAuthenticationFail() " + email);
             }
         }));
     }

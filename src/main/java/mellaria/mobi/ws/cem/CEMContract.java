@@ -7,6 +7,6 @@ import retrofit.http.Path;
 
 public interface CEMContract {
 
-    @POST("/users/{userId}/cem/email/first_time_app_opened")
-    void sendEmailFirstTimeAppOpenedByUser(@Path("userId") String userId, Callback<Response> callback);
+    @POST("/users/{userId}/cem/email/{email}")
+    void sendEmail(@Path("userId") String userId, @Path("email") String email, Callback<Response> callback);
 }
