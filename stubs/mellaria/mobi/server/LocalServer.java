@@ -253,13 +253,9 @@ public class LocalServer {
         return new ArrayList<>(logFiles);
     }
 
-    /** User ids for which the first-app-open email was asked. */
+    /** The CEM emails asked for, each as "userId/email". */
     public synchronized List<String> getCemRequests() {
         return new ArrayList<>(cemRequests);
-    }
-
-    public synchronized List<JsonObject> getNotifications() {
-        return new ArrayList<>(notifications);
     }
 
     /** Messages a user sent through the server. */
