@@ -258,6 +258,11 @@ public class LocalServer {
         return new ArrayList<>(cemRequests);
     }
 
+    /** Notifications posted, oldest first, each as the app sent it. */
+    public synchronized List<JsonObject> getNotifications() {
+        return new ArrayList<>(notifications);
+    }
+
     /** Messages a user sent through the server. */
     public synchronized List<JsonObject> getMessages(String userId) {
         List<JsonObject> sent = new ArrayList<>();

@@ -82,7 +82,7 @@ public class Notifications {
 		}
 		String text = total > 0 ? (Math.min(current, total) * 100 / total) + "%" : "";
 		NotificationCompat.Builder builder = builder(context,
-				context.getString(R.string.settings_device_primary_done_linking_finished), text,
+				context.getString(R.string.app_name), text,
 				mainIntent(context), ID_INITIAL_BACKUP)
 				.setOngoing(true)
 				.setAutoCancel(false)

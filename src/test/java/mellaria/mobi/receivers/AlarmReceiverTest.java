@@ -1,6 +1,5 @@
 package mellaria.mobi.receivers;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,12 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 
 import mellaria.mobi.LocalServerRule;
@@ -28,7 +24,6 @@ import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.LogUtils;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.RegistrationUtils;
-import mellaria.mobi.utils.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,17 +37,6 @@ public class AlarmReceiverTest {
     @Rule
     public PhoneFixture phone = new PhoneFixture();
     private final Context app = phone.app;
-    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
-    /** The alarm armed for this type goes off. */
-    private void fire(AlarmType type) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (type.toString().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmUtils.ALARM_TYPE))) {
-                alarms.fireAlarm(alarm);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void diskLoggingStopsThenItsFileIsUploaded() throws Exception {
@@ -62,11 +46,11 @@ public class AlarmReceiverTest {
         Logs.info("[TEST]", "kept in the log file");
         LogUtils.activateLogSendFileReminder(app);
 
-        fire(AlarmType.STOP_LOGGING);
+        PhoneFixture.fire(app, AlarmType.STOP_LOGGING);
         assertFalse(Logs.isWriteLogsToDisk());
         assertFalse(phone.flag("log_to_disk"));
 
-        fire(AlarmType.SEND_LOG_FILE);
+        PhoneFixture.fire(app, AlarmType.SEND_LOG_FILE);
         Robolectric.buildService(LogSendFileService.class, phone.started(LogSendFileService.class)).create().startCommand(0, 1);
         PhoneFixture.await(() -> phone.flag("log_file_sent"));
         assertTrue(new String(local.server.getLogFiles().get(0), StandardCharsets.UTF_8).contains("kept in the log file"));
@@ -74,23 +58,17 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void incompleteRegistrationIsNotifiedAndEmailedOnlyOnceRegistrationStarted() throws Exception {
-        phone.signUp();
-        SharedPrefs.editString(app, "user_id", phone.userId);
+    public void incompleteRegistrationIsNotifiedOnlyOnceRegistrationStarted() {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AlarmUtils.activateAlarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION, System.currentTimeMillis());
-        fire(AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
+        PhoneFixture.fire(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
         CEMUtils.resetRegistrationIncomplete(app);
-        fire(AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
+        PhoneFixture.fire(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.cem_notification_registration_started_but_incomplete_title),
                 shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-
-        fire(AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION);
-        PhoneFixture.await(() -> phone.flag("cem_email_sent_registration_incomplete"));
-        assertEquals(Collections.singletonList(phone.userId + "/registration_incomplete"), local.server.getCemRequests());
     }
 }

@@ -1,10 +1,12 @@
 package mellaria.mobi.sync;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import org.joda.time.DateTime;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +38,7 @@ import mellaria.mobi.model.sms.repositories.SmsBatchRepositoryDB;
 import mellaria.mobi.model.sms.repositories.SmsRepositoryDB;
 import mellaria.mobi.sync.contacts.ContactsContentObserver;
 import mellaria.mobi.sync.messages.MessagesContentObserver;
+import mellaria.mobi.utils.AlarmUtils;
 import mellaria.mobi.utils.Notifications;
 import mellaria.mobi.utils.SharedPrefs;
 
@@ -144,6 +148,26 @@ public class PhoneFixture extends ExternalResource {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The alarm armed for this type, as the alarm manager holds it; null when none is. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Context context, AlarmUtils.AlarmType type) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(context).getScheduledAlarms()) {
+            if (type.toString().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmUtils.ALARM_TYPE))) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm armed for this type goes off. */
+    public static void fire(Context context, AlarmUtils.AlarmType type) {
+        alarms(context).fireAlarm(alarm(context, type));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ShadowAlarmManager alarms(Context context) {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
     public static Rows provider(String authority) {

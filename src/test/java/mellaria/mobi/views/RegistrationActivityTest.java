@@ -40,8 +40,11 @@ import java.util.function.BooleanSupplier;
 
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
+import mellaria.mobi.sync.PhoneFixture;
 import mellaria.mobi.sync.SyncUtils;
 import mellaria.mobi.utils.APIUtils;
+import mellaria.mobi.utils.AlarmUtils.AlarmType;
+import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.Devices;
 import mellaria.mobi.utils.RegistrationUtils;
 import mellaria.mobi.utils.SharedPrefs;
@@ -58,6 +61,7 @@ import retrofit.client.Header;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +258,14 @@ public class RegistrationActivityTest {
     @Test
     public void passCodeConfirmsPhoneAndAccountAndOpensMessages() throws Exception {
         registerPhone();
+        // Creating the account armed the reminders: the notification in a day, the email in two.
+        long now = System.currentTimeMillis();
+        assertEquals(now + CEMUtils.ONE_DAY_IN_SECONDS, PhoneFixture.alarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
+        assertEquals(now + 2 * CEMUtils.ONE_DAY_IN_SECONDS, PhoneFixture.alarm(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
+        PhoneFixture.fire(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION);
+        await(() -> SharedPrefs.getBoolean(app, "cem_email_sent_registration_incomplete"));
+        assertEquals(Collections.singletonList(SharedPrefs.getString(app, "user_id") + "/registration_incomplete"), local.server.getCemRequests());
+
         String code = local.server.getLastPassCode();
         typeCode(code.charAt(0) == '9' ? "0" + code.substring(1) : "9" + code.substring(1));
         click(R.id.signUpPassCode_btnNext);
@@ -269,6 +281,8 @@ public class RegistrationActivityTest {
         assertTrue(mainScreen.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof MessagesFragment_);
         mainScreen.pause().stop().destroy();
         assertTrue(RegistrationUtils.isRegistrationProcessDone(app));
+        assertNull(PhoneFixture.alarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION));
+        assertNull(PhoneFixture.alarm(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION));
         JsonObject user = serverUser();
         assertEquals("true", user.get("isPhoneConfirmed").getAsString());
         assertEquals("true", user.get("isEmailConfirmed").getAsString());
@@ -287,17 +301,21 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void signInOnAnotherDeviceMakesItSecondary() throws Exception {
-        http("POST", "/registration/user", "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}",
+    public void signInAfterAStartedSignUpChecksTheTypedAccountAndMakesTheDeviceSecondary() throws Exception {
+        String account = "carl@example.com";
+        http("POST", "/registration/user", "{\"email\":\"" + account + "\",\"password\":\"" + PASSWORD + "\"}",
                 "PPL-DeviceType", "other;phone");
-        start();
+        createAccount();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
         click(R.id.signUpEmailPassword_txtLoginBtn);
         assertTrue(shown() instanceof SignInEmailFragment_);
-        type(R.id.signInEmail_edtEmail, EMAIL);
+        type(R.id.signInEmail_edtEmail, account);
         type(R.id.signInEmail_edtPassword, "wrong-password");
         click(R.id.signInEmail_lytRegister);
         awaitToast(R.string.error_auth);
         assertTrue(shown() instanceof SignInEmailFragment_);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         type(R.id.signInEmail_edtPassword, PASSWORD);
         click(R.id.signInEmail_lytRegister);
@@ -307,7 +325,7 @@ public class RegistrationActivityTest {
         assertTrue(RegistrationUtils.isNotifyGCMDone(app));
         assertFalse(RegistrationUtils.isSigningIn(app));
         assertFalse(Devices.isPrimary(app));
-        assertEquals(EMAIL, serverUser().get("email").getAsString());
+        assertEquals(account, serverUser().get("email").getAsString());
         assertTrue(ShadowContentResolver.getStatus(SyncUtils.getAccount(app), "mellaria.mobi.sync.messages").syncRequests > 0);
     }
 

@@ -49,6 +49,7 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
     "members/mellaria.mobi.receivers.AlarmReceiver",
     "members/mellaria.mobi.services.InitialBackupService",
     "members/mellaria.mobi.services.LogSendFileService",
+    "members/mellaria.mobi.services.OtherNotificationsService",
     "members/mellaria.mobi.services.SmsSenderService",
     "members/mellaria.mobi.sync.calllogs.CallLogsSyncAdapter",
     "members/mellaria.mobi.sync.contacts.ContactsContentObserver",

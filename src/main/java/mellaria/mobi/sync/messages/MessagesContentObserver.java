@@ -122,6 +122,8 @@ public class MessagesContentObserver extends BaseContentObserver {
             int nbSmsChecked = 0;
             boolean stopIterating = false;
             boolean justGatherNativeIds = false;
+            // Read once: every row of this pass is tested against the mark as it was before it.
+            int lastCreatedId = Prefs.getInt(context, "sms_last_created_id");
 
             while (cursor.moveToNext()) {
 
@@ -208,12 +210,12 @@ public class MessagesContentObserver extends BaseContentObserver {
                             Logs.debug("[OBSERVER][SMS] ContentObserver - No batch found...");
 
                             // Newer than the last created id, so the sms is new: insert it
-                            if (Integer.parseInt(sms.nativeId) > Prefs.getInt(context, "sms_last_created_id")) {
+                            if (Integer.parseInt(sms.nativeId) > lastCreatedId) {
                                 Logs.debug("[OBSERVER][SMS] ContentObserver - No batch found... inserting sms");
                                 insert(sms);
 
                                 // Update in case we pass over a service kill, or it is just outside a sync for some reason (too long to sync but cursor goes through it),
-                                Prefs.editInt(context, "sms_last_created_id", Integer.parseInt(sms.nativeId));
+                                Prefs.editInt(context, "sms_last_created_id", Math.max(Integer.parseInt(sms.nativeId), Prefs.getInt(context, "sms_last_created_id")));
                             } else {
                                 // This is when the native count is lower - we should iterate over all the sms
                                 // to be sure

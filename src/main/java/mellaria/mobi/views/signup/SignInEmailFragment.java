@@ -16,6 +16,7 @@ import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.sync.SyncUtils;
+import mellaria.mobi.utils.APIUtils;
 import mellaria.mobi.utils.Analytics;
 import mellaria.mobi.utils.Devices;
 import mellaria.mobi.utils.EmailUtils;
@@ -128,6 +129,8 @@ public class SignInEmailFragment extends BaseFragment {
 			SharedPrefs.editString(context, "user_password", password);
 
 			showWaiter();
+			// Let the server check the typed email and password, not a session left by a sign-up
+			APIUtils.cancelAuthentication(context);
 			authenticationClient.login(new CommonCallback<AuthenticationSession>(context,
 					new Callback<AuthenticationSession>() {
 

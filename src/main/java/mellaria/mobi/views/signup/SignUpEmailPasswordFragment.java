@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
+import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.Devices;
 import mellaria.mobi.utils.EmailUtils;
 import mellaria.mobi.utils.ExceptionsHandler;
@@ -186,6 +187,8 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
   public void onRegisterUserSuccess(RegisterUserSuccessEvent event) {
     Logs.info(TAG, "Register onSuccess");
     RegistrationUtils.setServerUserRegistrationAsDone(context);
+    // The account exists: arm the incomplete-registration reminders
+    CEMUtils.resetRegistrationIncomplete(context);
     GcmUtils.registerInBackground(getActivity(), bus);
   }
 

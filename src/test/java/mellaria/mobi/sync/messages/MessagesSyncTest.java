@@ -107,6 +107,21 @@ public class MessagesSyncTest {
     }
 
     @Test
+    public void newSmsStoredTogetherBeforeOneChangeAllReachTheStoreAndTheServer() throws Exception {
+        phone.signUp();
+        PhoneFixture.Rows sms = phoneSms();
+        phoneWrites(sms, 13, 1, "first");
+        sms.rows.add(row("_id", 14, "type", 1, "address", "+33 6 99 88 77 66", "body", "older", "read", 0, "date", 1014, "status", -1));
+        phoneWrites(sms, 15, 2, "newer");
+
+        assertEquals("older", store.getFromNativeId("14").text);
+        assertEquals("newer", store.getFromNativeId("15").text);
+        assertEquals(15, SharedPrefs.getInt(app, "sms_last_created_id"));
+        phone.sync(PhoneFixture.syncAdapter(MessagesSyncService.class), AUTHORITY, () -> phone.flag("sms_sync_full_done"));
+        assertEquals(3, serverSms().size());
+    }
+
+    @Test
     public void smsSentThroughThePhoneIsLinkedToTheAppsMessage() {
         PhoneFixture.Rows sms = phoneSms();
         Sms outgoing = new Sms();

@@ -37,6 +37,7 @@ import static mellaria.mobi.views.RegisteredMain.row;
 import static mellaria.mobi.views.RegisteredMain.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,11 @@ public class ContactsScreensTest {
         await("the contacts", () -> names(list).equals(Arrays.asList("Ann", "Bob", "Joanne")));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.contactsItm_imgMellaRia).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.contactsItm_imgMellaRia).getVisibility());
+        // Ann has no star: her badge keeps to the row's right end, clear of her name.
+        View annRow = list.getChildAt(0);
+        View badge = annRow.findViewById(R.id.contactsItm_imgMellaRia);
+        assertEquals(annRow.getWidth() - annRow.getPaddingRight(), badge.getRight());
+        assertTrue(badge.getLeft() >= annRow.findViewById(R.id.contactsItm_txtTitle).getRight());
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.drwMain_tbrActionBar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menuContacts_itmMenuSearch).getActionView()).setQuery("AN", false);
