@@ -29,8 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Command line: java -cp <app classes>:<gson jar> mellaria.mobi.server.LocalServer [port]. Tests use
- * start(port), stop() and the getters below.
+ * Runs in-process with the start command and the tests: start(), stop() and the getters below.
  */
 public class LocalServer {
     public static final int DEFAULT_PORT = 8765;
@@ -60,7 +59,7 @@ public class LocalServer {
     }
 
     private static class Device {
-        String id, userId, type, gcmId, battery, phoneNumber, pendingPhoneNumber, passCode;
+        String id, userId, type, gcmId, phoneNumber, pendingPhoneNumber, passCode;
         boolean primary;
     }
 
@@ -150,7 +149,7 @@ public class LocalServer {
     private final List<String> cemRequests = new ArrayList<>();
     private final List<String> mixpanelBodies = new ArrayList<>();
     private HttpServer server;
-    private long tokenLengthMillis = 30 * 60 * 1000L;
+    private final long tokenLengthMillis = 30 * 60 * 1000L;
     private long lastVersion;
     private String lastPassCode;
 
@@ -171,15 +170,8 @@ public class LocalServer {
             return ok();
         }));
         route("PUT", "/users/{userId}/devices/{deviceId}/v2/primary", true, onDevice(1, this::primary));
-        route("PUT", "/users/{userId}/devices/{deviceId}/battery", true, onDevice(1, (c, d) -> {
-            d.battery = c.field("status");
-            return ok();
-        }));
         route("POST", "/users/{userId}/social/invite", true, this::invite);
         route("POST", "/users/{userId}/messages", true, this::sendMessage);
-        route("PUT", "/users/{userId}/messages/{smsId}/status", true, this::messageStatus);
-        route("POST", "/users/{userId}/telephony", true, c -> ok());
-        route("POST", "/users/{userId}/" + KINDS + "/sync/(full|deltas)", true, c -> new Answer(200, c.text()));
         route("GET", "/users/{userId}/" + KINDS + "/sync/v2/deltas", true, this::syncGet);
         route("POST", "/users/{userId}/" + KINDS + "/sync/v2/deltas/{deviceId}", true, onDevice(2, this::syncPost));
         route("POST", "/users/{userId}/" + KINDS + "/sync/v2/deltas/{deviceId}/pages/{page}/{last}", true, onDevice(2, this::syncPost));
@@ -197,8 +189,6 @@ public class LocalServer {
             return ok();
         });
         route("POST", "/users/{userId}/notifications", true, this::postNotifications);
-        route("POST", "/users/{userId}/notifications/reply/invalidate", true, this::invalidateReplyIds);
-        route("POST", "/users/{userId}/notifications/reply/invalidate/{deviceId}", true, this::invalidateDevice);
         route("*", "/(track|engage|groups)", false, c -> {
             mixpanelBodies.add(c.text());
             return new Answer(200, "1");
@@ -206,19 +196,8 @@ public class LocalServer {
         route("*", "/decide", false, c -> new Answer(200, "{}"));
     }
 
-    public static void main(String[] args) throws IOException {
-        LocalServer localServer = new LocalServer();
-        localServer.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("[SERVER] listening on http://127.0.0.1:" + localServer.getPort());
-    }
-
     public void start() throws IOException {
-        start(DEFAULT_PORT);
-    }
-
-    /** Port 0 picks a free port; see getPort(). */
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -228,15 +207,6 @@ public class LocalServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** How long a token stays valid on the server; the session answers advertise it in minutes (at least 1). */
-    public synchronized void setTokenLengthMillis(long millis) {
-        tokenLengthMillis = millis;
     }
 
     public synchronized String getLastPassCode() {
@@ -528,14 +498,6 @@ public class LocalServer {
         return ok();
     }
 
-    private Answer messageStatus(Call c) {
-        JsonObject sms = messages.get(c.params[0] + "/" + c.params[1]);
-        if (sms != null) {
-            sms.addProperty("status", c.field("status"));
-        }
-        return ok();
-    }
-
     private SyncStore syncStore(Call c) {
         return syncs.computeIfAbsent(c.params[0] + "/" + c.params[1], key -> new SyncStore());
     }
@@ -627,26 +589,6 @@ public class LocalServer {
     private Answer postNotifications(Call c) {
         for (JsonElement notification : c.array()) {
             notifications.add(notification.getAsJsonObject());
-        }
-        return ok();
-    }
-
-    private Answer invalidateReplyIds(Call c) {
-        Set<String> replyIds = new HashSet<>();
-        c.array().forEach(id -> replyIds.add(id.getAsString()));
-        for (JsonObject notification : notifications) {
-            if (c.params[0].equals(str(notification, "userId")) && replyIds.contains(str(notification, "replyId"))) {
-                notification.addProperty("replyable", false);
-            }
-        }
-        return ok();
-    }
-
-    private Answer invalidateDevice(Call c) {
-        for (JsonObject notification : notifications) {
-            if (c.params[0].equals(str(notification, "userId")) && c.params[1].equals(str(notification, "deviceId"))) {
-                notification.addProperty("replyable", false);
-            }
         }
         return ok();
     }

@@ -17,7 +17,6 @@ import mellaria.mobi.services.payloads.SmsSenderPayload;
 import mellaria.mobi.utils.ExceptionsHandler;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.PhoneUtils;
-import mellaria.mobi.utils.StringUtils;
 
 /**
  * Sends an SMS through the phone. A batch is stored first so that MessagesContentObserver can link
@@ -45,10 +44,6 @@ public class SmsSenderService extends IntentService {
         try {
             SmsSenderPayload payload = new Gson().fromJson(intent.getStringExtra("INTENT_EXTRA_REQUEST"), SmsSenderPayload.class);
             boolean isLocal = intent.getBooleanExtra("INTENT_EXTRA_IS_LOCAL", false);
-            if (payload == null || StringUtils.isNullOrEmpty(payload.phoneNumber) || StringUtils.isNullOrEmpty(payload.text)) {
-                Logs.warn(TAG, "[onHandleIntent] nothing to send");
-                return;
-            }
             Logs.info(TAG, "[onHandleIntent] sending sms " + payload.smsId + ", local: " + isLocal);
 
             SmsBatch smsBatch = new SmsBatch();

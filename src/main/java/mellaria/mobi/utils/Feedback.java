@@ -10,9 +10,6 @@ import mellaria.mobi.R;
 public class Feedback {
 
 	public static void email(Activity activity) {
-		if (activity == null) {
-			return;
-		}
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.feedback_email), null));
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_subject, AppUtils.getVersion(activity)));
 		try {

@@ -9,9 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyboardUtils {
 
 	public static void hide(Activity activity) {
-		if (activity == null) {
-			return;
-		}
 		View view = activity.getCurrentFocus();
 		if (view == null) {
 			view = activity.getWindow().getDecorView();
@@ -26,9 +23,6 @@ public class KeyboardUtils {
 	 * Also keeps the keyboard hidden when the window gets focus again.
 	 */
 	public static void forceHide(Activity activity) {
-		if (activity == null) {
-			return;
-		}
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		hide(activity);
 	}

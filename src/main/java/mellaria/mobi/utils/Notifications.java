@@ -95,9 +95,6 @@ public class Notifications {
 	 * Opens the contact's details.
 	 */
 	public static void showNewMellaRiaContact(Context context, Contact contact) {
-		if (contact == null || StringUtils.isNullOrEmpty(contact.id)) {
-			return;
-		}
 		Intent intent = mainIntent(context);
 		intent.putExtra(MainActivity.EXTRA_NOTIFICATIONS_NEW_MELLARIA_CONTACT, contact.id);
 		post(context, contact.id, ID_NEW_MELLARIA_CONTACT, builder(context,

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import mellaria.mobi.R;
 import mellaria.mobi.model.calllog.repositories.CallLogRepositoryDB;
 import mellaria.mobi.model.contact.repositories.ContactRepositoryDB;
 import mellaria.mobi.model.sms.repositories.SmsBatchRepositoryDB;
@@ -75,7 +77,7 @@ public class PhoneFixture extends ExternalResource {
     /** Registers a user; the app keeps only its credentials, so its first sync logs in. */
     public PhoneFixture signUp() throws Exception {
         String email = UUID.randomUUID() + "@example.org";
-        HttpURLConnection c = post("/registration/user", "{\"email\":\"" + email + "\",\"password\":\"pw\"}", null);
+        HttpURLConnection c = http("POST", "/registration/user", "{\"email\":\"" + email + "\",\"password\":\"pw\"}", "PPL-DeviceType", "test");
         assertEquals(200, c.getResponseCode());
         userId = c.getHeaderField("PPL-UserId");
         otherDeviceId = c.getHeaderField("PPL-DeviceId");
@@ -89,17 +91,23 @@ public class PhoneFixture extends ExternalResource {
     /** Another device of the user sends one item of a kind (messages, contacts, calllogs). */
     public void serverAdd(String kind, String itemJson) throws Exception {
         String body = "{\"time\":" + DateTime.now().getMillis() + ",\"deletes\":[],\"updates\":[" + itemJson + "],\"hasMore\":false}";
-        assertEquals(200, post("/users/" + userId + "/" + kind + "/sync/v2/deltas/" + otherDeviceId, body, otherToken).getResponseCode());
+        assertEquals(200, http("POST", "/users/" + userId + "/" + kind + "/sync/v2/deltas/" + otherDeviceId, body,
+                "PPL-DeviceType", "test", "PPL-Authorization", otherToken).getResponseCode());
     }
 
-    private static HttpURLConnection post(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("PPL-DeviceType", "test");
-        if (token != null) c.setRequestProperty("PPL-Authorization", token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    /** A request to the app's server (its server_url) with these header names and values, as another client sends it. */
+    public static HttpURLConnection http(String method, String path, String body, String... headers) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_url) + path).openConnection();
+        c.setRequestMethod(method);
+        for (int i = 0; i < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
         return c;
     }
 

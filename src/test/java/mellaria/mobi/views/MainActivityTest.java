@@ -1,6 +1,5 @@
 package mellaria.mobi.views;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.Notification;
@@ -20,7 +19,6 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,22 +39,16 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import javax.inject.Inject;
 
-import dagger.Module;
-import dagger.internal.ModuleAdapter;
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.AppBus;
-import mellaria.mobi.injects.GraphRetriever;
-import mellaria.mobi.injects.modules.AppModule;
 import mellaria.mobi.model.contact.Contact;
-import mellaria.mobi.model.contact.repositories.ContactRepository;
+import mellaria.mobi.model.contact.repositories.ContactRepositoryDB;
 import mellaria.mobi.model.sms.Sms;
-import mellaria.mobi.repositories.db.FreshDatabase;
 import mellaria.mobi.services.InitialBackupService;
+import mellaria.mobi.sync.PhoneFixture;
 import mellaria.mobi.sync.events.InitialBackupStartEvent;
 import mellaria.mobi.utils.AlarmUtils;
 import mellaria.mobi.utils.CEMUtils;
@@ -77,9 +68,8 @@ import mellaria.mobi.views.settings.SettingsFragment_;
 import mellaria.mobi.views.settings.SettingsInviteFriendsInfoFragment_;
 import mellaria.mobi.views.settings.SettingsPrimaryFragment_;
 import mellaria.mobi.views.timeline.events.UpdateTimeLineEvent;
-import mellaria.mobi.ws.registration.RegistrationClient;
-import mellaria.mobi.ws.registration.events.RegisterUserSuccessEvent;
 
+import static mellaria.mobi.sync.PhoneFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,37 +83,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String EMAIL = "ann@example.com";
-
     @Rule
     public LocalServerRule local = new LocalServerRule();
 
-    @Inject RegistrationClient registration;
-    @Inject ContactRepository contacts;
-
     private final Application app = RuntimeEnvironment.getApplication();
+    private ContactRepositoryDB contacts;
     private ActivityController<MainActivity_> controller;
     private MainActivity_ main;
-    private boolean registered;
-
-    @Subscribe
-    public void on(RegisterUserSuccessEvent event) {
-        registered = true;
-    }
 
     @Before
     public void register() throws Exception {
-        FreshDatabase.reset();
-        GraphRetriever.from(app).plus(new Clients()).inject(this);
-        SharedPrefs.editString(app, "user_email", EMAIL);
-        SharedPrefs.editString(app, "user_password", "secret1");
-        AppBus.getInstance().register(this);
-        registration.registerUser(EMAIL, "secret1");
-        await(() -> registered);
-        AppBus.getInstance().unregister(this);
-        for (String step : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done", "sign_up_workflow_done"}) {
-            SharedPrefs.editBoolean(app, step, true);
-        }
+        new RegisteredMain().register();
+        contacts = new ContactRepositoryDB(app);
+        // The main screen opens here for the first time.
+        SharedPrefs.editBoolean(app, "timeline_shown", false);
     }
 
     @After
@@ -147,15 +120,6 @@ public class MainActivityTest {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             decor.draw(canvas);
-        }
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
         }
     }
 
@@ -202,7 +166,7 @@ public class MainActivityTest {
     @Test
     public void menuShowsEmailAndOpensEachScreenAsRoot() {
         start(null);
-        assertEquals(EMAIL, ((TextView) main.findViewById(R.id.menuDrawer_txtEmail)).getText().toString());
+        assertEquals(RegisteredMain.EMAIL, ((TextView) main.findViewById(R.id.menuDrawer_txtEmail)).getText().toString());
 
         int[] buttons = {R.id.menuDrawer_btnConnect, R.id.menuDrawer_btnCall, R.id.menuDrawer_btnMessages,
                 R.id.menuDrawer_btnContacts, R.id.menuDrawer_btnSettings, R.id.menuDrawer_btnInviteFriends};
@@ -401,15 +365,6 @@ public class MainActivityTest {
         assertEquals("tel:+3361#", android.net.Uri.decode(call.getDataString()));
     }
 
-    private long alarmAt(AlarmUtils.AlarmType type) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == type.ordinal()) {
-                return alarm.triggerAtTime;
-            }
-        }
-        return -1;
-    }
-
     private boolean tracked(String event) {
         for (String body : local.server.getMixpanelBodies()) {
             byte[] json = Base64.getDecoder().decode(URLDecoder.decode(body.substring("data=".length()), StandardCharsets.UTF_8));
@@ -430,11 +385,11 @@ public class MainActivityTest {
         assertTrue(Logs.isWriteLogsToDisk());
         assertEquals("debug", SharedPrefs.getString(app, "log_to_disk_level"));
         long begin = SharedPrefs.getLong(app, "log_to_disk_time_begin");
-        assertEquals(begin + 30 * 60 * 1000, alarmAt(AlarmUtils.AlarmType.STOP_LOGGING));
-        assertTrue(alarmAt(AlarmUtils.AlarmType.NOTIFICATION_CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION) >= now + 24 * 3600000);
-        assertEquals(-1, alarmAt(AlarmUtils.AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION));
+        assertEquals(begin + 30 * 60 * 1000, PhoneFixture.alarm(app, AlarmUtils.AlarmType.STOP_LOGGING).triggerAtTime);
+        assertTrue(PhoneFixture.alarm(app, AlarmUtils.AlarmType.NOTIFICATION_CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION).triggerAtTime >= now + 24 * 3600000);
+        assertNull(PhoneFixture.alarm(app, AlarmUtils.AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION));
         MixpanelAPI.getInstance(app, app.getString(R.string.mixpanel_token)).flush();
-        await(() -> tracked("\"[App] Opened\"") && tracked("{\"$email\":\"" + EMAIL + "\"}"));
+        await(() -> tracked("\"[App] Opened\"") && tracked("{\"$email\":\"" + RegisteredMain.EMAIL + "\"}"));
 
         // The next launch, once the splash screen has recorded the first logged-in open.
         SharedPrefs.editLong(app, "cem_open_app_first_time_logged_in", System.currentTimeMillis());
@@ -490,19 +445,4 @@ public class MainActivityTest {
         assertEquals("", search.getText().toString());
     }
 
-    @Module(injects = MainActivityTest.class, addsTo = AppModule.class, library = true)
-    public static class Clients {
-    }
-
-    public static final class Clients$$ModuleAdapter extends ModuleAdapter<Clients> {
-        public Clients$$ModuleAdapter() {
-            super(Clients.class, new String[] {"members/mellaria.mobi.views.MainActivityTest"}, new Class<?>[0], false,
-                    new Class<?>[0], false, true);
-        }
-
-        @Override
-        public Clients newModule() {
-            return new Clients();
-        }
-    }
 }

@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import javax.inject.Inject;
 
 import dagger.Module;
@@ -27,6 +25,7 @@ import mellaria.mobi.injects.modules.AppModule;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.model.contact.ContactPhone;
 import mellaria.mobi.repositories.db.FreshDatabase;
+import mellaria.mobi.sync.PhoneFixture;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.registration.RegistrationClient;
 import mellaria.mobi.ws.registration.events.RegisterUserSuccessEvent;
@@ -59,7 +58,7 @@ public final class RegisteredMain {
         SharedPrefs.editString(app, "user_password", PASSWORD);
         AppBus.getInstance().register(this);
         registration.registerUser(EMAIL, PASSWORD);
-        await("registration", () -> registered);
+        PhoneFixture.await(() -> registered);
         AppBus.getInstance().unregister(this);
         for (String step : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done", "sign_up_workflow_done"}) {
             SharedPrefs.editBoolean(app, step, true);
@@ -83,20 +82,6 @@ public final class RegisteredMain {
     public void finish() {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-    }
-
-    public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no " + what);
-            }
-            Thread.sleep(20);
         }
     }
 

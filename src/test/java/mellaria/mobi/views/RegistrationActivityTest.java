@@ -31,12 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
@@ -58,12 +55,12 @@ import mellaria.mobi.views.signup.SignUpTermsAndConditionsFragment_;
 
 import retrofit.client.Header;
 
+import static mellaria.mobi.sync.PhoneFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,60 +113,32 @@ public class RegistrationActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private void awaitShown(Class<?> type) throws InterruptedException {
+    private void awaitShown(Class<?> type) {
         await(() -> type.isInstance(shown()));
     }
 
-    private void awaitToast(int text) throws InterruptedException {
+    private void awaitToast(int text) {
         await(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
-    private Intent awaitStarted() throws InterruptedException {
+    private Intent awaitStarted() {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    private static JsonObject http(String method, String path, String body, String header, String value) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty(header, value);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+    private JsonObject serverUser() throws IOException {
+        HttpURLConnection connection = PhoneFixture.http("GET", "/users/" + SharedPrefs.getString(app, "user_id"), null,
+                "PPL-Authorization", SharedPrefs.getString(app, "authentication_session"));
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-    }
-
-    private JsonObject serverUser() throws IOException {
-        return http("GET", "/users/" + SharedPrefs.getString(app, "user_id"), null,
-                "PPL-Authorization", SharedPrefs.getString(app, "authentication_session"));
     }
 
     /** Job 1, as a user does it: the email step, then the phone step opens. */
-    private void createAccount() throws InterruptedException {
+    private void createAccount() {
         start();
         assertTrue(shown() instanceof SignUpEmailPasswordFragment_);
         type(R.id.signUpEmail_edtEmail, EMAIL);
@@ -179,7 +148,7 @@ public class RegistrationActivityTest {
     }
 
     /** Job 2 with the country the server finds from the SIM's number and the terms accepted. */
-    private void registerPhone() throws InterruptedException {
+    private void registerPhone() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+33612345678");
         createAccount();
         await(() -> "33".equals(text(R.id.signUpPhone_txtPhonePrefix)));
@@ -303,8 +272,8 @@ public class RegistrationActivityTest {
     @Test
     public void signInAfterAStartedSignUpChecksTheTypedAccountAndMakesTheDeviceSecondary() throws Exception {
         String account = "carl@example.com";
-        http("POST", "/registration/user", "{\"email\":\"" + account + "\",\"password\":\"" + PASSWORD + "\"}",
-                "PPL-DeviceType", "other;phone");
+        assertEquals(200, PhoneFixture.http("POST", "/registration/user", "{\"email\":\"" + account + "\",\"password\":\"" + PASSWORD + "\"}",
+                "PPL-DeviceType", "other;phone").getResponseCode());
         createAccount();
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();

@@ -9,9 +9,6 @@ public class Lists {
      * Consecutive sublists of the given size (the last may be smaller), as Guava's Lists.partition.
      */
     public static <T> List<List<T>> partition(List<T> list, int size) {
-        if (size <= 0) {
-            throw new IllegalArgumentException("size must be positive");
-        }
         List<List<T>> parts = new ArrayList<>();
         for (int i = 0; i < list.size(); i += size) {
             parts.add(list.subList(i, Math.min(i + size, list.size())));

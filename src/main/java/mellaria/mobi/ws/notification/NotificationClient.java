@@ -5,13 +5,9 @@ import java.util.List;
 import mellaria.mobi.ws.notification.payloads.NotificationPayload;
 
 /**
- * Sends notifications and reply invalidations to the server; failures come back as bus events.
+ * Sends notifications to the server; failures come back as bus events.
  */
 public interface NotificationClient
 {
     void postNotifications(List<NotificationPayload> notifications);
-
-    void postInvalidateNotificationReplyReplyIds(List<String> replyIds);
-
-    void postInvalidateNotificationReplyByDeviceId();
 }

@@ -12,8 +12,6 @@ import mellaria.mobi.ws.ClientFailure;
 import mellaria.mobi.ws.CommonCallback;
 import mellaria.mobi.ws.authentication.AuthenticationClient;
 import mellaria.mobi.ws.authentication.payloads.AuthenticationSession;
-import mellaria.mobi.ws.notification.events.PostInvalidateNotificationReplyByDeviceIdFailedEvent;
-import mellaria.mobi.ws.notification.events.PostInvalidateNotificationReplyByReplyIdsFailedEvent;
 import mellaria.mobi.ws.notification.events.PostNotificationsFailedEvent;
 import mellaria.mobi.ws.notification.payloads.NotificationPayload;
 
@@ -23,7 +21,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Every call logs in first; only failures are posted on the bus, a success is just logged.
+ * The call logs in first; only failures are posted on the bus, a success is just logged.
  */
 public class NotificationClientRetrofit implements NotificationClient
 {
@@ -67,65 +65,6 @@ public class NotificationClientRetrofit implements NotificationClient
             public void failure(RetrofitError error) {
                 Logs.error(TAG, "[postNotifications] onAuthenticationFail()");
                 bus.post(new PostNotificationsFailedEvent(ClientFailure.retrofit(context, error)));
-            }
-        }));
-    }
-
-    @Override
-    public void postInvalidateNotificationReplyReplyIds(final List<String> replyIds)
-    {
-        authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
-            @Override
-            public void success(AuthenticationSession authenticationSession, Response response) {
-                String userId = SharedPrefs.getString(context, "user_id");
-                client.postInvalidateNotificationReplyReplyIds(userId, replyIds, new CommonCallback<>(context, new Callback<Response>() {
-                    @Override
-                    public void success(Response response, Response response2) {
-                        Logs.info(TAG, "[postInvalidateNotificationReplyReplyIds] onSuccess()");
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        Logs.error(TAG, "[postInvalidateNotificationReplyReplyIds] onFail()");
-                        bus.post(new PostInvalidateNotificationReplyByReplyIdsFailedEvent(ClientFailure.retrofit(context, error)));
-                    }
-                }));
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                Logs.error(TAG, "[postInvalidateNotificationReplyReplyIds] onAuthenticationFail()");
-                bus.post(new PostInvalidateNotificationReplyByReplyIdsFailedEvent(ClientFailure.retrofit(context, error)));
-            }
-        }));
-    }
-
-    @Override
-    public void postInvalidateNotificationReplyByDeviceId()
-    {
-        authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
-            @Override
-            public void success(AuthenticationSession authenticationSession, Response response) {
-                String userId = SharedPrefs.getString(context, "user_id");
-                String deviceId = SharedPrefs.getString(context, "device_id");
-                client.postInvalidateNotificationReplyByDeviceId(userId, deviceId, new CommonCallback<>(context, new Callback<Response>() {
-                    @Override
-                    public void success(Response response, Response response2) {
-                        Logs.info(TAG, "[postInvalidateNotificationReplyByDeviceId] onSuccess()");
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        Logs.error(TAG, "[postInvalidateNotificationReplyByDeviceId] onFail()");
-                        bus.post(new PostInvalidateNotificationReplyByDeviceIdFailedEvent(ClientFailure.retrofit(context, error)));
-                    }
-                }));
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                Logs.error(TAG, "[postInvalidateNotificationReplyByDeviceId] onAuthenticationFail()");
-                bus.post(new PostInvalidateNotificationReplyByDeviceIdFailedEvent(ClientFailure.retrofit(context, error)));
             }
         }));
     }

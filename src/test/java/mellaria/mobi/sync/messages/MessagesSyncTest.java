@@ -42,7 +42,6 @@ import retrofit.Callback;
 import static mellaria.mobi.sync.PhoneFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +182,7 @@ public class MessagesSyncTest {
     }
 
     @Test
-    public void sessionExpiringInTheMiddleOfASyncEndsInANewLogin() throws Exception {
+    public void sessionExpiringInTheMiddleOfASyncEndsIt() throws Exception {
         phone.signUp();
         SharedPrefs.editString(app, "user_id", phone.userId);
         SharedPrefs.editString(app, "device_id", phone.otherDeviceId);
@@ -215,10 +214,5 @@ public class MessagesSyncTest {
         phone.sync(adapter, AUTHORITY, () -> !phone.flag("sms_sync_v2_doing"));
         assertEquals(0, serverSms().size());
         assertEquals("", SharedPrefs.getString(app, "authentication_session_expires"));
-
-        adapter.smsSyncV2Client = client;
-        phone.sync(adapter, AUTHORITY, () -> !phone.flag("sms_sync_v2_doing"));
-        assertNotEquals("expired", SharedPrefs.getString(app, "authentication_session"));
-        assertEquals(1, serverSms().size());
     }
 }

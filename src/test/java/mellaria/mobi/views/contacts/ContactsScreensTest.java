@@ -31,7 +31,7 @@ import mellaria.mobi.views.MainActivity_;
 import mellaria.mobi.views.RegisteredMain;
 import mellaria.mobi.views.messages.MessagesThreadFragment_;
 
-import static mellaria.mobi.views.RegisteredMain.await;
+import static mellaria.mobi.sync.PhoneFixture.await;
 import static mellaria.mobi.views.RegisteredMain.contact;
 import static mellaria.mobi.views.RegisteredMain.row;
 import static mellaria.mobi.views.RegisteredMain.text;
@@ -78,7 +78,7 @@ public class ContactsScreensTest {
         main.findViewById(R.id.menuDrawer_btnContacts).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) main.findViewById(R.id.contacts_lstContacts);
-        await("the contacts", () -> names(list).equals(Arrays.asList("Ann", "Bob", "Joanne")));
+        await(() -> names(list).equals(Arrays.asList("Ann", "Bob", "Joanne")));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.contactsItm_imgMellaRia).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.contactsItm_imgMellaRia).getVisibility());
         // Ann has no star: her badge keeps to the row's right end, clear of her name.
@@ -89,9 +89,9 @@ public class ContactsScreensTest {
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.drwMain_tbrActionBar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menuContacts_itmMenuSearch).getActionView()).setQuery("AN", false);
-        await("the search", () -> names(list).equals(Arrays.asList("Ann", "Joanne")));
+        await(() -> names(list).equals(Arrays.asList("Ann", "Joanne")));
         shadowOf(main).clickMenuItem(R.id.menuContacts_itmMellariaFilter);
-        await("app users", () -> names(list).equals(Arrays.asList("Ann")));
+        await(() -> names(list).equals(Arrays.asList("Ann")));
 
         list.performItemClick(row(list, 0), 0, 0);
         ShadowLooper.idleMainLooper();

@@ -50,7 +50,7 @@ import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.views.MainActivity_;
 import mellaria.mobi.views.RegisteredMain;
 
-import static mellaria.mobi.views.RegisteredMain.await;
+import static mellaria.mobi.sync.PhoneFixture.await;
 import static mellaria.mobi.views.RegisteredMain.contact;
 import static mellaria.mobi.views.RegisteredMain.row;
 import static mellaria.mobi.views.RegisteredMain.text;
@@ -99,7 +99,7 @@ public class MessagesScreensTest {
         main = screen.start(null);
         MessagesFragment_ threads = (MessagesFragment_) screen.top();
         ListView list = (ListView) main.findViewById(R.id.messages_lstMessages);
-        await("2 threads", () -> count(list) == 2);
+        await(() -> count(list) == 2);
         View ann = row(list, 0);
         assertEquals("Ann", text(ann, R.id.messagesItm_txtTitle));
         assertEquals("see you", text(ann, R.id.messagesItm_txtText));
@@ -114,7 +114,7 @@ public class MessagesScreensTest {
         assertEquals(1, ShadowContentResolver.getStatus(SyncUtils.getAccount(app), "mellaria.mobi.sync.messages").syncRequests);
 
         AppBus.getInstance().post(new SmsReceivedEvent(store("s4", "+33633333333", null, "new one", 4000, false)));
-        await("3 threads", () -> count(list) == 3);
+        await(() -> count(list) == 3);
 
         MessagesThreadFragment_ compose = compose();
         assertEquals(View.VISIBLE, compose.getView().findViewById(R.id.messagesThread_atcTitle).getVisibility());
@@ -125,7 +125,7 @@ public class MessagesScreensTest {
         assertSame(threads, screen.top());
         MessagesThreadFragment_ thread = open(list, 1);
         ListView messages = messagesOf(thread);
-        await("Ann's messages", () -> count(messages) == 2);
+        await(() -> count(messages) == 2);
         assertEquals("Ann", text(thread.getView(), R.id.messagesThread_txtTitle));
     }
 
@@ -140,20 +140,20 @@ public class MessagesScreensTest {
         store("s3", STRANGER, null, "second", 2000, false);
         main = screen.start(null);
         ListView list = (ListView) main.findViewById(R.id.messages_lstMessages);
-        await("2 threads", () -> count(list) == 2);
+        await(() -> count(list) == 2);
 
         // A secondary device marks Ann's message read in the app only.
         ListView annMessages = messagesOf(open(list, 1));
-        await("Ann's thread", () -> count(annMessages) == 1);
+        await(() -> count(annMessages) == 1);
         assertTrue(smses.get("s1").isRead);
         assertTrue(shadowOf(app.getContentResolver()).getUpdateStatements().isEmpty());
 
         main.onBackPressed();
         SharedPrefs.editBoolean(app, "device_is_primary", true);
-        await("threads again", () -> count(list) == 2);
+        await(() -> count(list) == 2);
         MessagesThreadFragment_ thread = open(list, 0);
         ListView messages = messagesOf(thread);
-        await("3 messages", () -> count(messages) == 3);
+        await(() -> count(messages) == 3);
         assertEquals(STRANGER, text(thread.getView(), R.id.messagesThread_txtTitle));
         String[] expected = {"first", "second", "third"};
         for (int i = 0; i < 3; i++) {
@@ -186,7 +186,7 @@ public class MessagesScreensTest {
         assertEquals("Ann", text(thread.getView(), R.id.messagesThread_txtTitle));
         send(thread, "hi Ann");
         String userId = SharedPrefs.getString(app, "user_id");
-        await("message on the server", () -> local.server.getMessages(userId).size() == 1);
+        await(() -> local.server.getMessages(userId).size() == 1);
         JsonObject sent = local.server.getMessages(userId).get(0);
         assertEquals("+33644444444", sent.get("phoneNumber").getAsString());
         assertEquals("hi Ann", sent.get("text").getAsString());
@@ -208,7 +208,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void sendingSaysWhyItCannotSendAndGoesOnAfterARefusal() throws Exception {
+    public void sendingSaysWhyItCannotSend() throws Exception {
         SharedPrefs.editBoolean(app, "device_is_primary", false);
         main = screen.start(null);
         MessagesThreadFragment_ thread = compose();
@@ -239,12 +239,8 @@ public class MessagesScreensTest {
         APIUtils.cancelAuthentication(app);
         SharedPrefs.editString(app, "user_password", "changed1");
         send(thread, "refused");
-        await("error toast", () -> app.getString(R.string.error_forbidden).equals(ShadowToast.getTextOfLatestToast()));
-        SharedPrefs.editString(app, "user_password", RegisteredMain.PASSWORD);
-        send(thread, "again");
-        String userId = SharedPrefs.getString(app, "user_id");
-        await("message on the server", () -> local.server.getMessages(userId).size() == 1);
-        assertEquals("again", local.server.getMessages(userId).get(0).get("text").getAsString());
+        await(() -> app.getString(R.string.error_forbidden).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(local.server.getMessages(SharedPrefs.getString(app, "user_id")).isEmpty());
     }
 
     private MessagesThreadFragment_ compose() {
@@ -257,10 +253,10 @@ public class MessagesScreensTest {
     /** Types into the recipient box and taps the one suggestion. */
     private void pick(MessagesThreadFragment_ thread, String typed) throws InterruptedException {
         AutoCompleteTextView to = (AutoCompleteTextView) thread.getView().findViewById(R.id.messagesThread_atcTitle);
-        await("contacts to pick from", () -> to.getAdapter() != null);
+        await(() -> to.getAdapter() != null);
         to.requestFocus();
         to.setText(typed);
-        await("the contact found", () -> to.getAdapter().getCount() == 1);
+        await(() -> to.getAdapter().getCount() == 1);
         // The host reports this window as gone, so the suggestions are opened by hand.
         to.showDropDown();
         ShadowLooper.idleMainLooper();

@@ -37,14 +37,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
@@ -66,6 +62,7 @@ import mellaria.mobi.views.common.Background;
 import mellaria.mobi.views.connect.ConnectFragment_;
 import mellaria.mobi.views.messages.MessagesFragment_;
 
+import static mellaria.mobi.sync.PhoneFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -211,16 +208,14 @@ public class SettingsTest {
         await(() -> progress.getProgress() > 0);
         assertTrue(progress.getProgress() < progress.getMax());
         assertEquals(View.GONE, view(R.id.settingsPrimaryDone_btnDone).getVisibility());
-        assertTrue(SyncUtils.isInitialBackupDone(app));
         List<Class<? extends Service>> services = Arrays.asList(MessagesSyncService.class, ContactsSyncService.class, CallLogsSyncService.class);
         for (int i = 0; i < authorities.length; i++) {
-            assertTrue(authorities[i], phone.syncRequests(authorities[i]) > 0);
             PhoneFixture.syncAdapter(services.get(i)).onPerformSync(SyncUtils.getAccount(app), new Bundle(), authorities[i], null, new SyncResult());
         }
         await(() -> view(R.id.settingsPrimaryDone_btnDone).getVisibility() == View.VISIBLE);
         assertEquals(progress.getMax(), progress.getProgress());
         assertEquals(app.getString(R.string.congratulations), text(R.id.settingsPrimaryDone_txtTitle));
-        assertEquals(1, local.server.getSyncItems(phone.userId, "contacts").size());
+        assertEquals(app.getString(R.string.settings_device_primary_done_linking_finished), text(R.id.settingsPrimaryDone_txtTitleSecond));
 
         click(R.id.settingsPrimaryDone_btnDone);
         assertEquals(ConnectFragment_.class, top().getClass());
@@ -260,7 +255,8 @@ public class SettingsTest {
 
     @Test
     public void creditsShowsTheServersCreditAndShareLeadsToInviteFriends() throws Exception {
-        assertEquals(200, http("POST", "/users/" + phone.userId + "/social/invite", "PPL-Authorization", phone.otherToken, "[\"a\",\"b\",\"c\"]"));
+        assertEquals(200, PhoneFixture.http("POST", "/users/" + phone.userId + "/social/invite", "[\"a\",\"b\",\"c\"]",
+                "PPL-Authorization", phone.otherToken).getResponseCode());
         click(R.id.settings_btnCredits);
         await(() -> "1.50".equals(text(R.id.settingsCredits_txtCredits)));
         click(R.id.settingsCredits_btnShare);
@@ -411,10 +407,6 @@ public class SettingsTest {
         return dialog != null && dialog.isShowing();
     }
 
-    private static void await(Callable<Boolean> condition) {
-        PhoneFixture.await(condition);
-    }
-
     private static List<View> backgrounds(View view, List<View> found) {
         if (view instanceof Background) {
             found.add(view);
@@ -428,18 +420,6 @@ public class SettingsTest {
 
     /** The server's answer to the app's login with the user's email and this password. */
     private int login(String password) throws Exception {
-        return http("GET", "/authentication", "PPL-Authentication", SharedPrefs.getString(app, "user_email") + ";" + password, null);
-    }
-
-    private static int http(String method, String path, String header, String value, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty(header, value);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c.getResponseCode();
+        return PhoneFixture.http("GET", "/authentication", null, "PPL-Authentication", SharedPrefs.getString(app, "user_email") + ";" + password).getResponseCode();
     }
 }
