@@ -21,8 +21,13 @@ import mellaria.mobi.utils.Logs;
 public class App extends BaseApplication {
 
     /**
-     * Replaces the default handler without passing errors on, so an uncaught exception is only
-     * reported and CoreService is started again.
+     * The default handler found at init, which ends the process.
+     */
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    /**
+     * Reports an uncaught exception, starts CoreService again, then passes the error on to the
+     * previous default handler.
      */
     private Thread.UncaughtExceptionHandler onRuntimeError = new Thread.UncaughtExceptionHandler() {
         @Override
@@ -31,6 +36,10 @@ public class App extends BaseApplication {
 
             Intent coreService = new Intent(App.this.getApplicationContext(), CoreService.class);
             App.this.startService(coreService);
+
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
@@ -49,6 +58,10 @@ public class App extends BaseApplication {
         // ExceptionsHandler.
         ExceptionsHandler.setContext(this);
 
+        // A second init finds this app's own handler, which is not kept as the previous one.
+        if (Thread.getDefaultUncaughtExceptionHandler() != onRuntimeError) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 
         if(!ActivityManager.isRunningInTestHarness()) {

@@ -129,7 +129,7 @@ public class SyncUtils {
         boolean isContactFullSyncDoing = ContactSyncUtils.isFullSyncDoing(context);
         boolean isCallLogsFullSyncDoing = CallLogSyncUtils.isFullSyncDoing(context);
         boolean isTimeLineFullSyncDoing = TimeLineSyncUtils.isFullSyncDoing(context);
-        return isSmsFullSyncDoing && isContactFullSyncDoing && isCallLogsFullSyncDoing && isTimeLineFullSyncDoing;
+        return isSmsFullSyncDoing || isContactFullSyncDoing || isCallLogsFullSyncDoing || isTimeLineFullSyncDoing;
     }
 
     public static void cancelAllSyncs(Context context) {

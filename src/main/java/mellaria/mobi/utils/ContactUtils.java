@@ -48,11 +48,11 @@ public class ContactUtils {
 			output += "\n\tnativeVersion: "+c1.nativeVersion+" -> "+c2.nativeVersion;
 		}
 		
-		if(c1.emails != null &&  !c1.emails.equals(c2.emails)){
+		if(c1.emails != null ? !c1.emails.equals(c2.emails) : c2.emails != null){
 			output += "\n\temails: "+c1.emails+" -> "+c2.emails;
 		}
 		
-		if(c1.phones != null &&  !c1.phones.equals(c2.phones)){
+		if(c1.phones != null ? !c1.phones.equals(c2.phones) : c2.phones != null){
 			output += "\n\tphones: "+c1.phones+" -> "+c2.phones;
 		}
 		

@@ -426,6 +426,8 @@ public class MainActivityTest {
         AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.connect_atcConnect);
         await(() -> search.getAdapter() != null);
         search.requestFocus();
+        search.setText("ZZ");
+        await(() -> search.getAdapter().getCount() == 0);
         search.setText("JO");
         await(() -> search.getAdapter().getCount() == 2);
         // On a phone the window is visible, so the list drops down and lays out its rows by itself;

@@ -262,6 +262,8 @@ public class RegistrationActivityTest {
     public void noCodeBoxConfirmsOnlyTheAccount() throws Exception {
         registerPhone();
         click(R.id.signUpPasscode_ckbNoCode);
+        controller.pause().resume();
+        assertTrue(shown().getView().findViewById(R.id.signUpPassCode_btnNext).isEnabled());
         click(R.id.signUpPassCode_btnNext);
         assertEquals(MainActivity_.class.getName(), awaitStarted().getComponent().getClassName());
         JsonObject user = serverUser();

@@ -86,8 +86,9 @@ public class Contact implements Serializable, ISyncable {
         if (ContactSyncUtils.isNeedEmails()) {
             result = 31 * result + emails.size();
 
+            // Summed, so the order of the list does not change the hash, as in equals.
             for (ContactEmail email : emails) {
-                result = 31 * result + email.hashCode();
+                result += email.hashCode();
             }
         }
 
@@ -95,7 +96,7 @@ public class Contact implements Serializable, ISyncable {
 
         for(ContactPhone phone: phones)
         {
-            result = 31 * result + phone.hashCode();
+            result += phone.hashCode();
         }
 
         return result;

@@ -98,4 +98,9 @@ public class Sms implements ISyncable {
 
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

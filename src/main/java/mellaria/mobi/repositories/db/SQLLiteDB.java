@@ -109,11 +109,15 @@ public class SQLLiteDB extends SQLiteOpenHelper {
             // Query no rows, only the column layout
             Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
 
-             // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
-            if (mCursor.getColumnIndex(columnToCheck) != -1)
-                return true;
-            else
-                return false;
+            try {
+                // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
+                if (mCursor.getColumnIndex(columnToCheck) != -1)
+                    return true;
+                else
+                    return false;
+            } finally {
+                mCursor.close();
+            }
 
            }
         catch (Exception Exp) {

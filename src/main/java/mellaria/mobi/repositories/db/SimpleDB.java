@@ -308,7 +308,7 @@ public abstract class SimpleDB<T> {
 		boolean exists = false;
 		try {
 			// Relies on rawQuery throwing SQLException when the table is missing.
-			database.rawQuery("SELECT * FROM " + tableName, null);
+			database.rawQuery("SELECT * FROM " + tableName, null).close();
 			exists = true;
 		} catch (SQLException e) {
 			// exception: table does not exists

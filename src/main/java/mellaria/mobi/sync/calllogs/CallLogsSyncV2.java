@@ -142,14 +142,15 @@ public class CallLogsSyncV2 implements ISync
         long lastSyncedServerTime = SharedPrefs.getLong(context, "calllog_sync_v2_last_time_server_time");
         String lastSyncedServerCursor = SharedPrefs.getString(context, "calllog_sync_v2_last_time_server_cursor");
         SyncUtils.getSyncTime(context, lastSynced);
-        compileLocalChangelist(lastSynced);
-        // This is taken after the changelist is compiled. It is the version stamp for merged
-        // records, the time of the first uploaded page, and the last sync time stored on success.
+        // This is taken before the changelist is compiled, so a record changed meanwhile is
+        // picked up by the next sync. It is the version stamp for merged records, the time of the
+        // first uploaded page, and the last sync time stored on success.
         thisSyncTime = DateTime.now().getMillis();
-        // The +1 starts the download just after the last stored server time, so the record at that
-        // exact time is not downloaded again. For example, a stored time of 5000 asks for changes
-        // from 5001.
-        client.get(lastSyncedServerTime+1,
+        compileLocalChangelist(lastSynced);
+        // Without a cursor, the +1 starts the download just after the last stored server time, so
+        // the record at that exact time is not downloaded again. For example, a stored time of 5000
+        // asks for changes from 5001. With a cursor, the stored time is sent together with it.
+        client.get(lastSyncedServerCursor == null ? lastSyncedServerTime+1 : lastSyncedServerTime,
                 lastSyncedServerCursor,
                 NB_CALL_LOGS_PER_PAGE,
                 new CommonCallback<>(context, syncGetCallback));
@@ -325,6 +326,9 @@ public class CallLogsSyncV2 implements ISync
                         // In the other case we're good:
                         else
                         {
+                            // The server's version wins, so a queued local change is not sent
+                            // over it.
+                            updatesToSend.remove(callLog.getId());
                             // Stamped with thisSyncTime, the same value successful() later writes
                             // as the last sync time.
                             callLog.version = thisSyncTime;

@@ -104,6 +104,7 @@ public class ContactsContentObserver extends BaseContentObserver {
 					// Stays true only when neither the native id nor the lookup key is already
 					// stored.
 					boolean isCurrentNewContact = true;
+					int rowStart = cursor.getPosition();
 					try {
 						long currContactId = cursor.getLong(cidColumn);
 						String currLookup = cursor.getString(lookupColumn);
@@ -182,6 +183,11 @@ public class ContactsContentObserver extends BaseContentObserver {
 
 					} catch (Exception e) {
 						ExceptionsHandler.handle(e);
+						// A row that fails before the inner loop moves on is skipped, so the
+						// scan goes on.
+						if (cursor.getPosition() == rowStart) {
+							continueWhile = cursor.moveToNext();
+						}
 					}
 				}
 			} finally {

@@ -193,7 +193,9 @@ public class ContactsSyncV2 implements ISync
                                 // Put it back into the repository.
                                 contactRepository.update(conflictingUpdate);
                             } else {
-                                // There was no conflict of interest, update the repo as per normal
+                                // The server's version wins here, so a queued local change is
+                                // not sent over it.
+                                updatesToSend.remove(serverContact.getId());
                                 serverContact.version = thisSyncTime;
 
                                 // Update the repository
@@ -563,14 +565,14 @@ public class ContactsSyncV2 implements ISync
         // Get the last sync's cursor
         String lastSyncedServerCursor = SharedPrefs.getString(context, "contact_sync_v2_last_time_server_cursor");
 
+        // Grab the current time, before the changelist so a change made meanwhile is not missed.
+        thisSyncTime = DateTime.now().getMillis();
+
         // Compile the list of contacts to send and remove locally.
         compileLocalChangelist(lastSynced);
 
-        // Grab the current time.
-        thisSyncTime = DateTime.now().getMillis();
-
-        // Get all the contacts since the last sync request from the point of the last synced cursor and incrementing the timestamp by 1.
-        client.get(lastSyncedServerTime + 1, lastSyncedServerCursor, NB_CONTACTS_PER_PAGE, new CommonCallback<SyncPayload<Contact>>(context, syncGetCallback));
+        // Get all the contacts since the last sync request from the point of the last synced cursor, or else incrementing the timestamp by 1.
+        client.get(lastSyncedServerCursor == null ? lastSyncedServerTime + 1 : lastSyncedServerTime, lastSyncedServerCursor, NB_CONTACTS_PER_PAGE, new CommonCallback<SyncPayload<Contact>>(context, syncGetCallback));
     }
 
     private void send()

@@ -153,6 +153,8 @@ public class MessagesContentObserver extends BaseContentObserver {
 
                         Logs.debug("[OBSERVER][SMS] ContentObserver Creating sms (current id :" + sms.nativeId + ", max : " + Prefs.getInt(context, "sms_last_created_id") + ")");
 
+                        // Kept so that a message of the app's own batch leaves earlier changes to sync.
+                        boolean needSyncBefore = needSync;
                         needSync = true;
 
                         Logs.debug("[OBSERVER][SMS] " + sms);
@@ -205,7 +207,7 @@ public class MessagesContentObserver extends BaseContentObserver {
 
                             // Since I modified the id, it might not need a sync if server already merged. However, I cannot be sure here
                             // of what really happened on the server
-                            needSync = false;
+                            needSync = needSyncBefore;
                         } else {
                             Logs.debug("[OBSERVER][SMS] ContentObserver - No batch found...");
 

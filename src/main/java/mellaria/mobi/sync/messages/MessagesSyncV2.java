@@ -130,12 +130,13 @@ public class MessagesSyncV2 implements ISync {
         long lastSyncedServerTime = SharedPrefs.getLong(context, "sms_sync_v2_last_time_server_time");
         String lastSyncedServerCursor = SharedPrefs.getString(context, "sms_sync_v2_last_time_server_cursor");
 
-        compileLocalChangelist(lastSynced);
-
-        // thisSyncTime is set before any server call
+        // thisSyncTime is set before the changelist and any server call
         thisSyncTime = DateTime.now().getMillis();
 
-        client.get(lastSyncedServerTime + 1, lastSyncedServerCursor, NB_MESSAGES_PER_PAGE, new CommonCallback<SyncPayload<Sms>>(context, syncGetCallback));
+        compileLocalChangelist(lastSynced);
+
+        // As for later pages, the time is increased only without a cursor.
+        client.get(lastSyncedServerCursor == null ? lastSyncedServerTime + 1 : lastSyncedServerTime, lastSyncedServerCursor, NB_MESSAGES_PER_PAGE, new CommonCallback<SyncPayload<Sms>>(context, syncGetCallback));
     }
 
     /**
@@ -295,6 +296,10 @@ public class MessagesSyncV2 implements ISync {
                             // Secondary device or no localEntryAtThatTime, pipe in the server one.
                             if (localEntryAtThatTime != null && localEntryAtThatTime.isRead && !updatedServerSms.isRead) {
                                 updatedServerSms.isRead = true;
+                                // The merged message goes up in place of the queued local one.
+                                updatesToSend.put(updatedServerSms.getId(), updatedServerSms);
+                            } else {
+                                updatesToSend.remove(updatedServerSms.getId());
                             }
                             // Same stamping as the primary branch, for rows written from server
                             // data.
@@ -317,10 +322,10 @@ public class MessagesSyncV2 implements ISync {
                                 smsRepository.update(updatedServerSms);
                             }
                         }
+                    }
 
-                        if (newReceivedSms.size() != 0 && syncType != SyncTypeV2.GET) {
-                            Notifications.showNewMessageReceived(context, newReceivedSms, contactRepository);
-                        }
+                    if (newReceivedSms.size() != 0 && syncType != SyncTypeV2.GET) {
+                        Notifications.showNewMessageReceived(context, newReceivedSms, contactRepository);
                     }
 
                     if (updates.size() > 0) {

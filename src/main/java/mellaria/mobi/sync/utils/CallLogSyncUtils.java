@@ -203,7 +203,8 @@ public class CallLogSyncUtils extends ModelSyncUtils {
         }
 
         values.put("number", calllog.phoneNumber);
-        values.put("date", calllog.dateTime);
+        // dateTime is ISO text, the native column epoch milliseconds.
+        values.put("date", new DateTime(calllog.dateTime).getMillis());
         values.put("duration", "" + calllog.duration);
         values.put("type", calltype);
         // Marks the inserted call as not yet acknowledged.

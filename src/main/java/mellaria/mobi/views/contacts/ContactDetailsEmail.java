@@ -65,15 +65,15 @@ public class ContactDetailsEmail extends LinearLayout {
 	}
 
 	/**
-	 * Either layout hands the address to an ACTION_SEND activity as its single recipient.
+	 * Either layout hands the address to an ACTION_SEND activity, picked in a chooser, as its
+	 * single recipient.
 	 */
 	@Click({R.id.contactDetailsEmailItm_layItemWithIcon, R.id.contactDetailsEmailItm_layItemWithoutIcon})
 	public void sendEmail() {
-		Intent intent = new Intent(Intent.ACTION_SEND).setType("plain/text");
+		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email.email });
 		// This flag is required when the view's context is not an Activity.
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		getContext().startActivity(intent);
+		getContext().startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public void setEmail(ContactEmail email) {

@@ -80,13 +80,9 @@ public class ContactDetailsFragment extends BaseFragment implements Iconable {
 				imgMellaRia.setVisibility(View.VISIBLE);
 			}
 
-			// This flag gates the email rows: a contact without any phone number shows no emails
-			// at all.
-			boolean hasPhoneNumber = false;
 			//Setup the phone numbers
 			for (ContactPhone phone : contact.phones) {
 				Logs.debug(TAG, "[bind] phone number found: " + phone.phoneNumber);
-				hasPhoneNumber = true;
 				// build inflates the row right away, so setPhone binds the number immediately.
 				ContactDetailsPhone phoneView = ContactDetailsPhone_.build(context);
 				phoneView.setPhone(phone);
@@ -94,7 +90,7 @@ public class ContactDetailsFragment extends BaseFragment implements Iconable {
 				layPhones.addView(phoneView);
 			}
 
-			if (hasPhoneNumber) {
+			if (contact.emails != null) {
 
 				//Setup the emails
 				int numEmail = 1;

@@ -142,7 +142,7 @@ public class ContactsFragment extends BaseFragment {
 	@ItemClick(R.id.contacts_lstContacts)
 	public void showDetails(final int position) {
 		// position indexes the adapter currently set on the list, which is the filtered one.
-		Contact contact = (Contact) lstContactsAdapter.getItem(position);
+		Contact contact = (Contact) lstContacts.getAdapter().getItem(position);
 		bus.post(new ShowFragmentEvent(ContactDetailsFragment_.builder().contactId(contact.id).build()));
 	}
 
@@ -212,10 +212,10 @@ public class ContactsFragment extends BaseFragment {
 
 			// The repository is read once per cache invalidation; later runs only filter the
 			// cached list.
-			if (contactsAll == null)
-				contactsAll = contactRepository.getAllNoDetails();
-
+			// Read once into a local, since a clear event on the UI thread may null the field.
 			List<Contact> contacts = contactsAll;
+			if (contacts == null)
+				contactsAll = contacts = contactRepository.getAllNoDetails();
 
 			// Both conditions must hold for a contact to be kept. With neither active, the cached
 			// list is used as is.

@@ -68,10 +68,14 @@ public class MessagesListItem extends LinearLayout
             txtDate.setText(sms.getFormattedDate());
             txtText.setText(sms.text);
 
-            // The "new" label is only ever made visible here, for unread messages.
+            // Shown for unread messages and hidden for read ones, so a rebound row is right.
             if (sms.isRead == false)
             {
                 txtNew.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                txtNew.setVisibility(View.GONE);
             }
         }
     }

@@ -230,7 +230,8 @@ public class MessagesThreadFragment extends BaseFragment implements Iconable, Me
                 JSONObject props = new JSONObject();
                 try {
                     props.put("DateTime", new Date());
-                    if(this.contact != null && StringUtils.isNullOrEmpty(this.contact.mellariaUserId)){
+                    // Same rule as the send above: only a primary device sends plain SMS.
+                    if(Devices.isPrimary(this.context) && (this.contact == null || StringUtils.isNullOrEmpty(this.contact.mellariaUserId))){
                         props.put("Message Type", "sms");
                     }
                     else{
@@ -393,10 +394,8 @@ public class MessagesThreadFragment extends BaseFragment implements Iconable, Me
         // The event carries one value that may be a contact id or a phone number. It is compared
         // with the contact id first, then with the phone number.
         if(smsDeletedEvent.getSmsId() != null) {
-            if(this.contact!=null &&
-                    smsDeletedEvent.getContactIdOrPhoneNumber()!=null
-                    ){
-                if(smsDeletedEvent.getContactIdOrPhoneNumber().equals(this.contact.id)){
+            if(smsDeletedEvent.getContactIdOrPhoneNumber()!=null){
+                if(this.contact!=null && smsDeletedEvent.getContactIdOrPhoneNumber().equals(this.contact.id)){
                     this.displayMessages();
                 }
                 else if(PhoneUtils.equals(smsDeletedEvent.getContactIdOrPhoneNumber(), this.phoneNumber)){

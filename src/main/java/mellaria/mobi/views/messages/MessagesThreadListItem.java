@@ -96,6 +96,9 @@ public class MessagesThreadListItem extends LinearLayout {
     			if (sending) {
     				pgbWaiter.setVisibility(View.VISIBLE);
     			}
+    			else {
+    				pgbWaiter.setVisibility(View.GONE);
+    			}
 			}
 			else {
 				

@@ -322,7 +322,10 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
 
         //set the new country regarding the ISO code found
         SupportedCountry newCountry = SupportedCountries.getSupportedCountryByCountryIsoCode(context, countryISOCode);
-        setCountry(newCountry);
+        // A code outside the supported list gives null, and the country stays as it was.
+        if (newCountry != null) {
+            setCountry(newCountry);
+        }
 
         //Look for country code in phone number
         phoneNumber = PhoneUtils.removeCountryPrefix(phoneNumber, currentCountry.getPhoneNumberPrefix());

@@ -216,7 +216,7 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
     hideWaiter();
     ClientFailure.ToastsBuilder.clientFailure(context, event.getFailure())
         .withConflict(R.string.sign_up_user_already_exists)
-        .withBadRequest(R.string.sign_up_phone_number_country_code_incorrect)
+        .withBadRequest(R.string.sign_common_email_incorrect_try_again)
         .build();
   }
 

@@ -203,7 +203,8 @@ public class SignUpPassCodeFragment extends BaseFragment {
      * taken into account here.
      */
     private void enableButtonIfPassCodeFilled() {
-        if(isPassCodeFilled()) {
+        // A ticked "no code" box lets the user go on with the fields empty.
+        if(isPassCodeFilled() || ckbNoCode.isChecked()) {
             btnNext.setEnabled(true);
         } else {
             btnNext.setEnabled(false);

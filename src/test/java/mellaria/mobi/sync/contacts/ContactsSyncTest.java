@@ -67,5 +67,21 @@ public class ContactsSyncTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("Bob"));
+
+        // On a second device, the server's newer Bob wins over a change made here meanwhile.
+        Devices.setAsNotPrimary(app);
+        ContactRepositoryDB store = new ContactRepositoryDB(app);
+        Contact bob = store.get("bob");
+        bob.fullName = "Bobby";
+        bob.version = System.currentTimeMillis();
+        store.update(bob);
+        phone.serverAdd("contacts", "{\"id\":\"bob\",\"fullName\":\"Robert\",\"mellariaUserId\":\"user-bob\",\"phones\":[],\"emails\":[]}");
+        phone.sync(adapter, AUTHORITY, () -> !phone.flag("contact_sync_v2_doing"));
+        assertEquals("Robert", store.get("bob").fullName);
+        for (JsonObject contact : local.server.getSyncItems(phone.userId, "contacts")) {
+            if ("bob".equals(contact.get("id").getAsString())) {
+                assertEquals("Robert", contact.get("fullName").getAsString());
+            }
+        }
     }
 }

@@ -135,8 +135,13 @@ public class MessagesSyncTest {
         PhoneFixture.await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         assertEquals("on my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-        phoneWrites(sms, 1, 2, "on my way");
+        // The reply comes in before the phone stores the sent message, so one pass sees both.
+        int syncs = phone.syncRequests(AUTHORITY);
+        sms.rows.add(row("_id", 1, "type", 2, "address", NUMBER, "body", "on my way", "read", 0, "date", 1001, "status", -1));
+        phoneWrites(sms, 2, 1, "reply");
         assertEquals(smsId, store.getFromNativeId("1").id);
+        assertEquals("reply", store.getFromNativeId("2").text);
+        assertEquals(syncs + 1, phone.syncRequests(AUTHORITY));
         assertNull(new SmsBatchRepositoryDB(app).get(NUMBER, "on my way"));
     }
 
@@ -179,6 +184,21 @@ public class MessagesSyncTest {
         phone.sync(adapter, AUTHORITY, () -> !phone.flag("sms_sync_v2_doing"));
         assertEquals(4, store.getAll().size());
         assertFalse(phone.flag("sms_sync_deltas_full_needed"));
+
+        // A sync that stopped after web-2's page goes on past it within the same server time.
+        phone.serverAdd("messages", web("web-2") + "," + web("web-3"));
+        for (JsonObject message : serverSms()) {
+            if ("web-2".equals(message.get("id").getAsString())) {
+                SharedPrefs.editLong(app, "sms_sync_v2_last_time_server_time", message.get("version").getAsLong());
+            }
+        }
+        SharedPrefs.editString(app, "sms_sync_v2_last_time_server_cursor", "web-2");
+        phone.sync(adapter, AUTHORITY, () -> !phone.flag("sms_sync_v2_doing"));
+        assertEquals("text web-3", store.get("web-3").text);
+    }
+
+    private static String web(String id) {
+        return "{\"id\":\"" + id + "\",\"phoneNumber\":\"+33611111111\",\"text\":\"text " + id + "\",\"type\":\"INCOMING\",\"status\":\"RECEIVED\",\"isRead\":true}";
     }
 
     @Test

@@ -23,12 +23,14 @@ import java.util.List;
 
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
+import mellaria.mobi.injects.AppBus;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.model.contact.ContactEmail;
 import mellaria.mobi.model.contact.repositories.ContactRepositoryDB;
 import mellaria.mobi.views.MainActivity;
 import mellaria.mobi.views.MainActivity_;
 import mellaria.mobi.views.RegisteredMain;
+import mellaria.mobi.views.events.ShowFragmentEvent;
 import mellaria.mobi.views.messages.MessagesThreadFragment_;
 
 import static mellaria.mobi.sync.PhoneFixture.await;
@@ -55,15 +57,18 @@ public class ContactsScreensTest {
         screen.register();
         ContactRepositoryDB contacts = new ContactRepositoryDB(app);
         Contact ann = contact("c1", "Ann", "u9", "+33611111111", "+33622222222");
-        for (String address : new String[]{"ann@example.org", "ann@work.example.org"}) {
+        // Bob has an email and no phone number.
+        Contact bob = contact("c2", "Bob", null);
+        for (String address : new String[]{"ann@example.org", "ann@work.example.org", "bob@example.org"}) {
+            Contact owner = address.startsWith("bob") ? bob : ann;
             ContactEmail email = new ContactEmail();
             email.id = address;
-            email.contactId = ann.id;
+            email.contactId = owner.id;
             email.email = address;
-            ann.emails.add(email);
+            owner.emails.add(email);
         }
         contacts.insert(ann);
-        contacts.insert(contact("c2", "Bob", null, "+33633333333"));
+        contacts.insert(bob);
         contacts.insert(contact("c3", "Joanne", null, "+33644444444"));
     }
 
@@ -118,8 +123,11 @@ public class ContactsScreensTest {
         assertEquals("+33611111111", call.getData().getSchemeSpecificPart());
 
         emails.getChildAt(1).findViewById(R.id.contactDetailsEmailItm_layItemWithoutIcon).performClick();
-        Intent email = shadowOf(main).getNextStartedActivity();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("text/plain", email.getType());
         assertArrayEquals(new String[]{"ann@work.example.org"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         phones.getChildAt(1).findViewById(R.id.contactDetailsPhoneItm_imgSms).performClick();
@@ -127,6 +135,12 @@ public class ContactsScreensTest {
         MessagesThreadFragment_ thread = (MessagesThreadFragment_) screen.top();
         assertEquals("Ann", text(thread.getView(), R.id.messagesThread_txtTitle));
         assertEquals(View.VISIBLE, thread.getView().findViewById(R.id.messagesThread_imgMellaRia).getVisibility());
+
+        AppBus.getInstance().post(new ShowFragmentEvent(ContactDetailsFragment_.builder().contactId("c2").build()));
+        ShadowLooper.idleMainLooper();
+        LinearLayout bobEmails = (LinearLayout) screen.top().getView().findViewById(R.id.contactDetails_layEmails);
+        await(() -> bobEmails.getChildCount() == 1);
+        assertEquals("bob@example.org", text(bobEmails.getChildAt(0), R.id.contactDetailsEmailItm_txtItemWithIcon));
     }
 
     private static List<String> names(ListView list) {

@@ -44,6 +44,7 @@ import mellaria.mobi.model.sms.Sms;
 import mellaria.mobi.model.sms.repositories.SmsRepositoryDB;
 import mellaria.mobi.services.SmsSenderService;
 import mellaria.mobi.sync.SyncUtils;
+import mellaria.mobi.sync.messages.events.SmsDeletedEvent;
 import mellaria.mobi.sync.messages.events.SmsReceivedEvent;
 import mellaria.mobi.utils.APIUtils;
 import mellaria.mobi.utils.SharedPrefs;
@@ -168,6 +169,11 @@ public class MessagesScreensTest {
         }
         assertEquals(Arrays.asList("ns3", "ns4"), readInPhone);
         assertEquals(2, ShadowContentResolver.getStatus(SyncUtils.getAccount(app), "mellaria.mobi.sync.messages").syncRequests);
+
+        // A message deleted by its number leaves the thread of that number.
+        smses.deleteById("s3");
+        AppBus.getInstance().post(new SmsDeletedEvent("s3", STRANGER));
+        await(() -> count(messages) == 2);
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.UUID;
 
 import mellaria.mobi.LocalServerRule;
 import mellaria.mobi.R;
+import mellaria.mobi.injects.AppBus;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.model.contact.ContactPhone;
 import mellaria.mobi.model.contact.repositories.ContactRepositoryDB;
@@ -61,6 +62,7 @@ import mellaria.mobi.views.MainActivity_;
 import mellaria.mobi.views.common.Background;
 import mellaria.mobi.views.connect.ConnectFragment_;
 import mellaria.mobi.views.messages.MessagesFragment_;
+import mellaria.mobi.ws.util.events.GetCountryIsoCodeSuccessEvent;
 
 import static mellaria.mobi.sync.PhoneFixture.await;
 import static org.junit.Assert.assertEquals;
@@ -175,6 +177,9 @@ public class SettingsTest {
         // The stored number's country is found on the server.
         await(() -> "33".equals(text(R.id.settingsPrimaryPhone_txtPhonePrefix)));
         assertEquals("612345678", text(R.id.settingsPrimaryPhone_edtPhone));
+        // A lookup answering a country the app doesn't offer leaves the country as it was.
+        AppBus.getInstance().post(new GetCountryIsoCodeSuccessEvent("XKX"));
+        assertEquals("33", text(R.id.settingsPrimaryPhone_txtPhonePrefix));
         type(R.id.settingsPrimaryPhone_edtPhone, "06");
         clickForToast(R.id.settingsPrimaryPhone_btnNext, R.string.sign_up_phone_number_incorrect_length);
         assertFalse("no waiter left up", waiterShowing());

@@ -17,6 +17,7 @@ import java.util.Locale;
 import mellaria.mobi.R;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.utils.Logs;
+import mellaria.mobi.utils.StringUtils;
 
 /**
  * List adapter with a case-insensitive substring filter on fullName.
@@ -75,8 +76,8 @@ public class ConnectContactAdapter extends BaseAdapter implements Filterable {
 
 		holder.txtName.setText(contact.fullName);
 		
-		// Any non-null id shows the marker, including an empty one.
-		if (contact.mellariaUserId != null) {
+		// Only a non-empty id shows the marker.
+		if (!StringUtils.isNullOrEmpty(contact.mellariaUserId)) {
 			holder.imgMellaRia.setVisibility(ImageView.VISIBLE);
 		} else {
 			holder.imgMellaRia.setVisibility(ImageView.GONE);
@@ -156,10 +157,11 @@ public class ConnectContactAdapter extends BaseAdapter implements Filterable {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// Runs on the main thread. A count of 0 leaves contacts as it was and only invalidates
-			// the data set.
+			// Runs on the main thread. Every result replaces contacts; a count of 0 only
+			// invalidates the data set.
 			if (results.count == 0) {
 				Logs.debug("Nothing to publish");
+				contacts = (List<Contact>) results.values;
 
 				notifyDataSetInvalidated();
 			} else {

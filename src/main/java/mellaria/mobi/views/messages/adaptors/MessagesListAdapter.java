@@ -27,7 +27,7 @@ public class MessagesListAdapter extends ArrayAdapter<Sms> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// A fresh row each time: MessagesListItem.bind never hides the "new" label again.
+		// A fresh row each time.
 		MessagesListItem item = MessagesListItem_.build(this.context);
 		item.setSms(getItem(position));
 

@@ -127,10 +127,10 @@ public class MessagesThreadContactsAdapter extends BaseAdapter implements Filter
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 		
-			// With zero matches, contacts keeps its previous value and the list is only
-			// invalidated. A non-empty result replaces contacts.
+			// Every result replaces contacts. With zero matches the list is only invalidated.
 			if (results.count == 0) {
 				Logs.debug("Nothing to publish");
+				contacts = (List<Contact>) results.values;
 				notifyDataSetInvalidated();
 			} else {
 				Logs.debug(results.count + " results published");

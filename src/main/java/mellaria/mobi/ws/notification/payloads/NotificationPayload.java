@@ -1,5 +1,9 @@
 package mellaria.mobi.ws.notification.payloads;
 
+import android.text.TextUtils;
+
+import java.util.Arrays;
+
 /**
  * One notification as sent to the server. userId, deviceId, packageName, title, content and
  * created are fixed once constructed.
@@ -123,30 +127,38 @@ public class NotificationPayload
         {
             NotificationPayload p = (NotificationPayload) o;
 
-            // equals is called on the other payload's fields, so a null there throws
-            // NullPointerException.
-            if (!p.userId.equals(this.userId))
+            // TextUtils.equals takes nulls, so a payload without a title compares too.
+            if (!TextUtils.equals(p.userId, this.userId))
             {
                 return false;
             }
-            else if (!p.deviceId.equals(this.deviceId))
+            else if (!TextUtils.equals(p.deviceId, this.deviceId))
             {
                 return false;
             }
-            else if (!p.packageName.equals(this.packageName))
+            else if (!TextUtils.equals(p.packageName, this.packageName))
             {
                 return false;
             }
-            else if (!p.title.equals(this.title))
+            else if (!TextUtils.equals(p.title, this.title))
             {
                 return false;
             }
-            else if (!p.content.equals(this.content))
+            else if (!TextUtils.equals(p.content, this.content))
             {
                 return false;
             }
 
             return true;
         }
+    }
+
+    /**
+     * Built from the same five fields as equals.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new Object[] { userId, deviceId, packageName, title, content });
     }
 }
