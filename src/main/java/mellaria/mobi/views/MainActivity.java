@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 		String app_name = context.getString(R.string.app_name);
 		// Registration is checked again on every resume. An app named "mellaria emulator" skips
 		// the check here.
-		if (!"mellaria emulator".equals(app_name) && !RegistrationUtils.isRegistrationProcessDone(context)) {
+		if (!SplashScreenActivity.EMULATOR.equals(app_name) && !RegistrationUtils.isRegistrationProcessDone(context)) {
 			bus.post(new ReplaceActivityEvent(new Intent(context, RegistrationActivity_.class)));
 		} else {
 			// Passing true suppresses the fallback fragment, so a plain resume leaves the current
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity {
 
 		// Runs once per install: the first resume opens the timeline drawer and hides the action
 		// bar.
-		if(!Prefs.getBoolean(context, "timeline_shown")) {
-			Prefs.editBoolean(context, "timeline_shown",true);
+		if(!Prefs.getBoolean(context, Prefs.TIME_LINE_SHOWN)) {
+			Prefs.editBoolean(context, Prefs.TIME_LINE_SHOWN,true);
 			drwMain.openDrawer(layTimeline);
 			invalidateOptionsMenu();
 			getSupportActionBar().hide();
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 
 		Logs.debug(TAG, "[showStartingFragment]");
 
-		if ("mellaria emulator".equals(app_name)) {
+		if (SplashScreenActivity.EMULATOR.equals(app_name)) {
 			Logs.debug(TAG, "[showStartingFragment] Emulator");
 			showFragment(new ShowFragmentEvent(new SettingsFragment_ ()));
 		} else if (intent == null) {
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
 			// now. A pending stop alarm is cancelled before the window is reset and a new stop
 			// alarm is activated.
 			if (!SharedPrefs.getBoolean(context,
-					"sign_up_main_ran_since_registration_done")) {
+					Prefs.SIGN_UP_MAIN_RAN_SINCE_REGISTRATION_DONE)) {
 				
 				long time_now = new Date().getTime();
 
@@ -357,15 +357,15 @@ public class MainActivity extends BaseActivity {
 				}
 
 				SharedPrefs.editString(context,
-						"log_to_disk_level",
+						Prefs.LOG_TO_DISK_LEVEL,
 						"debug");
 				Prefs.editLong(context,
-						"log_to_disk_time_begin", time_now);
+						Prefs.LOG_TO_DISK_TIME_BEGIN, time_now);
 				Prefs.editLong(context,
-						"log_to_disk_time_length",
+						Prefs.LOG_TO_DISK_TIME_LENGTH,
 						AlarmUtils.getMinutesInMilliseconds(30));
 				Prefs.editBoolean(context,
-						"log_to_disk", true);
+						Prefs.LOG_TO_DISK, true);
 
 				LogUtils.setLogLevel(context,
 						"debug");
@@ -381,12 +381,12 @@ public class MainActivity extends BaseActivity {
 
 				// Was done for the first time. Marks to not do it again.
 				SharedPrefs.editBoolean(context,
-						"sign_up_main_ran_since_registration_done", true);
+						Prefs.SIGN_UP_MAIN_RAN_SINCE_REGISTRATION_DONE, true);
 			}
 
 			// CEM
 			long timeAppFirstOpenLoggedIn = SharedPrefs.getLong(context,
-					"cem_open_app_first_time_logged_in");
+					Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN);
 			// The reminder is scheduled only while no first logged-in open is recorded and no
 			// earlier scheduling is stored.
 			if (timeAppFirstOpenLoggedIn <= 0) {
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity {
 				// already scheduled.
 				boolean cemNotificationReminderAlreadyScheduled = SharedPrefs
 						.getLong(context,
-								"cem_open_app_automatic_after_registration") > 0;
+								Prefs.CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION) > 0;
 				if (!cemNotificationReminderAlreadyScheduled) {
 					try {
 						long timeNow = new Date().getTime();
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
 						// throws, the scheduling is not retried.
 						SharedPrefs
 								.editLong(context,
-										"cem_open_app_automatic_after_registration",
+										Prefs.CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION,
 										timeNow);
 
 						// Cancel / stop old notification alarm that is used to
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
 						// process.
 						boolean cemNotificationReminderShown = SharedPrefs
 								.getBoolean(context,
-										"cem_notification_shown_incomplete_registration");
+										Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION);
 						// The incomplete-registration reminder is silenced by its flag. Its alarm
 						// is cancelled only in the pass that flips the flag.
 						if (!cemNotificationReminderShown) {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
 							SharedPrefs
 									.editBoolean(
 											context,
-											"cem_notification_shown_incomplete_registration",
+											Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION,
 											true);
 
 							boolean cemNotificationOldRemindAlarmIsActive = AlarmUtils
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
 				boolean emailAlreadySent = SharedPrefs
 						.getBoolean(
 								context,
-								"cem_email_sent_first_time_app_opened_by_user");
+								Prefs.CEM_EMAIL_SENT_FIRST_TIME_APP_OPENED_BY_USER);
 				if (!emailAlreadySent) {
 					try {
 						cemClient.sendEmailFirstTimeAppOpenedByUser();
@@ -469,9 +469,9 @@ public class MainActivity extends BaseActivity {
 			}
 
 			String email = SharedPrefs.getString(
-					getApplicationContext(), "user_email");
+					getApplicationContext(), Prefs.USER_EMAIL);
 			String phoneNumber = SharedPrefs.getString(
-					getApplicationContext(), "user_phone_number");
+					getApplicationContext(), Prefs.USER_PHONE_NUMBER);
 
 			// Send tracking.
 			if (!MixpanelUtils.ignoreUserForMixpanel(context)) {
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
 
 					// Set the app version properties unless they were already set.
 					boolean firstLaunch = SharedPrefs.getBoolean(context,
-							"analytics_mixpanel_app_version_set");
+							Prefs.ANALYTICS_MIXPANEL_APP_VERSION_SET);
 
 
 					int appVersion = BuildConfig.VERSION_CODE;
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
 							mixpanel.getPeople().setOnce("App Initial Install Version Name",
 									BuildConfig.VERSION_NAME);
 						SharedPrefs.editBoolean(context,
-								"analytics_mixpanel_app_version_set", true);
+								Prefs.ANALYTICS_MIXPANEL_APP_VERSION_SET, true);
 					}
 
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import java.util.Date;
 import java.util.Set;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.utils.AlarmUtils;
 import mellaria.mobi.utils.Logs;
@@ -62,7 +63,7 @@ public class SplashScreenActivity extends Activity {
 
                         // Only on the first launch after the registration is done.
 
-                        if (SharedPrefs.getLong(context, "cem_open_app_first_time_logged_in") <= 0) {
+                        if (SharedPrefs.getLong(context, Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN) <= 0) {
 
                             /*
                             Check if this activity was launched directly from the launcher.
@@ -94,19 +95,19 @@ public class SplashScreenActivity extends Activity {
                                                 this branch runs only once.
                                                  */
 
-                                                SharedPrefs.editLong(context, "cem_open_app_first_time_logged_in", timeNow);
+                                                SharedPrefs.editLong(context, Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN, timeNow);
 
                                                 /*
                                                 The first time through, mark the "open app automatically after
                                                 registration" notification as shown and cancel its pending alarm.
                                                  */
 
-                                                boolean openAppAutoPostReg = SharedPrefs.getBoolean(context, "cem_notification_shown_open_app_automatic_after_registration");
+                                                boolean openAppAutoPostReg = SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION);
                                                 // Setting the flag to true makes this cancellation
                                                 // happen at most once.
                                                 if (!openAppAutoPostReg) {
                                                     // Mark that this notification is not supposed to be shown again.
-                                                    SharedPrefs.editBoolean(context, "cem_notification_shown_open_app_automatic_after_registration", true);
+                                                    SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION, true);
 
                                                     boolean isAlarmActivated = AlarmUtils.isAlarmActivated(context, AlarmUtils.AlarmType.NOTIFICATION_CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION);
                                                     if (isAlarmActivated) {

@@ -39,7 +39,7 @@ public class DialerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(getActivity().getApplicationContext(), "Call - Dialer");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_DIALER);
     }
 
     @AfterViews

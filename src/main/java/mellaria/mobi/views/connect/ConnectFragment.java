@@ -62,7 +62,7 @@ public class ConnectFragment extends BaseFragment implements FilterListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Connect - Main");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_CONNECT);
 	}
 
 	/**

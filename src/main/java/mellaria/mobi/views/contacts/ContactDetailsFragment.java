@@ -64,7 +64,7 @@ public class ContactDetailsFragment extends BaseFragment implements Iconable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Contacts - Details");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_CONTACTS_DETAILS);
 	}
 
 	@AfterViews

@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Contacts - Main");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_CONTACTS);
 
 		// Reloads on every resume. While contactsAll is still cached, only the filtering is
 		// redone.

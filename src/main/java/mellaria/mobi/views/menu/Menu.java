@@ -48,7 +48,7 @@ public class Menu extends LinearLayout {
 	 */
 	@AfterViews
 	public void bind() {
-		txtEmail.setText(Prefs.getString(getContext(), "user_email"));
+		txtEmail.setText(Prefs.getString(getContext(), Prefs.USER_EMAIL));
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class MessagesFragment extends BaseFragment
     {
         super.onResume();
 
-        Analytics.view(getActivity().getApplicationContext(), "Messages - Main");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_MESSAGES);
 
         // Runs on every resume, so changes made while the fragment was hidden show up.
         displayMessages();

@@ -115,7 +115,7 @@ public class MessagesThreadFragment extends BaseFragment implements Iconable, Me
     @Override
     public void onResume(){
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Messages - Thread");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_MESSAGES_THREAD);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SettingsAdminFragment extends BaseFragment implements Iconable{
         super.onResume();
         // The screen name is sent on every resume, so each return to this screen counts as a new
         // view.
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - Admin");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_ADMIN);
     }
 
     @AfterViews

@@ -48,7 +48,7 @@ public class SettingsChangePasswordFragment extends BaseFragment implements Icon
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - Change Password");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_CHANGE_PASSWORD);
     }
 
     @AfterViews

@@ -15,6 +15,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
@@ -49,7 +50,7 @@ public class SettingsCreditsFragment extends BaseFragment implements Iconable {
 	public void onResume() {
 		super.onResume();
 
-		Analytics.view(getActivity().getApplicationContext(), "Settings - Share with friends");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_SHARE);
 	}
 	
 	@AfterViews
@@ -59,9 +60,9 @@ public class SettingsCreditsFragment extends BaseFragment implements Iconable {
 		userClient.getUserAccount();
 		
 		// Once 5 or more friends have been invited, the SHARE button is hidden
-		if (SharedPrefs.getInt(context, "invited_friends") >= 5) {
+		if (SharedPrefs.getInt(context, Prefs.INVITED_FRIENDS) >= SettingsInviteFriendsFragment.MIN_FRIENDS_TO_INVITE) {
 			// The count is the one stored after a successful invite in
-			// SettingsInviteFriendsFragment, and 5 equals its MIN_FRIENDS_TO_INVITE.
+			// SettingsInviteFriendsFragment.
 			btnShare.setVisibility(View.GONE);
 		}
 	}

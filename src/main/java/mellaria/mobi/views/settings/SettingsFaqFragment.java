@@ -21,7 +21,7 @@ public class SettingsFaqFragment extends BaseFragment implements Iconable {
 	public void onResume() {
 		super.onResume();
 		
-		Analytics.view(getActivity().getApplicationContext(), "Settings - FAQ");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_FAQ);
 	}
 
 	@AfterViews

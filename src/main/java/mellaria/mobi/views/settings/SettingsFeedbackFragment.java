@@ -17,7 +17,7 @@ public class SettingsFeedbackFragment extends BaseFragment implements Iconable {
 	public void onResume() {
 		super.onResume();
 
-		Analytics.view(getActivity().getApplicationContext(), "Settings - Feedback");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_FEEDBACK);
 	}
 	
 	/**

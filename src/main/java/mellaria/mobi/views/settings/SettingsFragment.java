@@ -8,6 +8,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
@@ -35,7 +36,7 @@ public class SettingsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		Analytics.view(getActivity().getApplicationContext(), "Settings - Main");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS);
 	}
 	
 	/**
@@ -50,7 +51,7 @@ public class SettingsFragment extends BaseFragment {
 		}
 		
 		// Set the text of the button invite friends based on the number of friends already invited
-		if (SharedPrefs.getInt(context, "invited_friends") >= 5) {
+		if (SharedPrefs.getInt(context, Prefs.INVITED_FRIENDS) >= SettingsInviteFriendsFragment.MIN_FRIENDS_TO_INVITE) {
 			// A more polite message (no more invites)
 			btnInviteFriends.setText(getString(R.string.settings_menu_invite_friends_before_invites));
 		}

@@ -28,6 +28,7 @@ import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.OptionsMenuItem;
 import org.androidannotations.annotations.ViewById;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.model.contact.Contact;
@@ -59,7 +60,7 @@ public class SettingsInviteFriendsFragment extends BaseFragment implements Icona
 
 	/**
 	 * The fewest selected contacts send() accepts. The settings and credits screens compare the
-	 * stored invite count against the same value, 5.
+	 * stored invite count against it.
 	 */
 	public static final int MIN_FRIENDS_TO_INVITE = 5;
 
@@ -119,7 +120,7 @@ public class SettingsInviteFriendsFragment extends BaseFragment implements Icona
 	public void onResume() {
 		super.onResume();
 		
-		Analytics.view(getActivity().getApplicationContext(), "Contacts - Main");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_CONTACTS);
 		
 		// TODO - we just left this view and returned, there may be changes
 		new ContactsLoader().execute(filter);
@@ -324,7 +325,7 @@ public class SettingsInviteFriendsFragment extends BaseFragment implements Icona
 		
 		// Stores the server's invite count. The other settings screens change their invite button
 		// once it reaches 5.
-		SharedPrefs.editInt(context, "invited_friends", registerSocialSuccessEvent.socialCreditView.inviteFriends);
+		SharedPrefs.editInt(context, Prefs.INVITED_FRIENDS, registerSocialSuccessEvent.socialCreditView.inviteFriends);
 
 		// Return to root
 		bus.post(new ReplaceRootFragmentEvent(MessagesFragment_.builder().build()));

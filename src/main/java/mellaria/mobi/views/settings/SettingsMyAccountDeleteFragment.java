@@ -52,7 +52,7 @@ public class SettingsMyAccountDeleteFragment extends BaseFragment implements Ico
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - My Account");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_MY_ACCOUNT);
     }
 
     @AfterViews

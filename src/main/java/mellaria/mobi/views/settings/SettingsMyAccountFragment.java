@@ -34,15 +34,15 @@ public class SettingsMyAccountFragment extends BaseFragment implements Iconable 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - My Account");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_MY_ACCOUNT);
     }
 
     @AfterViews
     public void bind() {
         // The profile line shows the same "user_email" value as txtEmail.
-        txtProfile.setText(Prefs.getString(context, "user_email"));
-        txtEmail.setText(Prefs.getString(context, "user_email"));
-        txtPhone.setText(Prefs.getString(context, "user_phone_number"));
+        txtProfile.setText(Prefs.getString(context, Prefs.USER_EMAIL));
+        txtEmail.setText(Prefs.getString(context, Prefs.USER_EMAIL));
+        txtPhone.setText(Prefs.getString(context, Prefs.USER_PHONE_NUMBER));
     }
 
     @Click(R.id.settingsAccount_btnDeleteAccount)

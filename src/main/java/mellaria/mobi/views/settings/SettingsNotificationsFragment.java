@@ -40,7 +40,7 @@ public class SettingsNotificationsFragment extends BaseFragment implements Icona
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - Other Apps");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_OTHER_APPS);
 
         // Rechecked on every resume, since the user may have changed access in system settings and
         // come back here.

@@ -49,7 +49,7 @@ public class SettingsPrimaryDoneFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - Primary Done");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_PRIMARY_DONE);
     }
 
     @AfterViews
@@ -57,9 +57,9 @@ public class SettingsPrimaryDoneFragment extends BaseFragment {
         Logs.debug(TAG, "[bind]");
         // These flags let a screen opened mid-backup start polling at once, without waiting for an
         // InitialBackupStartEvent.
-        boolean contactsInitBackupDoing = Prefs.getBoolean(context, "contacts_backup_initial_doing");
-        boolean callLogsInitBackupDoing = Prefs.getBoolean(context, "call_logs_backup_initial_doing");
-        boolean smsesInitBackupDoing = Prefs.getBoolean(context, "sms_backup_initial_doing");
+        boolean contactsInitBackupDoing = Prefs.getBoolean(context, Prefs.CONTACTS_INITIAL_BACKUP_DOING);
+        boolean callLogsInitBackupDoing = Prefs.getBoolean(context, Prefs.CALL_LOGS_INITIAL_BACKUP_DOING);
+        boolean smsesInitBackupDoing = Prefs.getBoolean(context, Prefs.SMS_INITIAL_BACKUP_DOING);
 
         if (contactsInitBackupDoing || callLogsInitBackupDoing || smsesInitBackupDoing) {
             // A null event is fine here because the handler never reads it.
@@ -102,22 +102,22 @@ public class SettingsPrimaryDoneFragment extends BaseFragment {
                     break;
                 }
 
-                contactsTotal = Prefs.getInt(context, "contacts_initial_backup_nb_total");
-                contactsCurrent = Prefs.getInt(context, "contacts_initial_backup_nb_current");
+                contactsTotal = Prefs.getInt(context, Prefs.CONTACTS_INITIAL_BACKUP_NB_TOTAL);
+                contactsCurrent = Prefs.getInt(context, Prefs.CONTACTS_INITIAL_BACKUP_NB_CURRENT);
 
-                smsesTotal = Prefs.getInt(context, "sms_initial_backup_nb_total");
-                smsesCurrent = Prefs.getInt(context, "sms_initial_backup_nb_current");
+                smsesTotal = Prefs.getInt(context, Prefs.SMS_INITIAL_BACKUP_NB_TOTAL);
+                smsesCurrent = Prefs.getInt(context, Prefs.SMS_INITIAL_BACKUP_NB_CURRENT);
 
-                callLogsTotal = Prefs.getInt(context, "call_logs_initial_backup_nb_total");
-                callLogsCurrent = Prefs.getInt(context, "call_logs_initial_backup_nb_current");
+                callLogsTotal = Prefs.getInt(context, Prefs.CALL_LOGS_INITIAL_BACKUP_NB_TOTAL);
+                callLogsCurrent = Prefs.getInt(context, Prefs.CALL_LOGS_INITIAL_BACKUP_NB_CURRENT);
 
-                timeLineTotal = Prefs.getInt(context, "time_line_initial_backup_nb_total");
-                timeLineCurrent = Prefs.getInt(context, "time_line_initial_backup_nb_current");
+                timeLineTotal = Prefs.getInt(context, Prefs.TIME_LINE_INITIAL_BACKUP_NB_TOTAL);
+                timeLineCurrent = Prefs.getInt(context, Prefs.TIME_LINE_INITIAL_BACKUP_NB_CURRENT);
 
-                boolean contactsFullSyncDone = Prefs.getBoolean(context, "contacts_sync_full_done");
-                boolean smsesFullSyncDone = Prefs.getBoolean(context, "sms_sync_full_done");
-                boolean callLogsFullSyncDone = Prefs.getBoolean(context, "call_logs_sync_full_done");
-                boolean timeLineFullSyncDone = Prefs.getBoolean(context, "time_line_sync_full_done");
+                boolean contactsFullSyncDone = Prefs.getBoolean(context, Prefs.CONTACTS_SYNC_FULL_DONE);
+                boolean smsesFullSyncDone = Prefs.getBoolean(context, Prefs.SMS_SYNC_FULL_DONE);
+                boolean callLogsFullSyncDone = Prefs.getBoolean(context, Prefs.CALL_LOGS_SYNC_FULL_DONE);
+                boolean timeLineFullSyncDone = Prefs.getBoolean(context, Prefs.TIME_LINE_SYNC_FULL_DONE);
 
                 // Item counts from the four initial backups, plus 100 points per full sync below.
                 // Example: counts at 600/1000, sms and call logs fully synced, contacts on page 12
@@ -146,8 +146,8 @@ public class SettingsPrimaryDoneFragment extends BaseFragment {
                     Logs.debug(TAG, "[waitForProgress] contacts full done");
                     current += 100;
                 } else{
-                    int contactsPagesTotal = Prefs.getInt(context, "contacts_sync_full_nb_total");
-                    int contactsPagesCurrent = Prefs.getInt(context, "contacts_sync_full_nb_current");
+                    int contactsPagesTotal = Prefs.getInt(context, Prefs.CONTACTS_SYNC_FULL_NB_TOTAL);
+                    int contactsPagesCurrent = Prefs.getInt(context, Prefs.CONTACTS_SYNC_FULL_NB_CURRENT);
 
                     // The contacts full sync gets partial credit by pages. Nothing counts until
                     // the first page is done and the page total is known.

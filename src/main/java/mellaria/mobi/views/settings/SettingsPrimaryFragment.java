@@ -49,7 +49,7 @@ public class SettingsPrimaryFragment extends BaseFragment implements Iconable {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(this.getActivity().getApplicationContext(), "Settings - Primary");
+        Analytics.view(this.getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_PRIMARY);
     }
 
     @AfterViews

@@ -18,6 +18,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.TextChange;
 import org.androidannotations.annotations.ViewById;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
@@ -77,10 +78,10 @@ public class SettingsPrimaryPassCodeFragment extends BaseFragment {
 		// A passcode already stored under "registration_passcode" prefills the boxes and is then
 		// cleared, so it is used only once. The phone-number screen also clears it whenever the
 		// number or the country changes.
-		String savedPassCode = SharedPrefs.getString(context, "registration_passcode");
+		String savedPassCode = SharedPrefs.getString(context, Prefs.REGISTRATION_PASSCODE);
 		if (!StringUtils.isNullOrEmpty(savedPassCode)) {
 			fillPassCode(savedPassCode);
-			SharedPrefs.editString(context, "registration_passcode", "");
+			SharedPrefs.editString(context, Prefs.REGISTRATION_PASSCODE, "");
 		}
 
 		// Enabled on every bind and resume, so a button left disabled by an unanswered validate()
@@ -94,7 +95,7 @@ public class SettingsPrimaryPassCodeFragment extends BaseFragment {
 
 		btnNext.setEnabled(true);
 
-		Analytics.view(getActivity().getApplicationContext(), "Settings - Primary PassCode");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_PRIMARY_PASSCODE);
 	}
 
 	private void fillPassCode(String passCode) {
@@ -207,7 +208,7 @@ public class SettingsPrimaryPassCodeFragment extends BaseFragment {
 
 		// Saved by the phone-number screen, in "+" plus prefix plus local digits form, before it
 		// sent the update request.
-		String phoneNumber = SharedPrefs.getString(context, "user_phone_number");
+		String phoneNumber = SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER);
 
 		// register user in Mixpanel
 		if (!MixpanelUtils.ignoreUserForMixpanel(context)) {

@@ -16,6 +16,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.TextChange;
 import org.androidannotations.annotations.ViewById;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.model.supportedcountry.SupportedCountry;
@@ -77,7 +78,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         currentCountry = SupportedCountries.unknownCountry;
 
         //check if there is a country already selected
-        String currentCountryCode = SharedPrefs.getString(context, "user_country_iso_code");
+        String currentCountryCode = SharedPrefs.getString(context, Prefs.USER_COUNTRY_ISO_CODE);
         if (!StringUtils.isNullOrEmpty(currentCountryCode)) {
             SupportedCountry alreadySelectedCountry = SupportedCountries.getSupportedCountryByCountryIsoCode(context, currentCountryCode);
             if (alreadySelectedCountry != null) {
@@ -94,7 +95,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         txtTitle.setTypeface(Fonts.getBebasNeue(context));
 
         //get phone number
-        String phoneNumber = SharedPrefs.getString(context, "user_phone_number");
+        String phoneNumber = SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER);
         if (StringUtils.isNullOrEmpty(phoneNumber)) {
             // Falls back to the number from PhoneUtils when none was saved.
             phoneNumber = PhoneUtils.getUserPhoneNumber(context);
@@ -121,7 +122,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.view(getActivity().getApplicationContext(), "Settings - Primary PhoneNumber");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_PRIMARY_PHONE_NUMBER);
 
         btnNext.setEnabled(true);
         edtPhone.setEnabled(true);
@@ -176,7 +177,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
                 phoneNumber = "+" + phoneNumber;
                 // Stored before the request, because the passcode screen reads it on success and
                 // textChangeGetNewFlag compares against it.
-                SharedPrefs.editString(context, "user_phone_number", phoneNumber);
+                SharedPrefs.editString(context, Prefs.USER_PHONE_NUMBER, phoneNumber);
                 // Shown only here: the branches above send nothing and so never hide it.
                 showWaiter();
                 deviceClient.updatePhoneNumber(phoneNumber, currentCountry.getISOName());
@@ -194,11 +195,11 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         String fullPhoneNumber = "+" + currentCountry.getPhoneNumberPrefix() + phoneNumber.toString();
 
         // Erase the PassCode in preferences only when the phone number is changed.
-        if (!fullPhoneNumber.equals(SharedPrefs.getString(context, "user_phone_number"))) {
+        if (!fullPhoneNumber.equals(SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER))) {
 
             Logs.debug(TAG, "[textChangeGetNewFlag] Phone number changed: " + phoneNumber);
 
-            SharedPrefs.editString(context, "registration_passcode", "");
+            SharedPrefs.editString(context, Prefs.REGISTRATION_PASSCODE, "");
         }
     }
 
@@ -269,7 +270,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         }
 
         // A passcode received for the old country's number no longer applies.
-        SharedPrefs.editString(context, "registration_passcode", "");
+        SharedPrefs.editString(context, Prefs.REGISTRATION_PASSCODE, "");
 
         // updating current country variable
         currentCountry = newCountry;
@@ -278,7 +279,7 @@ public class SettingsPrimaryPhoneNumberFragment extends BaseFragment {
         btnFlag.setImageResource(currentCountry.getFlag());
 
         // Saving the ISO country code
-        SharedPrefs.editString(context, "user_country_iso_code", currentCountry.getISOName());
+        SharedPrefs.editString(context, Prefs.USER_COUNTRY_ISO_CODE, currentCountry.getISOName());
 
         // Setting the phone number prefix.
         txtPhonePrefix.setText(currentCountry.getPhoneNumberPrefix());

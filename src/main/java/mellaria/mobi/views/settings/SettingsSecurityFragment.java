@@ -23,7 +23,7 @@ public class SettingsSecurityFragment extends BaseFragment implements Iconable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Settings - Security");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_SECURITY);
 	}
 
 	@AfterViews

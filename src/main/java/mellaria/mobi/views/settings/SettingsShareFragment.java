@@ -16,7 +16,7 @@ public class SettingsShareFragment extends BaseFragment implements Iconable {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.view(getActivity().getApplicationContext(), "Settings - Share with friends");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_SHARE);
     }
 
 	@AfterViews

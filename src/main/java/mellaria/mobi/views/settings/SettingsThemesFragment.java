@@ -40,7 +40,7 @@ public class SettingsThemesFragment extends BaseFragment implements Iconable {
 	@Override
 	public void onResume() {
 		super.onResume();
-        Analytics.view(getActivity().getApplicationContext(), "Settings - Themes");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SETTINGS_THEMES);
 	}
 
 	@AfterViews

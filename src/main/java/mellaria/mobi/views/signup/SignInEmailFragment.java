@@ -67,13 +67,13 @@ public class SignInEmailFragment extends BaseFragment {
         /*
 		 * Flag sign-in as in progress
 		 */
-		Prefs.editBoolean(context, "signing_in", true);
+		Prefs.editBoolean(context, Prefs.SIGNING_IN, true);
 
         /*
          * Try to pre-fill email and password if needed
          */
-        String existingEmail = SharedPrefs.getString(context, "user_email");
-        String existingPassword = SharedPrefs.getString(context, "user_password");
+        String existingEmail = SharedPrefs.getString(context, Prefs.USER_EMAIL);
+        String existingPassword = SharedPrefs.getString(context, Prefs.USER_PASSWORD);
 
         if (StringUtils.isNullOrEmpty(existingEmail)) {
             existingEmail = EmailUtils.getMainEmail(context);
@@ -90,10 +90,10 @@ public class SignInEmailFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-        Analytics.view(context, "SignIn - Email");
+        Analytics.view(context, Analytics.VIEW_SIGNIN_EMAIL);
 
 		// Do not allow user to change input if he has already signed in
-		if (SharedPrefs.getBoolean(context, "sign_in_done")) {
+		if (SharedPrefs.getBoolean(context, Prefs.SIGN_IN_DONE)) {
 			edtEmail.setEnabled(false);
 			edtPassword.setEnabled(false);
 		} else {
@@ -125,8 +125,8 @@ public class SignInEmailFragment extends BaseFragment {
 			showError(R.string.sign_common_password_invalid);
 		} else {
 			// Save email and password
-			SharedPrefs.editString(context, "user_email", email);
-			SharedPrefs.editString(context, "user_password", password);
+			SharedPrefs.editString(context, Prefs.USER_EMAIL, email);
+			SharedPrefs.editString(context, Prefs.USER_PASSWORD, password);
 
 			showWaiter();
 			// Let the server check the typed email and password, not a session left by a sign-up
@@ -165,10 +165,10 @@ public class SignInEmailFragment extends BaseFragment {
 		// Update GCM notification flag
 		RegistrationUtils.setNotifyGCMAsDone(context);
         // Flag every step as done
-        Prefs.editBoolean(context, "sign_up_user_done", true);
-        Prefs.editBoolean(context, "sign_up_phone_done", true);
-        Prefs.editBoolean(context, "sign_up_pass_code_done", true);
-        Prefs.editBoolean(context, "sign_up_workflow_done", true);
+        Prefs.editBoolean(context, Prefs.SIGN_UP_USER_DONE, true);
+        Prefs.editBoolean(context, Prefs.SIGN_UP_PHONE_DONE, true);
+        Prefs.editBoolean(context, Prefs.SIGN_UP_PASS_CODE_DONE, true);
+        Prefs.editBoolean(context, Prefs.SIGN_UP_WORKFLOW_DONE, true);
 		RegistrationUtils.setIsSigningIn(context, false);
 		// A signed-in device is never the primary device
 		Devices.forceSetAsNotPrimary(context);

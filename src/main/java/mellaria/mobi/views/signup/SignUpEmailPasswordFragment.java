@@ -17,6 +17,7 @@ import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.utils.Analytics;
@@ -74,8 +75,8 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
 
     RegistrationUtils.enableSignUpProcessLoggingToDisk(context);
 
-    String email = SharedPrefs.getString(context, "user_email");
-    String password = SharedPrefs.getString(context, "user_password");
+    String email = SharedPrefs.getString(context, Prefs.USER_EMAIL);
+    String password = SharedPrefs.getString(context, Prefs.USER_PASSWORD);
     if (StringUtils.isNullOrEmpty(email)) {
       email = EmailUtils.getMainEmail(context);
       if (!StringUtils.isNullOrEmpty(email)) {
@@ -103,7 +104,7 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    Analytics.view(context, "Signup - Username and password");
+    Analytics.view(context, Analytics.VIEW_SIGNUP_EMAIL_PASSWORD);
     btnNext.setEnabled(true);
   }
 
@@ -136,22 +137,22 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
         btnNext.setEnabled(true);
       } else {
 
-        String HBUserId = SharedPrefs.getString(context, "user_email");
-        String HBPassword = SharedPrefs.getString(context, "user_password");
+        String HBUserId = SharedPrefs.getString(context, Prefs.USER_EMAIL);
+        String HBPassword = SharedPrefs.getString(context, Prefs.USER_PASSWORD);
         if (!StringUtils.isNullOrEmpty(HBUserId) && !StringUtils.isNullOrEmpty(HBPassword)) {
           if (!HBUserId.equals(email) || !HBPassword.equals(password)) {
             Logs.debug(TAG, "[register] Modified email/password combo for a second try at registration. Resetting registration as not done.");
-            SharedPrefs.editString(context, "user_email", email);
-            SharedPrefs.editString(context, "user_password", password);
+            SharedPrefs.editString(context, Prefs.USER_EMAIL, email);
+            SharedPrefs.editString(context, Prefs.USER_PASSWORD, password);
             RegistrationUtils.resetRegistrationAsNotDone(context);
           }
         } else {
           Logs.debug(TAG, "[register] First try new registration");
-          SharedPrefs.editString(context, "user_email", email);
-          SharedPrefs.editString(context, "user_password", password);
+          SharedPrefs.editString(context, Prefs.USER_EMAIL, email);
+          SharedPrefs.editString(context, Prefs.USER_PASSWORD, password);
         }
 
-        boolean isUserDone = SharedPrefs.getBoolean(context, "sign_up_user_done");
+        boolean isUserDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_USER_DONE);
         if (isUserDone) {
           hideWaiter();
           bus.post(new ShowFragmentEvent(new SignUpPhoneNumberFragment_()));
@@ -164,8 +165,8 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
 
   public void runRegistrationProcess() {
     showWaiter();
-    final String HBUserId = SharedPrefs.getString(context, "user_email");
-    final String HBPassword = SharedPrefs.getString(context, "user_password");
+    final String HBUserId = SharedPrefs.getString(context, Prefs.USER_EMAIL);
+    final String HBPassword = SharedPrefs.getString(context, Prefs.USER_PASSWORD);
     if (!RegistrationUtils.isServerUserRegistrationDone(context)) {
       Logs.debug(TAG, "[runRegistrationProcess()] email: " + HBUserId);
       registrationClient.registerUser(HBUserId, HBPassword);
@@ -204,7 +205,7 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
     Logs.info(TAG, "Register GCMId onSuccess");
     RegistrationUtils.setNotifyGCMAsDone(context);
     Devices.setAsPrimary(context);
-    SharedPrefs.editBoolean(getActivity(), "sign_up_user_done", true);
+    SharedPrefs.editBoolean(getActivity(), Prefs.SIGN_UP_USER_DONE, true);
     bus.post(new ShowFragmentEvent(new SignUpPhoneNumberFragment_()));
     hideWaiter();
   }

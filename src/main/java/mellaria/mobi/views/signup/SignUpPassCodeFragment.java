@@ -23,6 +23,7 @@ import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.sync.SyncUtils;
@@ -38,6 +39,7 @@ import mellaria.mobi.utils.RegistrationUtils;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.utils.StringUtils;
 import mellaria.mobi.utils.Toasts;
+import mellaria.mobi.views.MainActivity;
 import mellaria.mobi.views.MainActivity_;
 import mellaria.mobi.views.events.ReplaceActivityEvent;
 import mellaria.mobi.views.events.ShowFragmentEvent;
@@ -89,11 +91,11 @@ public class SignUpPassCodeFragment extends BaseFragment {
 
         RegistrationUtils.enableSignUpProcessLoggingToDisk(context);
 
-        final String email = SharedPrefs.getString(context, "user_email");
+        final String email = SharedPrefs.getString(context, Prefs.USER_EMAIL);
         edtEmail.setText(email);
 
         //if we have the pass code saved, fill it
-        final String savedPassCode = SharedPrefs.getString(context, "registration_passcode");
+        final String savedPassCode = SharedPrefs.getString(context, Prefs.REGISTRATION_PASSCODE);
         // A code saved earlier is restored here, so a code that arrived before this screen was
         // shown is not lost.
         if(!StringUtils.isNullOrEmpty(savedPassCode)) {
@@ -120,7 +122,7 @@ public class SignUpPassCodeFragment extends BaseFragment {
         enableButtonIfPassCodeFilled();
 
         // The view is reported with the application context, not the activity.
-        Analytics.view(getActivity().getApplicationContext(), "Signup - Passcode");
+        Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SIGNUP_PASSCODE);
     }
 
     private void fillPassCode(final String passCode) {
@@ -350,13 +352,13 @@ public class SignUpPassCodeFragment extends BaseFragment {
     }
 
     private void confirmAccount() {
-        final String email = SharedPrefs.getString(context, "user_email");
+        final String email = SharedPrefs.getString(context, Prefs.USER_EMAIL);
         registrationClient.confirmAccount(email);
     }
 
     private void openTheApp() {
         //alias the Mixpanel user with the email
-        final String email = SharedPrefs.getString(context, "user_email");
+        final String email = SharedPrefs.getString(context, Prefs.USER_EMAIL);
         // The Mixpanel alias needs a real email. Ignored users are never sent to Mixpanel.
         if(!StringUtils.isNullOrEmpty(email) && !MixpanelUtils.ignoreUserForMixpanel(context)) {
             MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token)).alias(email, null);
@@ -367,20 +369,20 @@ public class SignUpPassCodeFragment extends BaseFragment {
 
         // Both done flags are set before the reminders are cleared and the main activity replaces
         // this one.
-        SharedPrefs.editBoolean(getActivity(), "sign_up_pass_code_done", true);
+        SharedPrefs.editBoolean(getActivity(), Prefs.SIGN_UP_PASS_CODE_DONE, true);
         RegistrationUtils.setRegistrationWorkflowAsDone(context);
 
         // The two timestamps are reset to 0 once registration finishes.
-        SharedPrefs.editLong(getActivity(), "cem_open_app_automatic_after_registration", 0L);
+        SharedPrefs.editLong(getActivity(), Prefs.CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION, 0L);
 
-        SharedPrefs.editLong(getActivity(), "cem_open_app_first_time_logged_in", 0L);
+        SharedPrefs.editLong(getActivity(), Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN, 0L);
 
         //mark the incomplete registration reminders as already shown/sent
-        SharedPrefs.editBoolean(context, "cem_notification_shown_app_open_close_no_registration", true);
+        SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_APP_OPEN_CLOSE_NO_REGISTRATION, true);
 
-        SharedPrefs.editBoolean(context, "cem_notification_shown_incomplete_registration", true);
+        SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION, true);
 
-        SharedPrefs.editBoolean(context, "cem_email_sent_registration_incomplete", true);
+        SharedPrefs.editBoolean(context, Prefs.CEM_EMAIL_SENT_REGISTRATION_INCOMPLETE, true);
 
         final boolean receiveReminderAboutIncompleteRegistration =
                 AlarmUtils.isAlarmActivated(context, AlarmUtils.AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
@@ -404,7 +406,7 @@ public class SignUpPassCodeFragment extends BaseFragment {
 
         // The value is the String "true", not a boolean, so the receiver has to read it as a
         // string extra.
-        intent.putExtra("extra_notifications_messages_threads", "true");
+        intent.putExtra(MainActivity.EXTRA_NOTIFICATIONS_MESSAGES_THREADS, "true");
 
         // CLEAR_TOP removes any copy of the main activity above an existing one instead of
         // stacking a new one.

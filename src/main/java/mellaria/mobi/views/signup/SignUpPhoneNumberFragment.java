@@ -23,6 +23,7 @@ import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseFragment;
 import mellaria.mobi.model.supportedcountry.SupportedCountry;
@@ -101,7 +102,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		currentCountry = SupportedCountries.unknownCountry;
 		
 		// Checking if we have a country on memory
-		String currentCountryCode = SharedPrefs.getString(context, "user_country_iso_code");
+		String currentCountryCode = SharedPrefs.getString(context, Prefs.USER_COUNTRY_ISO_CODE);
 		Logs.debug(TAG, "[bind] Country ISO Code: " + currentCountryCode);
 		
 		if (!StringUtils.isNullOrEmpty(currentCountryCode)) {
@@ -118,7 +119,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		txtPhonePrefix.setText(currentCountry.getPhoneNumberPrefix());
 		
 		// Retrieving phone number from memory, or from the device
-		String phoneNumber = SharedPrefs.getString(context, "user_phone_number");
+		String phoneNumber = SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER);
 		
 		if (StringUtils.isNullOrEmpty(phoneNumber)) {
 			phoneNumber = PhoneUtils.getUserPhoneNumber(context);
@@ -163,7 +164,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Signup - Phone number");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SIGNUP_PHONE_NUMBER);
 		btnNext.setEnabled(true);
 		edtPhone.setEnabled(true);
 	}
@@ -233,10 +234,10 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 
 					// Here we can safely save the phone number
 					phoneNumber = "+" + phoneNumber;
-					SharedPrefs.editString(context, "user_phone_number", phoneNumber);
+					SharedPrefs.editString(context, Prefs.USER_PHONE_NUMBER, phoneNumber);
 					
 					// Checking if user already registered his number
-					if (SharedPrefs.getBoolean(context, "sign_up_phone_done")) {
+					if (SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PHONE_DONE)) {
 						bus.post(new ShowFragmentEvent(new SignUpPassCodeFragment_()));
 					}
 					else {
@@ -259,8 +260,8 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		// The waiter is hidden by the update handlers, or right away in the else branch.
 		showWaiter();
 
-		String phoneNumber = SharedPrefs.getString(context, "user_phone_number");
-		String countryCode = SharedPrefs.getString(context, "user_country_iso_code");
+		String phoneNumber = SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER);
+		String countryCode = SharedPrefs.getString(context, Prefs.USER_COUNTRY_ISO_CODE);
 		
 		// Update Phone number on WS if not done yet
 		if (!RegistrationUtils.isServerPhoneRegistrationDone(context)) {
@@ -288,7 +289,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		
 		// Setting both flags makes the next register() skip the server call.
 		RegistrationUtils.setServerPhoneRegistrationAsDone(context);
-		SharedPrefs.editBoolean(getActivity(), "sign_up_phone_done", true);
+		SharedPrefs.editBoolean(getActivity(), Prefs.SIGN_UP_PHONE_DONE, true);
 
 		// Go to the next step of registration
 		hideWaiter();
@@ -336,14 +337,14 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 	private void resetPhoneRegistrationAsNotDone(Context context) {
 		
 		Logs.debug(TAG, "[resetPhoneRegistrationAsNotDone]");
-		SharedPrefs.editBoolean(getActivity(), "sign_up_phone_done", false);
+		SharedPrefs.editBoolean(getActivity(), Prefs.SIGN_UP_PHONE_DONE, false);
 		RegistrationUtils.setServerPhoneRegistrationAsNotDone(context);
 		
 		/*
 		 * Reset passcode registration too
 		 */
-		SharedPrefs.editBoolean(getActivity(), "sign_up_pass_code_done", false);
-		SharedPrefs.editString(context, "registration_passcode", "");
+		SharedPrefs.editBoolean(getActivity(), Prefs.SIGN_UP_PASS_CODE_DONE, false);
+		SharedPrefs.editString(context, Prefs.REGISTRATION_PASSCODE, "");
 		
 	}
 	
@@ -360,7 +361,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		
 		String oldPhoneNumber;
 		String fullPhoneNumber = "+" + currentCountry.getPhoneNumberPrefix() + phoneNumber.toString();
-		oldPhoneNumber = SharedPrefs.getString(context, "user_phone_number");
+		oldPhoneNumber = SharedPrefs.getString(context, Prefs.USER_PHONE_NUMBER);
 		
 		if (!fullPhoneNumber.equals(oldPhoneNumber)) {
 			
@@ -427,7 +428,7 @@ public class SignUpPhoneNumberFragment extends BaseFragment {
 		
 		btnFlag.setImageResource(currentCountry.getFlag());
 		// runRegistrationProcess reads the ISO code from prefs, not from currentCountry.
-		SharedPrefs.editString(context, "user_country_iso_code", currentCountry.getISOName());
+		SharedPrefs.editString(context, Prefs.USER_COUNTRY_ISO_CODE, currentCountry.getISOName());
 		
 		txtPhonePrefix.setText(currentCountry.getPhoneNumberPrefix());
 	}

@@ -31,7 +31,7 @@ public class SignUpTermsAndConditionsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.view(getActivity().getApplicationContext(), "Signup - Terms and conditions");
+		Analytics.view(getActivity().getApplicationContext(), Analytics.VIEW_SIGNUP_TERMS_AND_CONDITIONS);
 	}
 	
 	/*

@@ -5,6 +5,8 @@ import android.widget.Button;
 import java.util.Observable;
 import java.util.Observer;
 
+import mellaria.mobi.views.settings.SettingsInviteFriendsFragment;
+
 public class InviteFriendsSendBtnObs implements Observer {
 
     private Button button;
@@ -18,7 +20,7 @@ public class InviteFriendsSendBtnObs implements Observer {
         if ((button != null) && (o instanceof String)) {
             String count = (String) o;
 
-            if (Integer.valueOf(count) >= 5) {
+            if (Integer.valueOf(count) >= SettingsInviteFriendsFragment.MIN_FRIENDS_TO_INVITE) {
                 button.setEnabled(true);
             } else {
                 button.setEnabled(false);
