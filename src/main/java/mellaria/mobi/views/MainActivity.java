@@ -499,14 +499,14 @@ public class MainActivity extends BaseActivity {
 						mixpanel.getPeople().setOnce("Phone Number", phoneNumber);
 
 					// Set the app version properties unless they were already set.
-					boolean firstLaunch = SharedPrefs.getBoolean(context,
+					boolean appVersionSet = SharedPrefs.getBoolean(context,
 							Prefs.ANALYTICS_MIXPANEL_APP_VERSION_SET);
 
 
 					int appVersion = BuildConfig.VERSION_CODE;
 					// A true flag means the version properties were already sent, so they go out
 					// once per install.
-					if (!firstLaunch) {
+					if (!appVersionSet) {
 
 						mixpanel.getPeople().set("$android_app_version_code",
 								appVersion);
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The hardware menu key is consumed here and never reaches the default handling.
-		return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/** BACK BUTTON IS PRESSED */

@@ -208,8 +208,6 @@ public class RegistrationActivity extends BaseActivity {
             KeyboardUtils.hide(this);
 
         	Logs.debug(TAG, "[showFragment] Fragment to show : "+event.fragmentName);
-        	
-        	lastFragmentShown = event.fragmentName;
 
             // Add the fragment to the 'fragments' list
             fragments.addLast(event.fragment);

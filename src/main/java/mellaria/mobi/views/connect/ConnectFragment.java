@@ -96,8 +96,7 @@ public class ConnectFragment extends BaseFragment implements FilterListener {
 					R.string.mixpanel_token));
 			JSONObject props = new JSONObject();
 			try {
-				Date date = new Date();
-				props.put("DateTime", date);
+				props.put("DateTime", new Date());
 			} catch (JSONException e) {
 				ExceptionsHandler.handle(e);
 			}

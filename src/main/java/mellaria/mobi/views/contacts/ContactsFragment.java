@@ -156,7 +156,7 @@ public class ContactsFragment extends BaseFragment {
 	}
 
 	@Subscribe
-	public void onContactsClearEvent(ContactsRefreshEvent e) {
+	public void onContactsRefreshEvent(ContactsRefreshEvent e) {
 		Logs.debug(TAG, "[onContactsRefreshEvent]");
 		contactsAll = null;
 

@@ -116,8 +116,8 @@ public final class ContactsFragment_ extends ContactsFragment
 
     @Override
     @Subscribe
-    public void onContactsClearEvent(ContactsRefreshEvent event) {
-        super.onContactsClearEvent(event);
+    public void onContactsRefreshEvent(ContactsRefreshEvent event) {
+        super.onContactsRefreshEvent(event);
     }
 
 }

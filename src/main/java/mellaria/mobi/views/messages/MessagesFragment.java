@@ -112,8 +112,7 @@ public class MessagesFragment extends BaseFragment
     @ItemClick(R.id.messages_lstMessages)
     public void showDetails(int position)
     {
-        // The cast relies on the adapter holding Sms items in list order.
-        Sms sms = (Sms) lstMessagesAdapter.getItem(position);
+        Sms sms = lstMessagesAdapter.getItem(position);
         Contact contact = contactRepository.get(sms.contactId);
 
         bus.post(new ShowFragmentEvent(MessagesThreadFragment_
@@ -187,7 +186,7 @@ public class MessagesFragment extends BaseFragment
         {
             // Reads the threads again only on the first load or after an event set the flag, then
             // clears the flag.
-            if (threads == null || shouldUpdateThreads == true)
+            if (threads == null || shouldUpdateThreads)
             {
                 threads = smsRepository.getThreads();
                 shouldUpdateThreads = false;

@@ -69,7 +69,7 @@ public class MessagesListItem extends LinearLayout
             txtText.setText(sms.text);
 
             // Shown for unread messages and hidden for read ones, so a rebound row is right.
-            if (sms.isRead == false)
+            if (!sms.isRead)
             {
                 txtNew.setVisibility(View.VISIBLE);
             }

@@ -424,7 +424,7 @@ public class MessagesThreadFragment extends BaseFragment implements Iconable, Me
      * Drops the current thread and reloads. extraText is cleared so a later bind() does not
      * pre-fill it.
      */
-    @Subscribe public void onSmsClearEvent(final SmsClearEvent displayMessagesEvent) {
+    @Subscribe public void onSmsClearEvent(final SmsClearEvent smsClearEvent) {
         Logs.debug(TAG, "[onSmsClearEvent]");
         this.phoneNumber = "";
         this.contact = null;

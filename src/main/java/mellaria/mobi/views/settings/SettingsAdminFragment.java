@@ -47,11 +47,10 @@ public class SettingsAdminFragment extends BaseFragment implements Iconable{
     }
 
     /**
-     * Walks every stored phone and logs whether its contactId resolves to a contact. Despite its
-     * name, this method is wired to the print-all-phones button.
+     * Walks every stored phone and logs whether its contactId resolves to a contact.
      */
     @Click(R.id.settingsAdmin_btnPrintAllContactPhones)
-    protected void otherAppsToggleNotifications() {
+    protected void printAllContactPhones() {
 
         ContactPhoneDB dbPhones = ContactPhoneDB.getInstance(this.getActivity().getApplicationContext());
         List<ContactPhone> phoneList = dbPhones.getAll();

@@ -68,7 +68,7 @@ public final class SettingsAdminFragment_ extends SettingsAdminFragment
 
                 @Override
                 public void onClick(View view) {
-                    SettingsAdminFragment_.this.otherAppsToggleNotifications();
+                    SettingsAdminFragment_.this.printAllContactPhones();
                 }
 
             });

@@ -53,7 +53,7 @@ import mellaria.mobi.ws.registration.events.RegisterConfirmFailedEvent;
 import mellaria.mobi.ws.registration.events.RegisterConfirmSuccessEvent;
 
 /**
- * Second step of sign-up. It takes the four-digit pass code, or the "no code" path, and confirms
+ * Sign-up step that takes the four-digit pass code, or the "no code" path, and confirms
  * the phone and then the account.
  */
 @EFragment(R.layout.frg_signup_passcode)
@@ -201,8 +201,7 @@ public class SignUpPassCodeFragment extends BaseFragment {
     }
 
     /**
-     * The button state always follows the four fields. Neither the checkbox nor a saved code is
-     * taken into account here.
+     * The button state follows the four fields and the "no code" box.
      */
     private void enableButtonIfPassCodeFilled() {
         // A ticked "no code" box lets the user go on with the fields empty.

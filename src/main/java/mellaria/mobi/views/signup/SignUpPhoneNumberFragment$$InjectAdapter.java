@@ -13,7 +13,7 @@ import mellaria.mobi.ws.device.DeviceClient;
 import mellaria.mobi.ws.util.UtilClient;
 
 /**
- * A {@code Binder<SignUpPhoneNumberFragment>} implementation which satisfies
+ * A {@code Binding<SignUpPhoneNumberFragment>} implementation which satisfies
  * Dagger's requirements for obtaining and injecting an instance of
  * SignUpPhoneNumberFragment.
  */
@@ -32,8 +32,8 @@ public final class SignUpPhoneNumberFragment$$InjectAdapter extends Binding<Sign
 	}
 
 	/**
-	 * Used internally to obtain dependency information, such as for cyclical
-	 * graphs.
+	 * Used internally to link bindings/providers together at run time
+	 * according to their dependency graph.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override

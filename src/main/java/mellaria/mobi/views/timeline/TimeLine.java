@@ -113,7 +113,7 @@ public class TimeLine extends LinearLayout {
         getContext().startActivity(i);
 
         // MIXPANEL
-        if (isInEditMode() == false && !MixpanelUtils.ignoreUserForMixpanel(getContext())) {
+        if (!isInEditMode() && !MixpanelUtils.ignoreUserForMixpanel(getContext())) {
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(getContext(), getContext().getString(R.string.mixpanel_token));
 
             JSONObject props = new JSONObject();

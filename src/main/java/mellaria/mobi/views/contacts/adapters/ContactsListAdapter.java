@@ -70,7 +70,7 @@ public class ContactsListAdapter extends BaseAdapter {
 		// contact.
 		holder.txtTitle.setText(contact.fullName);
 
-		if (contact.mellariaUserId!=(null)) {
+		if (contact.mellariaUserId != null) {
 			holder.imgMellaRia.setVisibility(View.VISIBLE);
 		} else {
 			holder.imgMellaRia.setVisibility(View.GONE);

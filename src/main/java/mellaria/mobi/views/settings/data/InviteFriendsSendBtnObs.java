@@ -11,8 +11,8 @@ public class InviteFriendsSendBtnObs implements Observer {
 
     private Button button;
 
-    public InviteFriendsSendBtnObs(Button cvtmBtn) {
-        this.button = cvtmBtn;
+    public InviteFriendsSendBtnObs(Button button) {
+        this.button = button;
     }
 
     @Override
