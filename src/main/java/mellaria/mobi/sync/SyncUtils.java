@@ -166,13 +166,13 @@ public class SyncUtils {
 
             // The first refusal stores the current time, so a missing timestamp is never treated
             // as stale right away.
-            if(StringUtils.isNullOrEmpty(Prefs.getString(context, "sms_sync_last_time"))) {
-                Prefs.editString(context, "sms_sync_last_time", new DateTime().toString());
+            if(StringUtils.isNullOrEmpty(Prefs.getString(context, Prefs.SMS_SYNC_LAST_TIME))) {
+                Prefs.editString(context, Prefs.SMS_SYNC_LAST_TIME, new DateTime().toString());
             }
 
             // Reads the ISO-8601 text written by DateTime.toString(). Text in any other format
             // makes this constructor throw.
-            DateTime lastSyncTime = new DateTime(Prefs.getString(context, "sms_sync_last_time"));
+            DateTime lastSyncTime = new DateTime(Prefs.getString(context, Prefs.SMS_SYNC_LAST_TIME));
 
             DateTime timeSpentInSyncLimit = new DateTime().minusMinutes(SYNC_MAX_TIME_SPENT_IN_SYNC);
 
@@ -195,11 +195,11 @@ public class SyncUtils {
             Logs.debug(TAG, "[syncContactsNow] Yes, we can sync now");
             runSyncNow(context, "mellaria.mobi.sync.contacts");
         } else {
-            if(StringUtils.isNullOrEmpty(Prefs.getString(context, "contacts_sync_last_time"))) {
-                Prefs.editString(context, "contacts_sync_last_time", new DateTime().toString());
+            if(StringUtils.isNullOrEmpty(Prefs.getString(context, Prefs.CONTACTS_SYNC_LAST_TIME))) {
+                Prefs.editString(context, Prefs.CONTACTS_SYNC_LAST_TIME, new DateTime().toString());
             }
 
-            DateTime lastSyncTime = new DateTime(Prefs.getString(context, "contacts_sync_last_time"));
+            DateTime lastSyncTime = new DateTime(Prefs.getString(context, Prefs.CONTACTS_SYNC_LAST_TIME));
 
             DateTime timeSpentInSyncLimit = new DateTime().minusMinutes(SYNC_MAX_TIME_SPENT_IN_SYNC);
 
@@ -218,11 +218,11 @@ public class SyncUtils {
             Logs.debug(TAG, "[syncCallLogsNow] Yes, we can sync now");
             runSyncNow(context, "mellaria.mobi.sync.calllogs");
         } else {
-            if(StringUtils.isNullOrEmpty(Prefs.getString(context, "call_logs_sync_last_time"))) {
-                Prefs.editString(context, "call_logs_sync_last_time", new DateTime().toString());
+            if(StringUtils.isNullOrEmpty(Prefs.getString(context, Prefs.CALL_LOGS_SYNC_LAST_TIME))) {
+                Prefs.editString(context, Prefs.CALL_LOGS_SYNC_LAST_TIME, new DateTime().toString());
             }
 
-            DateTime lastSyncTime = new DateTime(Prefs.getString(context, "call_logs_sync_last_time"));
+            DateTime lastSyncTime = new DateTime(Prefs.getString(context, Prefs.CALL_LOGS_SYNC_LAST_TIME));
 
             DateTime timeSpentInSyncLimit = new DateTime().minusMinutes(SYNC_MAX_TIME_SPENT_IN_SYNC);
 
@@ -241,11 +241,11 @@ public class SyncUtils {
             Logs.debug(TAG, "[syncTimeLineNow] Yes, we can sync now");
             runSyncNow(context, "mellaria.mobi.sync.timeline");
         } else {
-            if(StringUtils.isNullOrEmpty(Prefs.getString(context, "time_line_sync_last_time"))) {
-                Prefs.editString(context, "time_line_sync_last_time", new DateTime().toString());
+            if(StringUtils.isNullOrEmpty(Prefs.getString(context, Prefs.TIME_LINE_SYNC_LAST_TIME))) {
+                Prefs.editString(context, Prefs.TIME_LINE_SYNC_LAST_TIME, new DateTime().toString());
             }
 
-            DateTime lastSyncTime = new DateTime(Prefs.getString(context, "time_line_sync_last_time"));
+            DateTime lastSyncTime = new DateTime(Prefs.getString(context, Prefs.TIME_LINE_SYNC_LAST_TIME));
 
             DateTime timeSpentInSyncLimit = new DateTime().minusMinutes(SYNC_MAX_TIME_SPENT_IN_SYNC);
 
@@ -290,7 +290,7 @@ public class SyncUtils {
      * Adds the stored server skew to a local time. Example: time 1000 with skew -200 gives 800.
      */
     public static long getSyncTime(Context context, long time) {
-        long offset = SharedPrefs.getLong(context, "server_time_skew");
+        long offset = SharedPrefs.getLong(context, Prefs.SERVER_TIME_SKEW);
 
         return time + offset;
     }

@@ -10,6 +10,7 @@ import com.squareup.otto.Bus;
 
 import javax.inject.Inject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.injects.base.BaseSyncAdapter;
 import mellaria.mobi.model.SyncType;
 import mellaria.mobi.model.calllog.CallLog;
@@ -100,11 +101,11 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
     }
 
     private void linkCallLogs(Context context) {
-        String userId = SharedPrefs.getString(context, "user_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
         Logs.debug(TAG, "[linkCallLogs] Linking all call logs to UserID: " + userId);
 
         callLogRepository.setUserId(userId);
-        callLogRepository.setDeviceId(SharedPrefs.getString(context, "device_id"));
+        callLogRepository.setDeviceId(SharedPrefs.getString(context, Prefs.DEVICE_ID));
     }
 
     private void authenticateBeforeSync(final SyncType syncType) {
@@ -154,7 +155,7 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
                 linkCallLogs(getContext());
 
                 CallLogsSyncV2 sync = new CallLogsSyncV2(getContext(), bus, callLogRepository, callLogSyncV2Client);
-                SharedPrefs.editLong(getContext(), "calllog_sync_v2_last_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.CALLLOG_SYNC_V2_LAST_TIME, 0L);
                 sync.sync(SyncTypeV2.SEND);
             } catch (Exception e) {
                 CallLogSyncUtils.setSyncFullDoing(getContext(), false);
@@ -171,9 +172,9 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
 
             if (syncType == SyncType.SYNC_DELTAS_FULL) {
                 cleanCallLogs();
-                SharedPrefs.editLong(getContext(), "calllog_sync_v2_last_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.CALLLOG_SYNC_V2_LAST_TIME, 0L);
                 // A full fetch asks the server from its start, also on a device that synced before.
-                SharedPrefs.editLong(getContext(), "calllog_sync_v2_last_time_server_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME, 0L);
                 sync.sync(SyncTypeV2.GET);
             } else {
                 sync.sync(SyncTypeV2.DELTA);

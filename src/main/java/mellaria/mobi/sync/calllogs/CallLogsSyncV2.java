@@ -84,8 +84,8 @@ public class CallLogsSyncV2 implements ISync
      */
     private void done()
     {
-        Logs.debug("[CallLogsSyncV2]", "[done]");
-        SharedPrefs.editBoolean(context, "calllog_sync_v2_doing", false);
+        Logs.debug(TAG, "[done]");
+        SharedPrefs.editBoolean(context, Prefs.CALLLOG_SYNC_V2_DOING, false);
     }
 
     /**
@@ -94,7 +94,7 @@ public class CallLogsSyncV2 implements ISync
      */
     private void successful(long timestamp)
     {
-        Logs.debug("[CallLogsSyncV2]", "[successful] timestamp: " + timestamp);
+        Logs.debug(TAG, "[successful] timestamp: " + timestamp);
 
         // Clear any flags associated with this type of sync.
         if (syncType == SyncTypeV2.GET)
@@ -106,7 +106,7 @@ public class CallLogsSyncV2 implements ISync
         callLogRepository.removeSyncDeletes(deletesToSend);
 
         // And we set the last synchronised date to this sync's timestamp:
-        SharedPrefs.editLong(context, "calllog_sync_v2_last_time", timestamp);
+        SharedPrefs.editLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME, timestamp);
 
         // Whatever the situation is, if our sync has been successful, it means the network is good, so we can reset the sync delay escalation.
         CallLogSyncUtils.resetDelaySyncEscalation(context);
@@ -120,7 +120,7 @@ public class CallLogsSyncV2 implements ISync
      */
     private void compileLocalChangelist(long lastSynced)
     {
-        Logs.info("[CallLogsSyncV2]", "[compileLocalChangelist] lastSynced: " + lastSynced);
+        Logs.info(TAG, "[compileLocalChangelist] lastSynced: " + lastSynced);
 
         // Compile the delete list
         deletesToSend.addAll(callLogRepository.getSyncDeletes());
@@ -132,15 +132,15 @@ public class CallLogsSyncV2 implements ISync
         {
             updatesToSend.put(update.id, update);
         }
-        Logs.info("[CallLogsSyncV2]", "[compileLocalChangelist] CallLogs to send: " + updatesToSend.size());
+        Logs.info(TAG, "[compileLocalChangelist] CallLogs to send: " + updatesToSend.size());
     }
 
     private void delta()
     {
-        Logs.info("[CallLogsSyncV2]","[delta] doing delta");
-        long lastSynced = SharedPrefs.getLong(context, "calllog_sync_v2_last_time");
-        long lastSyncedServerTime = SharedPrefs.getLong(context, "calllog_sync_v2_last_time_server_time");
-        String lastSyncedServerCursor = SharedPrefs.getString(context, "calllog_sync_v2_last_time_server_cursor");
+        Logs.info(TAG,"[delta] doing delta");
+        long lastSynced = SharedPrefs.getLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME);
+        long lastSyncedServerTime = SharedPrefs.getLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME);
+        String lastSyncedServerCursor = SharedPrefs.getString(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_CURSOR);
         SyncUtils.getSyncTime(context, lastSynced);
         // This is taken before the changelist is compiled, so a record changed meanwhile is
         // picked up by the next sync. It is the version stamp for merged records, the time of the
@@ -158,10 +158,10 @@ public class CallLogsSyncV2 implements ISync
 
     private void send()
     {
-        Logs.info("[CallLogsSyncV2]", "[send] doing send");
+        Logs.info(TAG, "[send] doing send");
         try
         {
-            long lastSynced = SharedPrefs.getLong(context, "calllog_sync_v2_last_time");
+            long lastSynced = SharedPrefs.getLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME);
             SyncUtils.getSyncTime(context, lastSynced);
             compileLocalChangelist(lastSynced);
             thisSyncTime = DateTime.now().getMillis();
@@ -170,13 +170,13 @@ public class CallLogsSyncV2 implements ISync
             client.deleteAll(new CommonCallback<>(context, new Callback<Long>()
             {
                 @Override
-                public void success(Long o, Response response)
+                public void success(Long serverTime, Response response)
                 {
                     try
                     {
-                        Logs.info("[CallLogsSyncV2]", "[send] completed pre-sync delete all at server time: " + o);
+                        Logs.info(TAG, "[send] completed pre-sync delete all at server time: " + serverTime);
                         // We reset the counter which indicates on which page we're at:
-                        Prefs.editInt(context, "call_logs_sync_full_nb_current", 0);
+                        Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_CURRENT, 0);
                         currentPageNumber = 0;
 
                         // Payload is arranged as pages and we will now send the first page:
@@ -192,7 +192,7 @@ public class CallLogsSyncV2 implements ISync
                             // We compile the pages:
                             callLogPayloadPages = Lists.partition(new ArrayList<>(updatesToSend.values()), NB_CALL_LOGS_PER_PAGE);
                             // We store the number of pages that we have to send:
-                            Prefs.editInt(context, "call_logs_sync_full_nb_total", callLogPayloadPages.size());
+                            Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_TOTAL, callLogPayloadPages.size());
 
                             // We send the first page:
                             send.updates.addAll(callLogPayloadPages.get(0));
@@ -203,7 +203,7 @@ public class CallLogsSyncV2 implements ISync
                         else
                         {
                             // We store the number of pages that we have to send:
-                            Prefs.editInt(context, "call_logs_sync_full_nb_total", 1);
+                            Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_TOTAL, 1);
                             // We send our one and only page:
                             send.updates.addAll(updatesToSend.values());
                             send.hasMore = false;
@@ -223,7 +223,7 @@ public class CallLogsSyncV2 implements ISync
                 @Override
                 public void failure(RetrofitError error)
                 {
-                    Logs.error("[CallLogsSyncV2]", error.getUrl() + " " + error.getMessage());
+                    Logs.error(TAG, error.getUrl() + " " + error.getMessage());
                     CallLogSyncUtils.setSyncFullDoing(context, false);
                     done();
                 }
@@ -274,20 +274,20 @@ public class CallLogsSyncV2 implements ISync
      */
     private Callback<SyncPayload<CallLog>> syncGetCallback = new Callback<SyncPayload<CallLog>>() {
         @Override
-        public void success(SyncPayload<CallLog> o, Response response) {
+        public void success(SyncPayload<CallLog> syncPayload, Response response) {
             try
             {
-                Logs.info(TAG, "[delta][get][success] Got updates from server since server timestamp: " + o.time);
+                Logs.info(TAG, "[delta][get][success] Got updates from server since server timestamp: " + syncPayload.time);
 
                 // Store the cursor informations about that sync.
-                SharedPrefs.editLong(context, "calllog_sync_v2_last_time_server_time", o.time);
+                SharedPrefs.editLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME, syncPayload.time);
                 // The cursor is stored after every page, even when it is null, so a later delta()
                 // resumes from the last page received.
-                SharedPrefs.editString(context, "calllog_sync_v2_last_time_server_cursor", o.cursor);
+                SharedPrefs.editString(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_CURSOR, syncPayload.cursor);
 
                 boolean hasUpdatesToLocalCallLogs = false;
 
-                List<String> deletes = o.deletes;
+                List<String> deletes = syncPayload.deletes;
                 if (deletes != null)
                 {
                     Logs.info(TAG, "[delta][get][success] Got " + deletes.size()+ " deletes");
@@ -306,7 +306,7 @@ public class CallLogsSyncV2 implements ISync
                     }
                 }
 
-                List<CallLog> updates = o.updates;
+                List<CallLog> updates = syncPayload.updates;
                 if (updates != null)
                 {
                     Logs.info(TAG, "[delta][get][success] Got " + updates.size() + " updates");
@@ -347,11 +347,11 @@ public class CallLogsSyncV2 implements ISync
                 }
 
                 // Now we analyze the response to see if we have more pages to sync:
-                if (o.hasMore)
+                if (syncPayload.hasMore)
                 {
                     // Here we read the time at which we're synced and the cursor, if there is one, for the next page:
-                    long lastSyncedServerTime = SharedPrefs.getLong(context, "calllog_sync_v2_last_time_server_time");
-                    String lastSyncedServerCursor = SharedPrefs.getString(context, "calllog_sync_v2_last_time_server_cursor");
+                    long lastSyncedServerTime = SharedPrefs.getLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME);
+                    String lastSyncedServerCursor = SharedPrefs.getString(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_CURSOR);
 
                     // [IMPORTANT NOTE] We add 1 here because we don't want to get the same sent back to us.
                     if (lastSyncedServerCursor  == null) lastSyncedServerTime += 1;
@@ -384,7 +384,7 @@ public class CallLogsSyncV2 implements ISync
                     else
                     {
                         // We reset the counter which indicates on which page we're at:
-                        Prefs.editInt(context, "call_logs_sync_full_nb_current", 0);
+                        Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_CURRENT, 0);
                         currentPageNumber = 0;
 
                         // Payload is arranged as pages and we will now send the first page:
@@ -401,7 +401,7 @@ public class CallLogsSyncV2 implements ISync
                             callLogPayloadPages = Lists.partition(new ArrayList<>(updatesToSend.values()), NB_CALL_LOGS_PER_PAGE);
                             Logs.info(TAG, "[delta][send] " + callLogPayloadPages.size() + " pages to send.");
                             // We store the number of pages that we have to send:
-                            Prefs.editInt(context, "call_logs_sync_full_nb_total", callLogPayloadPages.size());
+                            Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_TOTAL, callLogPayloadPages.size());
 
                             // We send the first page:
                             send.updates.addAll(callLogPayloadPages.get(0));
@@ -413,7 +413,7 @@ public class CallLogsSyncV2 implements ISync
                         {
                             Logs.info(TAG, "[delta][send] 1 page to send.");
                             // We store the number of pages that we have to send:
-                            Prefs.editInt(context, "call_logs_sync_full_nb_total", 1);
+                            Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_TOTAL, 1);
                             // We send our one and only page:
                             send.updates.addAll(updatesToSend.values());
                             send.hasMore = false;
@@ -442,7 +442,7 @@ public class CallLogsSyncV2 implements ISync
      */
     private Callback<Long> syncSendPageCallback = new Callback<Long>() {
         @Override
-        public void success(Long o, Response response)
+        public void success(Long serverTime, Response response)
         {
             try
             {
@@ -467,13 +467,13 @@ public class CallLogsSyncV2 implements ISync
                     // When this one is successful, we store the server timestamp in the global sync prefs timestamp:
                     if (currentPageNumber == 0)
                     {
-                        firstPageServerSyncTime = o;
-                        SharedPrefs.editLong(context, "calllog_sync_v2_last_time_server_time", o);
+                        firstPageServerSyncTime = serverTime;
+                        SharedPrefs.editLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME, serverTime);
                     }
 
                     // We store the incremented page number, now that another one was successfully uploaded.
                     ++currentPageNumber;
-                    Prefs.editInt(context, "call_logs_sync_full_nb_current", currentPageNumber);
+                    Prefs.editInt(context, Prefs.CALL_LOGS_SYNC_FULL_NB_CURRENT, currentPageNumber);
 
                     SyncPayload<CallLog> send = new SyncPayload<CallLog>();
                     send.time = firstPageServerSyncTime;
@@ -543,16 +543,16 @@ public class CallLogsSyncV2 implements ISync
      */
     private Callback<Long> syncSendPageFinalCallback = new Callback<Long>() {
         @Override
-        public void success(Long o, Response response)
+        public void success(Long serverTime, Response response)
         {
             try
             {
-                Logs.info(TAG, "[syncSendPageFinalCallback][success] completed sync server timestamp: " + o);
+                Logs.info(TAG, "[syncSendPageFinalCallback][success] completed sync server timestamp: " + serverTime);
                 CallLogSyncUtils.resetDelaySyncEscalation(context);
                 // When this one is successful, we store the server timestamp in the global sync prefs timestamp:
                 if (currentPageNumber == 0)
                 {
-                    SharedPrefs.editLong(context, "calllog_sync_v2_last_time_server_time", o);
+                    SharedPrefs.editLong(context, Prefs.CALLLOG_SYNC_V2_LAST_TIME_SERVER_TIME, serverTime);
                 }
                 // successful() already calls done(). The SEND flags below are set after it.
                 successful(thisSyncTime);
@@ -561,7 +561,7 @@ public class CallLogsSyncV2 implements ISync
                 {
                     CallLogSyncUtils.setSyncFullDoing(context, false);
                     // Marks the full upload as completed. This is set only for SEND.
-                    SharedPrefs.editBoolean(context, "call_logs_sync_full_done", true);
+                    SharedPrefs.editBoolean(context, Prefs.CALL_LOGS_SYNC_FULL_DONE, true);
                 }
 
             }

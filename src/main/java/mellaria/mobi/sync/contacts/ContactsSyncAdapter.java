@@ -11,6 +11,7 @@ import com.squareup.otto.Bus;
 
 import javax.inject.Inject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.injects.base.BaseSyncAdapter;
 import mellaria.mobi.model.SyncType;
 import mellaria.mobi.model.contact.Contact;
@@ -133,7 +134,7 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
 	private void linkContacts(Context context) {
 		Logs.info(TAG, "[linkContacts]");
 
-		String userId = SharedPrefs.getString(context, "user_id");
+		String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
 		Logs.debug(TAG, "[linkContacts] Linking all contacts to UserID: " + userId);
 
@@ -211,7 +212,7 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
 
 				ContactsSyncV2 sync = new ContactsSyncV2(getContext(), bus, contactRepository, contactSyncV2Client);
 				Logs.info(TAG, "[performFullSync] Setting CONTACT_SYNC_V2_LAST_TIME to 0");
-				SharedPrefs.editLong(getContext(), "contact_sync_v2_last_time", 0L);
+				SharedPrefs.editLong(getContext(), Prefs.CONTACT_SYNC_V2_LAST_TIME, 0L);
 				sync.sync(SyncTypeV2.SEND);
 			} catch (Exception e) {
 				ContactSyncUtils.setSyncFullDoing(getContext(), false);
@@ -232,11 +233,11 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
 				// server copy is fetched.
 				cleanContacts();
 				// Ask for all the previous contacts from syncv2.
-				SharedPrefs.editString(getContext(), "contacts_sync_last_updated", null);
+				SharedPrefs.editString(getContext(), Prefs.CONTACTS_SYNC_LAST_UPDATED, null);
 				Logs.info(TAG, "[performDeltasSync] Setting CONTACT_SYNC_V2_LAST_TIME to 0");
-				SharedPrefs.editLong(getContext(), "contact_sync_v2_last_time", 0L);
+				SharedPrefs.editLong(getContext(), Prefs.CONTACT_SYNC_V2_LAST_TIME, 0L);
 				// A full fetch asks the server from its start, also on a device that synced before.
-				SharedPrefs.editLong(getContext(), "contact_sync_v2_last_time_server_time", 0L);
+				SharedPrefs.editLong(getContext(), Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME, 0L);
 				sync.sync(SyncTypeV2.GET);
 			} else {
 				sync.sync(SyncTypeV2.DELTA);

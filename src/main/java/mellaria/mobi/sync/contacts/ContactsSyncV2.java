@@ -127,8 +127,8 @@ public class ContactsSyncV2 implements ISync
                     // Time and cursor are stored before any local writes. The next page request,
                     // or a later delta, resumes after this payload even if applying it throws
                     // below.
-                    SharedPrefs.editLong(context, "contact_sync_v2_last_time_server_time", serverTime);
-                    SharedPrefs.editString(context, "contact_sync_v2_last_time_server_cursor", syncPayload.cursor);
+                    SharedPrefs.editLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME, serverTime);
+                    SharedPrefs.editString(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_CURSOR, syncPayload.cursor);
 
                     // Whether or not the UI needs to update from this delta
                     boolean needsRefresh = false;
@@ -224,10 +224,10 @@ public class ContactsSyncV2 implements ISync
                     // If there are more pages to receive, then we continue to get updates
                     if (syncPayload.hasMore) {
                         // Read back the server time and cursor just stored
-                        long serverTimestamp = SharedPrefs.getLong(context, "contact_sync_v2_last_time_server_time");
+                        long serverTimestamp = SharedPrefs.getLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME);
                         // Example: the page stored time 5000 with no cursor, so the next get asks
                         // from 5001. With a cursor, the same 5000 is sent together with it.
-                        String serverCursor = SharedPrefs.getString(context, "contact_sync_v2_last_time_server_cursor");
+                        String serverCursor = SharedPrefs.getString(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_CURSOR);
 
                         // Without a cursor, continue right after the last server time.
                         if (serverCursor == null) { serverTimestamp++; }
@@ -252,7 +252,7 @@ public class ContactsSyncV2 implements ISync
                         // Otherwise, we should do the sending of items the server is missing.
                         } else {
                             // Get the payload that needs to be sent and paginate it if need be
-                            Prefs.editInt(context, "contacts_sync_full_nb_current", 0);
+                            Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_CURRENT, 0);
                             // The page callbacks read this counter to tell the first page from
                             // later ones, so it must be reset before the first send.
                             currentPageNumber = 0;
@@ -279,7 +279,7 @@ public class ContactsSyncV2 implements ISync
                                 contactPayloadPages = Lists.partition(new ArrayList<Contact>(updatesToSend.values()), NB_CONTACTS_PER_PAGE);
 
                                 Logs.info(TAG, "[delta][send] " + contactPayloadPages.size() + " pages to send.");
-                                Prefs.editInt(context, "contacts_sync_full_nb_total", contactPayloadPages.size());
+                                Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_TOTAL, contactPayloadPages.size());
 
                                 // Get the first page from the partition and send it up
                                 send.updates.addAll(contactPayloadPages.get(0));
@@ -292,7 +292,7 @@ public class ContactsSyncV2 implements ISync
                             // Otherwise, we can send up the entire payload at once
                             } else {
                                 Logs.info(TAG, "[delta][send] 1 page to send.");
-                                Prefs.editInt(context, "contacts_sync_full_nb_total", 1);
+                                Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_TOTAL, 1);
 
                                 send.updates.addAll(updatesToSend.values());
 
@@ -359,7 +359,7 @@ public class ContactsSyncV2 implements ISync
                         // Only the response to page 0 sets this. Every later page sends it as its
                         // time, so the server sees one time for the whole upload.
                         firstPageServerSyncTime = serverTime;
-                        SharedPrefs.editLong(context, "contact_sync_v2_last_time_server_time", serverTime);
+                        SharedPrefs.editLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME, serverTime);
                     }
 
                     // From here on the counter indexes the page about to be sent. Page 0 already
@@ -367,7 +367,7 @@ public class ContactsSyncV2 implements ISync
                     // 1.
                     currentPageNumber++;
 
-                    Prefs.editInt(context, "contacts_sync_full_nb_current", currentPageNumber);
+                    Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_CURRENT, currentPageNumber);
 
                     SyncPayload<Contact> send = new SyncPayload<Contact>();
                     // Subsequent pages carry the server time of the first page.
@@ -443,7 +443,7 @@ public class ContactsSyncV2 implements ISync
                     if (currentPageNumber == 0) {
                         // Page number 0 here means a single-page upload. For a multi-page upload,
                         // the first page's time was already stored by syncSendPageCallback.
-                        SharedPrefs.editLong(context, "contact_sync_v2_last_time_server_time", serverTime);
+                        SharedPrefs.editLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME, serverTime);
                     }
 
                     // Mark the sync successful using our requested time.
@@ -454,7 +454,7 @@ public class ContactsSyncV2 implements ISync
                     if (syncType == SyncTypeV2.SEND)
                     {
                         ContactSyncUtils.setSyncFullDoing(context, false);
-                        SharedPrefs.editBoolean(context, "contacts_sync_full_done", true);
+                        SharedPrefs.editBoolean(context, Prefs.CONTACTS_SYNC_FULL_DONE, true);
                     }
                 } catch (Throwable t) {
                     if (syncType == SyncTypeV2.SEND)
@@ -494,7 +494,7 @@ public class ContactsSyncV2 implements ISync
         Logs.debug(TAG, "[done]");
         // Every terminal path ends here, on success, failure or exception, so the running flag is
         // always cleared.
-        SharedPrefs.editBoolean(context, "contact_sync_v2_doing", false);
+        SharedPrefs.editBoolean(context, Prefs.CONTACT_SYNC_V2_DOING, false);
     }
 
     /**
@@ -517,7 +517,7 @@ public class ContactsSyncV2 implements ISync
         contactRepository.removeSyncDeletes(deletesToSend);
 
         // Take the given time as the new last sync time
-        SharedPrefs.editLong(context, "contact_sync_v2_last_time", successfulSyncedServerTimestamp);
+        SharedPrefs.editLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME, successfulSyncedServerTimestamp);
 
         ContactSyncUtils.resetDelaySyncEscalation(context);
 
@@ -557,13 +557,13 @@ public class ContactsSyncV2 implements ISync
         Logs.info(TAG, "[delta] doing delta");
 
         // Get the last sync time
-        long lastSynced = SharedPrefs.getLong(context, "contact_sync_v2_last_time");
+        long lastSynced = SharedPrefs.getLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME);
 
         // Get the last sync time according to the server
-        long lastSyncedServerTime = SharedPrefs.getLong(context, "contact_sync_v2_last_time_server_time");
+        long lastSyncedServerTime = SharedPrefs.getLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_TIME);
 
         // Get the last sync's cursor
-        String lastSyncedServerCursor = SharedPrefs.getString(context, "contact_sync_v2_last_time_server_cursor");
+        String lastSyncedServerCursor = SharedPrefs.getString(context, Prefs.CONTACT_SYNC_V2_LAST_TIME_SERVER_CURSOR);
 
         // Grab the current time, before the changelist so a change made meanwhile is not missed.
         thisSyncTime = DateTime.now().getMillis();
@@ -581,7 +581,7 @@ public class ContactsSyncV2 implements ISync
 
         try {
             // Get the last sync time
-            long lastSynced = SharedPrefs.getLong(context, "contact_sync_v2_last_time");
+            long lastSynced = SharedPrefs.getLong(context, Prefs.CONTACT_SYNC_V2_LAST_TIME);
 
             // Compile the list of contacts to send and remove locally.
             compileLocalChangelist(lastSynced);
@@ -597,7 +597,7 @@ public class ContactsSyncV2 implements ISync
                     try {
                         Logs.info(TAG, "[send] completed pre-sync delete all at server time: " + serverTimestamp);
 
-                        Prefs.editInt(context, "contacts_sync_full_nb_current", 0);
+                        Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_CURRENT, 0);
                         currentPageNumber = 0;
 
                         SyncPayload<Contact> send = new SyncPayload<Contact>();
@@ -616,7 +616,7 @@ public class ContactsSyncV2 implements ISync
                         if (updatesToSend.size() > NB_CONTACTS_PER_PAGE) {
                             contactPayloadPages = Lists.partition(new ArrayList<Contact>(updatesToSend.values()), NB_CONTACTS_PER_PAGE);
 
-                            Prefs.editInt(context, "contacts_sync_full_nb_total", contactPayloadPages.size());
+                            Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_TOTAL, contactPayloadPages.size());
 
                             // Get the first page from the partition and send it up
                             send.updates.addAll(contactPayloadPages.get(0));
@@ -628,7 +628,7 @@ public class ContactsSyncV2 implements ISync
                             client.send(send, syncSendPageCallback);
                         // Otherwise, we can send up the entire payload at once
                         } else {
-                            Prefs.editInt(context, "contacts_sync_full_nb_total", 1);
+                            Prefs.editInt(context, Prefs.CONTACTS_SYNC_FULL_NB_TOTAL, 1);
 
                             send.updates.addAll(updatesToSend.values());
 

@@ -95,7 +95,7 @@ public class MessagesContentObserver extends BaseContentObserver {
             }
 
             // Wait for the initial sms backup before checking changes
-            if (!SharedPrefs.getBoolean(context, "sms_backup_initial_done")) {
+            if (!SharedPrefs.getBoolean(context, Prefs.SMS_INITIAL_BACKUP_DONE)) {
                 Logs.debug("[OBSERVER][SMS] too soon to check changes");
                 return;
             }
@@ -118,12 +118,12 @@ public class MessagesContentObserver extends BaseContentObserver {
             ArrayList<String> smsNativeIdList = new ArrayList<>();
             int currentNativeSmsCount = cursor.getCount();
             // Compared with the current count to detect that messages were deleted natively.
-            int lastNativeSmsCount = SharedPrefs.getInt(context, "sms_last_native_count");
+            int lastNativeSmsCount = SharedPrefs.getInt(context, Prefs.SMS_LAST_NATIVE_COUNT);
             int nbSmsChecked = 0;
             boolean stopIterating = false;
             boolean justGatherNativeIds = false;
             // Read once: every row of this pass is tested against the mark as it was before it.
-            int lastCreatedId = Prefs.getInt(context, "sms_last_created_id");
+            int lastCreatedId = Prefs.getInt(context, Prefs.SMS_LAST_CREATED_ID);
 
             while (cursor.moveToNext()) {
 
@@ -151,7 +151,7 @@ public class MessagesContentObserver extends BaseContentObserver {
 
                     if (existSms == null) {
 
-                        Logs.debug("[OBSERVER][SMS] ContentObserver Creating sms (current id :" + sms.nativeId + ", max : " + Prefs.getInt(context, "sms_last_created_id") + ")");
+                        Logs.debug("[OBSERVER][SMS] ContentObserver Creating sms (current id :" + sms.nativeId + ", max : " + Prefs.getInt(context, Prefs.SMS_LAST_CREATED_ID) + ")");
 
                         // Kept so that a message of the app's own batch leaves earlier changes to sync.
                         boolean needSyncBefore = needSync;
@@ -197,8 +197,8 @@ public class MessagesContentObserver extends BaseContentObserver {
                                 insert(sms);
                                 // sms_last_created_id is a high-water mark and is only ever
                                 // raised.
-                                if (Integer.parseInt(sms.nativeId) > Prefs.getInt(context, "sms_last_created_id")) {
-                                    Prefs.editInt(context, "sms_last_created_id", Integer.parseInt(sms.nativeId));
+                                if (Integer.parseInt(sms.nativeId) > Prefs.getInt(context, Prefs.SMS_LAST_CREATED_ID)) {
+                                    Prefs.editInt(context, Prefs.SMS_LAST_CREATED_ID, Integer.parseInt(sms.nativeId));
                                 }
                             }
 
@@ -217,7 +217,7 @@ public class MessagesContentObserver extends BaseContentObserver {
                                 insert(sms);
 
                                 // Update in case we pass over a service kill, or it is just outside a sync for some reason (too long to sync but cursor goes through it),
-                                Prefs.editInt(context, "sms_last_created_id", Math.max(Integer.parseInt(sms.nativeId), Prefs.getInt(context, "sms_last_created_id")));
+                                Prefs.editInt(context, Prefs.SMS_LAST_CREATED_ID, Math.max(Integer.parseInt(sms.nativeId), Prefs.getInt(context, Prefs.SMS_LAST_CREATED_ID)));
                             } else {
                                 // This is when the native count is lower - we should iterate over all the sms
                                 // to be sure
@@ -242,10 +242,10 @@ public class MessagesContentObserver extends BaseContentObserver {
                         }
                     } else {
                         // True when the stored and native statuses match.
-                        boolean areStatusEmpty = existSms.status.equals(sms.status);
+                        boolean areStatusesEqual = existSms.status.equals(sms.status);
 
                         // If status is different, then check the status
-                        if (!areStatusEmpty) {
+                        if (!areStatusesEqual) {
 
                             // Update local cache if different only and if the status is not pending,
                             // as updates from the server are only unpending.
@@ -287,7 +287,7 @@ public class MessagesContentObserver extends BaseContentObserver {
             }
 
             // Delete those where ids are discordant
-            Prefs.editInt(context, "sms_last_native_count", currentNativeSmsCount);
+            Prefs.editInt(context, Prefs.SMS_LAST_NATIVE_COUNT, currentNativeSmsCount);
             Logs.debug("[OBSERVER][SMS] Last native sms count: " + lastNativeSmsCount + ", current sms count: " + currentNativeSmsCount);
 
             // If some sms were removed, then there are fewer sms on the phone

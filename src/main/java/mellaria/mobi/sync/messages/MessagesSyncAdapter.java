@@ -10,6 +10,7 @@ import com.squareup.otto.Bus;
 
 import javax.inject.Inject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.injects.base.BaseSyncAdapter;
 import mellaria.mobi.model.SyncType;
 import mellaria.mobi.model.contact.repositories.ContactRepository;
@@ -103,11 +104,11 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
     }
 
     private void linkMessages(Context context) {
-        String userId = SharedPrefs.getString(context, "user_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
         Logs.debug(TAG, "[linkMessages] Linking all messages to UserID: " + userId);
 
         smsRepository.setUserId(userId);
-        smsRepository.setDeviceId(SharedPrefs.getString(context, "device_id"));
+        smsRepository.setDeviceId(SharedPrefs.getString(context, Prefs.DEVICE_ID));
     }
 
     private void authenticateBeforeSync(final SyncType syncType) {
@@ -157,7 +158,7 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
                 linkMessages(getContext());
 
                 MessagesSyncV2 sync = new MessagesSyncV2(getContext(), bus, smsRepository, contactRepository, smsSyncV2Client);
-                SharedPrefs.editLong(getContext(), "sms_sync_v2_last_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.SMS_SYNC_V2_LAST_TIME, 0L);
                 sync.sync(SyncTypeV2.SEND);
             } catch (Exception e) {
                 SmsSyncUtils.setSyncFullDoing(getContext(), false);
@@ -174,9 +175,9 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
 
             if (syncType == SyncType.SYNC_DELTAS_FULL) {
                 cleanMessages();
-                SharedPrefs.editLong(getContext(), "sms_sync_v2_last_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.SMS_SYNC_V2_LAST_TIME, 0L);
                 // A full fetch asks the server from its start, also on a device that synced before.
-                SharedPrefs.editLong(getContext(), "sms_sync_v2_last_time_server_time", 0L);
+                SharedPrefs.editLong(getContext(), Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME, 0L);
                 sync.sync(SyncTypeV2.GET);
             } else {
                 sync.sync(SyncTypeV2.DELTA);

@@ -103,7 +103,7 @@ public class MessagesSyncV2 implements ISync {
         smsRepository.removeSyncDeletes(deletesToSend);
         // Device clock captured before the first server call, so local changes made while the sync
         // was running have a later version and are picked up next time.
-        SharedPrefs.editLong(context, "sms_sync_v2_last_time", timestamp);
+        SharedPrefs.editLong(context, Prefs.SMS_SYNC_V2_LAST_TIME, timestamp);
         SmsSyncUtils.resetDelaySyncEscalation(context);
         done();
     }
@@ -126,9 +126,9 @@ public class MessagesSyncV2 implements ISync {
      */
     private void delta() {
         Logs.info(TAG, "[delta] doing delta");
-        long lastSynced = SharedPrefs.getLong(context, "sms_sync_v2_last_time");
-        long lastSyncedServerTime = SharedPrefs.getLong(context, "sms_sync_v2_last_time_server_time");
-        String lastSyncedServerCursor = SharedPrefs.getString(context, "sms_sync_v2_last_time_server_cursor");
+        long lastSynced = SharedPrefs.getLong(context, Prefs.SMS_SYNC_V2_LAST_TIME);
+        long lastSyncedServerTime = SharedPrefs.getLong(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME);
+        String lastSyncedServerCursor = SharedPrefs.getString(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_CURSOR);
 
         // thisSyncTime is set before the changelist and any server call
         thisSyncTime = DateTime.now().getMillis();
@@ -146,7 +146,7 @@ public class MessagesSyncV2 implements ISync {
         Logs.info(TAG, "[send] doing send");
 
         try {
-            long lastSynced = SharedPrefs.getLong(context, "sms_sync_v2_last_time");
+            long lastSynced = SharedPrefs.getLong(context, Prefs.SMS_SYNC_V2_LAST_TIME);
             compileLocalChangelist(lastSynced);
 
             thisSyncTime = DateTime.now().getMillis();
@@ -154,12 +154,12 @@ public class MessagesSyncV2 implements ISync {
             // deletes are sent, because nothing is left on the server to delete.
             client.deleteAll(new CommonCallback<Long>(context, new Callback<Long>() {
                 @Override
-                public void success(Long aLong, Response response) {
+                public void success(Long serverTime, Response response) {
                     try {
-                        Logs.info(TAG, "[send] completed pre-sync delete all at servertime: " + aLong);
+                        Logs.info(TAG, "[send] completed pre-sync delete all at servertime: " + serverTime);
 
                         // Resets the page progress counters read elsewhere as current and total.
-                        Prefs.editInt(context, "sms_sync_full_nb_current", 0);
+                        Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_CURRENT, 0);
                         currentPageNumber = 0;
 
                         SyncPayload<Sms> payload = new SyncPayload<Sms>();
@@ -170,13 +170,13 @@ public class MessagesSyncV2 implements ISync {
 
                         if (updatesToSend.size() > NB_MESSAGES_PER_PAGE) {
                             messagePayloadPages = Lists.partition(new ArrayList<Sms>(updatesToSend.values()), NB_MESSAGES_PER_PAGE);
-                            Prefs.editInt(context, "sms_sync_full_nb_total", messagePayloadPages.size());
+                            Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_TOTAL, messagePayloadPages.size());
 
                             payload.updates.addAll(messagePayloadPages.get(0));
                             payload.hasMore = true;
                             client.send(payload, syncSendPageCallback);
                         } else {
-                            Prefs.editInt(context, "sms_sync_full_nb_total", 1);
+                            Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_TOTAL, 1);
 
                             payload.updates.addAll(updatesToSend.values());
                             payload.hasMore = false;
@@ -231,7 +231,7 @@ public class MessagesSyncV2 implements ISync {
      * The running flag is cleared by done() on every success and failure path.
      */
     public static void setSyncDoingV2(Context context, boolean isDoing) {
-        SharedPrefs.editBoolean(context, "sms_sync_v2_doing", isDoing);
+        SharedPrefs.editBoolean(context, Prefs.SMS_SYNC_V2_DOING, isDoing);
     }
 
     /*
@@ -244,8 +244,8 @@ public class MessagesSyncV2 implements ISync {
                 Logs.info(TAG, "[delta][get][success] Got updates from server since server timestamp: " + smsSyncDelta.time);
 
                 // Save the time of this update from the server
-                SharedPrefs.editLong(context, "sms_sync_v2_last_time_server_time", smsSyncDelta.time);
-                SharedPrefs.editString(context, "sms_sync_v2_last_time_server_cursor", smsSyncDelta.cursor);
+                SharedPrefs.editLong(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME, smsSyncDelta.time);
+                SharedPrefs.editString(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_CURSOR, smsSyncDelta.cursor);
 
                 boolean updateUi = false;
 
@@ -340,8 +340,8 @@ public class MessagesSyncV2 implements ISync {
                 if (smsSyncDelta.hasMore) {
                     // Re-read right after being saved above, so the next request continues from
                     // this page's server time and cursor.
-                    long lastSyncedServerTime = SharedPrefs.getLong(context, "sms_sync_v2_last_time_server_time");
-                    String lastSyncedServerCursor = SharedPrefs.getString(context, "sms_sync_v2_last_time_server_cursor");
+                    long lastSyncedServerTime = SharedPrefs.getLong(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME);
+                    String lastSyncedServerCursor = SharedPrefs.getString(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_CURSOR);
 
                     // Increase the lastSyncedServerTime by 1 only if we are not dealing with cursors!
                     if (lastSyncedServerCursor == null) {
@@ -361,7 +361,7 @@ public class MessagesSyncV2 implements ISync {
                         Logs.info(TAG, "[delta][send] Nothing to send. Skipping.");
                         successful(thisSyncTime);
                     } else {
-                        Prefs.editInt(context, "sms_sync_full_nb_current", 0);
+                        Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_CURRENT, 0);
                         currentPageNumber = 0;
 
                         SyncPayload<Sms> payload = new SyncPayload<Sms>();
@@ -379,14 +379,14 @@ public class MessagesSyncV2 implements ISync {
                         if (updatesToSend.size() > NB_MESSAGES_PER_PAGE) {
                             messagePayloadPages = Lists.partition(new ArrayList<Sms>(updatesToSend.values()), NB_MESSAGES_PER_PAGE);
                             Logs.info(TAG, "[delta][send] " + messagePayloadPages.size() + " pages to send.");
-                            Prefs.editInt(context, "sms_sync_full_nb_total", messagePayloadPages.size());
+                            Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_TOTAL, messagePayloadPages.size());
 
                             payload.updates.addAll(messagePayloadPages.get(0));
                             payload.hasMore = true;
                             client.send(payload, syncSendPageCallback);
                         } else {
                             Logs.info(TAG, "[delta][send] 1 page to send.");
-                            Prefs.editInt(context, "sms_sync_full_nb_total", 1);
+                            Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_TOTAL, 1);
 
                             payload.updates.addAll(updatesToSend.values());
                             payload.hasMore = false;
@@ -429,11 +429,11 @@ public class MessagesSyncV2 implements ISync {
                 // Save the time of this page send
                 if (currentPageNumber == 0) {
                     firstPageServerSyncTime = serverSendTime;
-                    SharedPrefs.editLong(context, "sms_sync_v2_last_time_server_time", serverSendTime);
+                    SharedPrefs.editLong(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME, serverSendTime);
                 }
 
                 currentPageNumber++;
-                Prefs.editInt(context, "sms_sync_full_nb_current", currentPageNumber);
+                Prefs.editInt(context, Prefs.SMS_SYNC_FULL_NB_CURRENT, currentPageNumber);
                 SyncPayload<Sms> payload = new SyncPayload<Sms>();
                 payload.time = firstPageServerSyncTime; // The first time returned by the server
                 payload.deletes = new ArrayList<String>();
@@ -490,14 +490,14 @@ public class MessagesSyncV2 implements ISync {
                 // a server time and it is stored now. In a multi-page sync the first page's time
                 // is kept.
                 if (currentPageNumber == 0) {
-                    SharedPrefs.editLong(context, "sms_sync_v2_last_time_server_time", serverSendTime);
+                    SharedPrefs.editLong(context, Prefs.SMS_SYNC_V2_LAST_TIME_SERVER_TIME, serverSendTime);
                 }
 
                 successful(thisSyncTime);
                 // A full SEND is marked done. A delta instead announces the updates it pushed.
                 if (syncType == SyncTypeV2.SEND) {
                     SmsSyncUtils.setSyncFullDoing(context, false);
-                    SharedPrefs.editBoolean(context, "sms_sync_full_done", true);
+                    SharedPrefs.editBoolean(context, Prefs.SMS_SYNC_FULL_DONE, true);
                 } else {
                     bus.post(new SmsSyncSentEvent(updatesToSend));
                 }

@@ -13,6 +13,7 @@ import javax.inject.Inject;
 
 import org.joda.time.DateTime;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.injects.base.BaseSyncAdapter;
 import mellaria.mobi.model.SyncType;
 import mellaria.mobi.sync.utils.TimeLineSyncUtils;
@@ -128,7 +129,7 @@ public class TimeLineSyncAdapter extends BaseSyncAdapter {
     private void performFullSync() {
         try {
             // Full sync is the server clearTimeLine call for this user id.
-            String userId = SharedPrefs.getString(getContext(), "user_id");
+            String userId = SharedPrefs.getString(getContext(), Prefs.USER_ID);
             Logs.debug(TAG, "[performFullSync]");
 
             Callback<Response> callback = new CommonCallback<Response>(getContext(), new Callback<Response>() {
@@ -136,10 +137,10 @@ public class TimeLineSyncAdapter extends BaseSyncAdapter {
                 public void success(Response response, Response r) {
                     Logs.info(TAG, "[performFullSync][Callback][success] client request clearTimeLine onSuccess");
                     // Stored as DateTime.toString(), an ISO-8601 string with offset.
-                    SharedPrefs.editString(getContext(), "time_line_sync_last_updated", new DateTime().toString());
+                    SharedPrefs.editString(getContext(), Prefs.TIME_LINE_SYNC_LAST_UPDATED, new DateTime().toString());
                     TimeLineSyncUtils.resetDelaySyncEscalation(getContext());
                     TimeLineSyncUtils.setSyncFullDoing(getContext(), false);
-                    SharedPrefs.editBoolean(getContext(), "time_line_sync_full_done", true);
+                    SharedPrefs.editBoolean(getContext(), Prefs.TIME_LINE_SYNC_FULL_DONE, true);
                 }
                 @Override
                 public void failure(RetrofitError error) {
@@ -167,7 +168,7 @@ public class TimeLineSyncAdapter extends BaseSyncAdapter {
             if(type == SyncType.SYNC_DELTAS_FULL){
                 // Clearing last-updated makes a full-deltas sync start without a previous
                 // timestamp.
-                SharedPrefs.editString(getContext(), "time_line_sync_last_updated", null);
+                SharedPrefs.editString(getContext(), Prefs.TIME_LINE_SYNC_LAST_UPDATED, null);
             }
 
             Logs.info(TAG, "[performDeltasSync]["+type.name()+"] Deltas)");

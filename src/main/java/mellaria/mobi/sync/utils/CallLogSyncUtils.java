@@ -22,15 +22,15 @@ import mellaria.mobi.utils.StringUtils;
  */
 public class CallLogSyncUtils extends ModelSyncUtils {
 
-    private static String isInitialBackupDoing = "call_logs_backup_initial_doing";
-    private static String isInitialBackupDone = "call_logs_backup_initial_done";
-    private static String isSyncFullDoing = "call_logs_sync_full_doing";
-    private static String isSyncFullDone = "call_logs_sync_full_done";
+    private static String isInitialBackupDoing = Prefs.CALL_LOGS_INITIAL_BACKUP_DOING;
+    private static String isInitialBackupDone = Prefs.CALL_LOGS_INITIAL_BACKUP_DONE;
+    private static String isSyncFullDoing = Prefs.CALL_LOGS_SYNC_FULL_DOING;
+    private static String isSyncFullDone = Prefs.CALL_LOGS_SYNC_FULL_DONE;
     /**
      * This key does not share the "call_logs_" prefix. Renaming any key here stops already stored
      * flags from being read.
      */
-    private static String isSyncDeltasDoing = "calllog_sync_v2_doing";
+    private static String isSyncDeltasDoing = Prefs.CALLLOG_SYNC_V2_DOING;
 
     public static boolean isInitialBackupDone(Context context) {
         return SharedPrefs.getBoolean(context, isInitialBackupDone);
@@ -45,25 +45,25 @@ public class CallLogSyncUtils extends ModelSyncUtils {
     }
 
     public static void setSyncFullDeltasAsNeeded(Context context, boolean needed) {
-        SharedPrefs.editBoolean(context, "call_logs_sync_deltas_full_needed", needed);
+        SharedPrefs.editBoolean(context, Prefs.CALL_LOGS_SYNC_DELTAS_FULL_NEEDED, needed);
     }
 
-    public static void setSyncDeltasDoing(Context context, boolean isMessagesDoing) {
+    public static void setSyncDeltasDoing(Context context, boolean isCallLogsDoing) {
         // The start time is written only when the flag turns on, so clearing the flag keeps the
         // previous start. Full and delta syncs write the same "call_logs_sync_last_time" key.
-        if (isMessagesDoing)
-            Prefs.editString(context, "call_logs_sync_last_time",  new DateTime().toString());
-        setSyncDeltasDoing(context, isSyncDeltasDoing, isMessagesDoing);
+        if (isCallLogsDoing)
+            Prefs.editString(context, Prefs.CALL_LOGS_SYNC_LAST_TIME,  new DateTime().toString());
+        setSyncDeltasDoing(context, isSyncDeltasDoing, isCallLogsDoing);
     }
 
-    public static void setSyncFullDone(Context context, boolean isMessagesDone) {
-        setSyncFullDone(context, isSyncFullDone, isMessagesDone);
+    public static void setSyncFullDone(Context context, boolean isCallLogsDone) {
+        setSyncFullDone(context, isSyncFullDone, isCallLogsDone);
     }
 
-    public static void setSyncFullDoing(Context context, boolean isMessagesDoing) {
-        if (isMessagesDoing)
-            Prefs.editString(context, "call_logs_sync_last_time",  new DateTime().toString());
-        setSyncFullDoing(context, isSyncFullDoing, isMessagesDoing);
+    public static void setSyncFullDoing(Context context, boolean isCallLogsDoing) {
+        if (isCallLogsDoing)
+            Prefs.editString(context, Prefs.CALL_LOGS_SYNC_LAST_TIME,  new DateTime().toString());
+        setSyncFullDoing(context, isSyncFullDoing, isCallLogsDoing);
     }
 
     public static boolean shouldMakeInitialBackup(Context context) {
@@ -100,7 +100,7 @@ public class CallLogSyncUtils extends ModelSyncUtils {
         boolean cansyncdeltas = canSyncDeltas(context, isInitialBackupDoing, isInitialBackupDone, isSyncFullDoing, isSyncFullDone, isSyncDeltasDoing);
         boolean deviceIsNotPrimary = !Devices.isPrimary(context);
         // All three conditions must hold, including the device not being primary.
-        boolean needToSyncDeltasFull = Prefs.getBoolean(context,  "call_logs_sync_deltas_full_needed");
+        boolean needToSyncDeltasFull = Prefs.getBoolean(context,  Prefs.CALL_LOGS_SYNC_DELTAS_FULL_NEEDED);
 
         return cansyncdeltas && deviceIsNotPrimary && needToSyncDeltasFull;
     }
@@ -122,7 +122,7 @@ public class CallLogSyncUtils extends ModelSyncUtils {
     public static void resetDelaySyncEscalation(Context context) {
         // The multiplier key is separate per data type, so this leaves contact escalation
         // untouched.
-        SharedPrefs.editInt(context, "call_logs_failed_delay_escalate_multiplier", 1);
+        SharedPrefs.editInt(context, Prefs.CALL_LOGS_SYNC_FAILED_DELAY_ESCALATE_MULTIPLIER, 1);
     }
 
     /**
@@ -174,8 +174,8 @@ public class CallLogSyncUtils extends ModelSyncUtils {
                 calllog.phoneNumber = phoneNumber;
                 // User and device ids are copied from prefs at conversion time, not bound to the
                 // row.
-                calllog.userId = SharedPrefs.getString(context, "user_id");
-                calllog.deviceId = SharedPrefs.getString(context, "device_id");
+                calllog.userId = SharedPrefs.getString(context, Prefs.USER_ID);
+                calllog.deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
             } else return null;
 
         } catch (Exception e) {

@@ -31,17 +31,17 @@ public class ContactSyncUtils extends ModelSyncUtils {
      * Nothing in this class changes this, so getViewContacts selects phone rows only.
      */
     private static boolean needEmails = false;
-    private static String isInitialBackupDoing = "contacts_backup_initial_doing";
-    private static String isInitialBackupDone = "contacts_backup_initial_done";
-    private static String isSyncFullDoing = "contacts_sync_full_doing";
-    private static String isSyncFullDone = "contacts_sync_full_done";
+    private static String isInitialBackupDoing = Prefs.CONTACTS_INITIAL_BACKUP_DOING;
+    private static String isInitialBackupDone = Prefs.CONTACTS_INITIAL_BACKUP_DONE;
+    private static String isSyncFullDoing = Prefs.CONTACTS_SYNC_FULL_DOING;
+    private static String isSyncFullDone = Prefs.CONTACTS_SYNC_FULL_DONE;
     /**
      * Unlike the others, this key lacks the "contacts_" prefix. Renaming it loses the stored
      * state.
      */
-    private static String isSyncDeltasDoing = "contact_sync_v2_doing";
-    private static String isUpdatesDoing = "contacts_updates_service_doing";
-    private static String isObserverDoing = "contacts_observer_doing";
+    private static String isSyncDeltasDoing = Prefs.CONTACT_SYNC_V2_DOING;
+    private static String isUpdatesDoing = Prefs.CONTACTS_UPDATES_SERVICE_DOING;
+    private static String isObserverDoing = Prefs.CONTACTS_OBSERVER_DOING;
 
     public static boolean isInitialBackupDone(Context context) {
         return SharedPrefs.getBoolean(context, isInitialBackupDone);
@@ -97,7 +97,7 @@ public class ContactSyncUtils extends ModelSyncUtils {
 
     public static void setSyncFullDoing(Context context, boolean isContactsDoing) {
         if (isContactsDoing)
-            Prefs.editString(context, "contacts_sync_last_time", new DateTime().toString());
+            Prefs.editString(context, Prefs.CONTACTS_SYNC_LAST_TIME, new DateTime().toString());
         setSyncFullDoing(context, isSyncFullDoing, isContactsDoing);
     }
 
@@ -111,12 +111,12 @@ public class ContactSyncUtils extends ModelSyncUtils {
     }
 
     public static void setSyncFullDeltasAsNeeded(Context context, boolean needed) {
-        SharedPrefs.editBoolean(context, "contacts_sync_deltas_full_needed", needed);
+        SharedPrefs.editBoolean(context, Prefs.CONTACTS_SYNC_DELTAS_FULL_NEEDED, needed);
     }
 
     public static void setSyncDeltasDoing(Context context, boolean isContactsDoing) {
         if (isContactsDoing)
-            Prefs.editString(context, "contacts_sync_last_time", new DateTime().toString());
+            Prefs.editString(context, Prefs.CONTACTS_SYNC_LAST_TIME, new DateTime().toString());
         setSyncDeltasDoing(context, isSyncDeltasDoing, isContactsDoing);
     }
 
@@ -140,7 +140,7 @@ public class ContactSyncUtils extends ModelSyncUtils {
     public static boolean canSyncDeltasFull(Context context) {
         boolean cansyncdeltas = canSyncDeltas(context, isInitialBackupDoing, isInitialBackupDone, isSyncFullDoing, isSyncFullDone, isSyncDeltasDoing);
         boolean deviceIsNotPrimary = !Devices.isPrimary(context);
-        boolean needToSyncDeltasFull = Prefs.getBoolean(context,  "contacts_sync_deltas_full_needed");
+        boolean needToSyncDeltasFull = Prefs.getBoolean(context,  Prefs.CONTACTS_SYNC_DELTAS_FULL_NEEDED);
 
         // Deltas-full runs only on a non-primary device that has the needed flag set.
         return cansyncdeltas && deviceIsNotPrimary && needToSyncDeltasFull;
@@ -170,7 +170,7 @@ public class ContactSyncUtils extends ModelSyncUtils {
     }
 
     public static void resetDelaySyncEscalation(Context context) {
-        SharedPrefs.editInt(context, "contacts_sync_failed_delay_escalate_multiplier", 1);
+        SharedPrefs.editInt(context, Prefs.CONTACTS_SYNC_FAILED_DELAY_ESCALATE_MULTIPLIER, 1);
     }
 
     public static void insertIntoNativeDatabase(Context context, Contact contact) {

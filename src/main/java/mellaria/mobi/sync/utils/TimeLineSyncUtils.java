@@ -17,11 +17,11 @@ import mellaria.mobi.utils.SharedPrefs;
  * to the generic checks in ModelSyncUtils.
  */
 public class TimeLineSyncUtils extends ModelSyncUtils {
-    private static String isSyncFullDone = "time_line_sync_full_done";
-    private static String isSyncFullDoing = "time_line_sync_full_doing";
-    private static String isSyncDeltasDoing = "time_line_sync_deltas_doing";
-    private static String isInitialBackupDone = "time_line_backup_initial_done";
-    private static String isInitialBackupDoing = "time_line_backup_initial_doing";
+    private static String isSyncFullDone = Prefs.TIME_LINE_SYNC_FULL_DONE;
+    private static String isSyncFullDoing = Prefs.TIME_LINE_SYNC_FULL_DOING;
+    private static String isSyncDeltasDoing = Prefs.TIME_LINE_SYNC_DELTAS_DOING;
+    private static String isInitialBackupDone = Prefs.TIME_LINE_INITIAL_BACKUP_DONE;
+    private static String isInitialBackupDoing = Prefs.TIME_LINE_INITIAL_BACKUP_DOING;
 
     public static boolean isInitialBackupDone(Context context) {
         return SharedPrefs.getBoolean(context, isInitialBackupDone);
@@ -37,7 +37,7 @@ public class TimeLineSyncUtils extends ModelSyncUtils {
 
     public static void setSyncFullDeltasAsNeeded(Context context, boolean needed) {
         SharedPrefs.editBoolean(context,
-                "time_line_sync_deltas_full_needed",
+                Prefs.TIME_LINE_SYNC_DELTAS_FULL_NEEDED,
                 needed);
     }
 
@@ -46,8 +46,8 @@ public class TimeLineSyncUtils extends ModelSyncUtils {
      * holds the latest start of either kind, stored through Prefs.
      */
     public static void setSyncDeltasDoing(Context context, boolean isDoing) {
-        if(isDoing == true) {
-            Prefs.editString(context, "time_line_sync_last_time", new DateTime().toString());
+        if(isDoing) {
+            Prefs.editString(context, Prefs.TIME_LINE_SYNC_LAST_TIME, new DateTime().toString());
         }
         ModelSyncUtils.setSyncDeltasDoing(context, isSyncDeltasDoing, isDoing);
     }
@@ -58,8 +58,8 @@ public class TimeLineSyncUtils extends ModelSyncUtils {
     }
 
     public static void setSyncFullDoing(Context context, boolean isDoing) {
-        if(isDoing == true) {
-            Prefs.editString(context, "time_line_sync_last_time", new DateTime().toString());
+        if(isDoing) {
+            Prefs.editString(context, Prefs.TIME_LINE_SYNC_LAST_TIME, new DateTime().toString());
         }
         ModelSyncUtils.setSyncFullDoing(context, isSyncFullDoing, isDoing);
     }
@@ -113,7 +113,7 @@ public class TimeLineSyncUtils extends ModelSyncUtils {
         boolean canSyncDeltas = ModelSyncUtils.canSyncDeltas(context, isInitialBackupDoing, isInitialBackupDone,
                 isSyncFullDoing, isSyncFullDone, isSyncDeltasDoing);
         boolean deviceIsNotPrimary = !Devices.isPrimary(context);
-        boolean needToSyncDeltasFull = Prefs.getBoolean(context, "time_line_sync_deltas_full_needed");
+        boolean needToSyncDeltasFull = Prefs.getBoolean(context, Prefs.TIME_LINE_SYNC_DELTAS_FULL_NEEDED);
 
         return canSyncDeltas && deviceIsNotPrimary && needToSyncDeltasFull;
     }
@@ -137,7 +137,7 @@ public class TimeLineSyncUtils extends ModelSyncUtils {
      * Puts the failed-sync delay escalation back to its base multiplier of 1.
      */
     public static void resetDelaySyncEscalation(Context context) {
-        SharedPrefs.editInt(context, "time_line_sync_failed_delay_escalate_multiplier", 1);
+        SharedPrefs.editInt(context, Prefs.TIME_LINE_SYNC_FAILED_DELAY_ESCALATE_MULTIPLIER, 1);
     }
 
     public static void insertIntoNativeDatabase(Context context, CallLog callLog) {
