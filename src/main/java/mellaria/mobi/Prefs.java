@@ -330,10 +330,8 @@ public class Prefs extends SharedPrefs {
         // Cache the previous version before overwriting it
         int previousVersion = getInt(ctx, Prefs.APP_PREVIOUS_VERSION);
         // This overwrite must stay after every threshold check above. Moving it earlier would make
-        // all later checks compare against 39 and skip their migrations. The value 39 is also
-        // written at the end of reset, so both must be raised together with any new migration
-        // block.
-        editInt(ctx, Prefs.APP_PREVIOUS_VERSION, 39);
+        // all later checks compare against the current version code and skip their migrations.
+        editInt(ctx, Prefs.APP_PREVIOUS_VERSION, BuildConfig.VERSION_CODE);
 
         // Track new app version
         String email = getString(ctx, USER_EMAIL);
@@ -343,12 +341,12 @@ public class Prefs extends SharedPrefs {
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(ctx.getApplicationContext(), ctx.getApplicationContext().getString(R.string.mixpanel_token));
             mixpanel.getPeople().identify(email);
             // The people property gets the version string from AppUtils.getVersion, while the
-            // event below reports the fixed number 39.
+            // event below reports BuildConfig.VERSION_CODE.
             mixpanel.getPeople().set("$android_app_version_code", version);
             JSONObject props = new JSONObject();
             try {
                 props.put("DateTime", new Date());
-                props.put("New version", String.valueOf(39));
+                props.put("New version", String.valueOf(BuildConfig.VERSION_CODE));
                 props.put("Previous version", String.valueOf(previousVersion));
             }
             catch(JSONException e) {
@@ -464,8 +462,8 @@ public class Prefs extends SharedPrefs {
         // Themes
         editString(ctx, THEME_COLOR, Themes.ThemeColors.PINK.toString());
 
-        // Recording 39 as the previous version means no migration block in onUpdate runs for data
-        // created by this reset.
-        editInt(ctx, APP_PREVIOUS_VERSION, 39);
+        // Recording the current version code as the previous version means no migration block in
+        // onUpdate runs for data created by this reset.
+        editInt(ctx, APP_PREVIOUS_VERSION, BuildConfig.VERSION_CODE);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Collections;
 
 import javax.inject.Inject;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.injects.GraphRetriever;
 import mellaria.mobi.utils.ExceptionsHandler;
 import mellaria.mobi.utils.Logs;
@@ -41,8 +42,8 @@ public class OtherNotificationsService extends NotificationListenerService {
             Logs.info(TAG, "[onNotificationPosted] " + notification.getPackageName());
             Bundle extras = notification.getNotification().extras;
             NotificationPayload payload = new NotificationPayload(
-                    SharedPrefs.getString(this, "user_id"),
-                    SharedPrefs.getString(this, "device_id"),
+                    SharedPrefs.getString(this, Prefs.USER_ID),
+                    SharedPrefs.getString(this, Prefs.DEVICE_ID),
                     null,
                     notification.getPackageName(),
                     String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE, "")),

@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Both modules read their context as soon as they are built.
+        // Both modules read these contexts, so they are set before the graph is built.
         ClientModule.context = getApplicationContext();
         RepositoryModule.context = getApplicationContext();
         objectGraph = ObjectGraph.create(new AppModule());

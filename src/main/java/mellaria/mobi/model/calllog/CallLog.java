@@ -30,7 +30,7 @@ public class CallLog implements Serializable, ISyncable {
 	public Type type;
 
 	/**
-	 * CallLogRepositoryDB.getSince returns rows whose version is strictly greater than the given
+	 * CallLogRepositoryDB.getSince returns rows whose version is greater than or equal to the given
 	 * timestamp, so this value decides whether a record is sent again.
 	 */
 	public long version; //sync

@@ -33,9 +33,7 @@ public class CallLogSyncDB extends SimpleDB<CallLogSync> {
 
     public static String getCreateQuery() {
         String sql = "";
-        // The table name is written out literally here and must stay equal to TABLE_NAME, which
-        // the rest of the class uses.
-        sql += "CREATE TABLE IF NOT EXISTS calllogs_sync(";
+        sql += "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(";
         sql += FIELD_CALLLOG_ID + " TEXT PRIMARY KEY,";
         sql += FIELD_ACTION + " TEXT";
         sql += ")";

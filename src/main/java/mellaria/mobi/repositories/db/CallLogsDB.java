@@ -76,8 +76,8 @@ public class CallLogsDB extends SimpleDB<CallLog> {
 	/**
 	 * nativeId has neither a unique constraint nor an index in this schema.
 	 */
-	public CallLog getFromNativeId(String id) {
-		return get(FIELD_NATIVE_ID, id);
+	public CallLog getFromNativeId(String nativeId) {
+		return get(FIELD_NATIVE_ID, nativeId);
 	}
 
     public ContentValues toValues(CallLog object) {

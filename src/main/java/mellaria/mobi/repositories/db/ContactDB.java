@@ -113,7 +113,7 @@ public class ContactDB extends SimpleDB<Contact> {
         object.dateOfBirth = cursor.getString(cursor.getColumnIndex(FIELD_BIRTHDAY));
         // Only 1 reads as true. 0, NULL (which getInt returns as 0) and any other number all read
         // as false.
-        object.isStarred = cursor.getInt(cursor.getColumnIndex(FIELD_IS_STARRED))==1 ? true: false;
+        object.isStarred = cursor.getInt(cursor.getColumnIndex(FIELD_IS_STARRED)) == 1;
         object.details = cursor.getString(cursor.getColumnIndex(FIELD_DETAILS));
         object.version = cursor.getLong(cursor.getColumnIndex(FIELD_VERSION));
         object.nativeVersion = cursor.getString(cursor.getColumnIndex(FIELD_NATIVE_VERSION));

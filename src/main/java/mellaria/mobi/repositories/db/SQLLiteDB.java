@@ -86,7 +86,7 @@ public class SQLLiteDB extends SQLiteOpenHelper {
 
         addColumnIfNotExists(db, ContactDB.TABLE_NAME, ContactDB.FIELD_PPL_USER_ID, null);
 
-        addColumnIfNotExists(db, "sms", "isInternal", "false");
+        addColumnIfNotExists(db, SmsDB.TABLE_NAME, SmsDB.FIELD_IS_INTERNAL, "false");
 
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Collection;
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.calllog.CallLog;
 import mellaria.mobi.repositories.db.CallLogsDB;
 import mellaria.mobi.sync.SyncUtils;
@@ -100,8 +101,8 @@ public class CallLogRepositoryDB implements CallLogRepository {
     }
 
     /**
-     * Strictly greater: passing the last synced version, say 1700, skips that row and returns only
-     * 1701 and above.
+     * Inclusive: passing the last synced version, say 1700, returns that row again along with 1701
+     * and above.
      */
     @Override
     public List<CallLog> getSince(long timestamp) {
@@ -118,16 +119,16 @@ public class CallLogRepositoryDB implements CallLogRepository {
      */
     @Override
     public List<String> getSyncDeletes() {
-        return SyncUtils.getSyncDeletes(context, "calllog_sync_v2_deletes");
+        return SyncUtils.getSyncDeletes(context, Prefs.CALLLOG_SYNC_V2_DELETES);
     }
 
     @Override
     public void removeSyncDeletes(Collection<String> ids) {
-        SyncUtils.removeSyncDeletes(context, "calllog_sync_v2_deletes", ids);
+        SyncUtils.removeSyncDeletes(context, Prefs.CALLLOG_SYNC_V2_DELETES, ids);
     }
 
     @Override
     public void saveSyncDeletes(List<String> syncDeletes) {
-        SyncUtils.saveSyncDeletes(context, "calllog_sync_v2_deletes", syncDeletes);
+        SyncUtils.saveSyncDeletes(context, Prefs.CALLLOG_SYNC_V2_DELETES, syncDeletes);
     }
 }

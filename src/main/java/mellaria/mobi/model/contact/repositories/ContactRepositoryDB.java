@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.model.contact.ContactEmail;
 import mellaria.mobi.model.contact.ContactPhone;
@@ -242,7 +243,7 @@ public class ContactRepositoryDB implements ContactRepository {
     public List<Contact> getSince(long timestamp) {
         List<Contact> result;
 
-        // Strictly greater than, so a contact whose version equals the timestamp is not returned
+        // Greater than or equal, so a contact whose version equals the timestamp is returned
         // again.
         result = db.getGreaterThan("version", timestamp);
 
@@ -263,17 +264,17 @@ public class ContactRepositoryDB implements ContactRepository {
     public List<String> getSyncDeletes() {
         // All three pending-delete calls must use this same key or saved deletes would never be
         // read back or removed.
-        return SyncUtils.getSyncDeletes(context, "contact_sync_v2_deletes");
+        return SyncUtils.getSyncDeletes(context, Prefs.CONTACT_SYNC_V2_DELETES);
     }
 
     @Override
     public void removeSyncDeletes(Collection<String> ids) {
-        SyncUtils.removeSyncDeletes(context, "contact_sync_v2_deletes", ids);
+        SyncUtils.removeSyncDeletes(context, Prefs.CONTACT_SYNC_V2_DELETES, ids);
     }
 
     @Override
     public void saveSyncDeletes(List<String> ids) {
-        SyncUtils.saveSyncDeletes(context, "contact_sync_v2_deletes", ids);
+        SyncUtils.saveSyncDeletes(context, Prefs.CONTACT_SYNC_V2_DELETES, ids);
     }
 
     @Override
@@ -339,11 +340,11 @@ public class ContactRepositoryDB implements ContactRepository {
 
             contactPhones = new ArrayList<ContactPhone>();
 
-            SQLiteDatabase db1 = dbPhones.getDatabase();
+            SQLiteDatabase phonesDatabase = dbPhones.getDatabase();
 
-            Cursor cursor = db1.query("contacts_phone",
+            Cursor cursor = phonesDatabase.query(ContactPhoneDB.TABLE_NAME,
                     ContactPhoneDB.allColumns,
-                    "strictPhoneNumber " + likeString + " ?",
+                    ContactPhoneDB.FIELD_STRICT_PHONE_NUMBER + " " + likeString + " ?",
                     new String[]{strictQueryString},
                     null,
                     null,

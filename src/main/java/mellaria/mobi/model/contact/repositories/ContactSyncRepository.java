@@ -13,9 +13,9 @@ public interface ContactSyncRepository {
 
     List<ContactSync> getAll();
 
-    void insert(ContactSync smsSync);
+    void insert(ContactSync contactSync);
 
-    void delete(ContactSync smsSync);
+    void delete(ContactSync contactSync);
 
     void empty();
 }

@@ -28,11 +28,11 @@ public class ContactSyncRepositoryDB implements ContactSyncRepository {
     }
 
     @Override
-    public void insert(ContactSync smsSync) {
+    public void insert(ContactSync contactSync) {
         // Only the first queued action per contact is kept. A later UPDATE or DELETE for the same
         // contactId is dropped with just a warning.
-        if (!dataSource.exists("contactId", smsSync.contactId)) {
-            this.dataSource.insert(smsSync);
+        if (!dataSource.exists("contactId", contactSync.contactId)) {
+            this.dataSource.insert(contactSync);
         }
         else {
             Logs.warn("[REPOSITORY][CONTACT_SYNC][INSERT] failed (row already exists)");

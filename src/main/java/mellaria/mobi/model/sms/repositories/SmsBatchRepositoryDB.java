@@ -50,12 +50,11 @@ public class SmsBatchRepositoryDB implements SmsBatchRepository {
                 }
 
                 // If those steps emptied the number, the pattern has no wildcard.
-                String phoneNumberNotNull = phoneNumber;
                 // The text matches when it appears anywhere in the stored text. Any % or _ already
                 // inside it also acts as a wildcard.
                 text = "%" + text + "%";
                 Logs.debug("[REPOSITORY][BATCH] search for smsBatch : WHERE phoneNumber LIKE '" + phoneNumber + "' AND text='" + text + "'");
-                result = dataSource.getWhere("phoneNumber LIKE ? AND text LIKE ?", new String[]{phoneNumberNotNull, text});
+                result = dataSource.getWhere("phoneNumber LIKE ? AND text LIKE ?", new String[]{phoneNumber, text});
                 Logs.debug("[REPOSITORY][BATCH] smsBatch found = " + result);
             }
         } catch (Exception ex) {

@@ -11,10 +11,7 @@ import mellaria.mobi.model.sync.ISyncSupport;
 public interface SmsRepository extends ISyncSupport<Sms> {
     Sms get(String id);
 
-    /**
-     * Looks up by nativeId, not by id.
-     */
-    Sms getFromNativeId(String id);
+    Sms getFromNativeId(String nativeId);
 
     void setUserId(String userId);
 

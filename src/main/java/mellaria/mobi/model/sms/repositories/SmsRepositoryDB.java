@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Collection;
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.sms.Sms;
 import mellaria.mobi.repositories.db.SmsDB;
 import mellaria.mobi.sync.SyncUtils;
@@ -32,8 +33,8 @@ public class SmsRepositoryDB implements SmsRepository {
     }
 
     @Override
-    public Sms getFromNativeId(String id) {
-        return this.dataSource.getFromNativeId(id);
+    public Sms getFromNativeId(String nativeId) {
+        return this.dataSource.getFromNativeId(nativeId);
     }
 
     @Override
@@ -144,16 +145,16 @@ public class SmsRepositoryDB implements SmsRepository {
     public List<String> getSyncDeletes() {
         // All three sync-delete methods must use the same key; changing it in one place would hide
         // ids already queued under the old key.
-        return SyncUtils.getSyncDeletes(context, "sms_sync_v2_deletes");
+        return SyncUtils.getSyncDeletes(context, Prefs.SMS_SYNC_V2_DELETES);
     }
 
     @Override
     public void removeSyncDeletes(Collection<String> deleteSyncIds) {
-        SyncUtils.removeSyncDeletes(context, "sms_sync_v2_deletes", deleteSyncIds);
+        SyncUtils.removeSyncDeletes(context, Prefs.SMS_SYNC_V2_DELETES, deleteSyncIds);
     }
 
     @Override
     public void saveSyncDeletes(List<String> deleteSyncIds) {
-        SyncUtils.saveSyncDeletes(context, "sms_sync_v2_deletes", deleteSyncIds);
+        SyncUtils.saveSyncDeletes(context, Prefs.SMS_SYNC_V2_DELETES, deleteSyncIds);
     }
 }
