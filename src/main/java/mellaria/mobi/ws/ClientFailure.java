@@ -55,7 +55,7 @@ public class ClientFailure {
             if (error.isNetworkError()) {
                 Logs.debug("network error");
 
-                if (Internet.isAvailable(context) == false)
+                if (!Internet.isAvailable(context))
                     return new ClientFailure(Type.INTERNET_NOT_AVAILABLE);
 
                 if (error.getCause() instanceof ConnectTimeoutException)

@@ -2,7 +2,9 @@ package mellaria.mobi.ws;
 
 import android.content.Context;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
+import mellaria.mobi.utils.APIUtils;
 import mellaria.mobi.utils.SharedPrefs;
 
 import retrofit.RequestInterceptor;
@@ -23,14 +25,14 @@ public class ClientRequestInterceptor implements RequestInterceptor {
     public void intercept(RequestFacade request) {
         // Init the authentication
         request.addHeader(
-            "PPL-Authorization",
+            APIUtils.HEADER_AUTHORIZATION,
             SharedPrefs.getString(
                 context,
-                "authentication_session"));
+                Prefs.AUTHENTICATION_SESSION));
 
         // Init the version
         request.addHeader(
-            "PPL-Version",
+            APIUtils.HEADER_API_VERSION,
             context.getString(
                 R.string.server_api_version));
 

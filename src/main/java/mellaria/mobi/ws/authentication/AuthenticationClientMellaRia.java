@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.APIUtils;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
@@ -29,24 +30,24 @@ public class AuthenticationClientMellaRia implements AuthenticationClient {
 
     private AuthenticationContract ws;
 
-    public AuthenticationClientMellaRia(Context context, Bus bus, RestAdapter ws) {
+    public AuthenticationClientMellaRia(Context context, Bus bus, RestAdapter restAdapter) {
         this.context = context;
         this.bus = bus;
 
-        this.ws = ws.create(AuthenticationContract.class);
+        this.ws = restAdapter.create(AuthenticationContract.class);
     }
 
     @Override
     public void login() {
-        final String loginEmail = SharedPrefs.getString(this.context, "user_email");
-        final String loginPassword = SharedPrefs.getString(this.context, "user_password");
+        final String loginEmail = SharedPrefs.getString(this.context, Prefs.USER_EMAIL);
+        final String loginPassword = SharedPrefs.getString(this.context, Prefs.USER_PASSWORD);
         this.login(loginEmail, loginPassword, null);
     }
 
     @Override
     public void login(Callback<AuthenticationSession> callback) {
-        final String loginEmail = SharedPrefs.getString(this.context, "user_email");
-        final String loginPassword = SharedPrefs.getString(this.context, "user_password");
+        final String loginEmail = SharedPrefs.getString(this.context, Prefs.USER_EMAIL);
+        final String loginPassword = SharedPrefs.getString(this.context, Prefs.USER_PASSWORD);
         this.login(loginEmail, loginPassword, callback);
     }
 
@@ -62,8 +63,8 @@ public class AuthenticationClientMellaRia implements AuthenticationClient {
         else {
             Logs.info(TAG, "[LOGIN] Token is expired.. Getting a new one.");
 
-            final String deviceId   = SharedPrefs.getString(this.context, "device_id");
-            final String deviceType = SharedPrefs.getString(this.context, "device_type");
+            final String deviceId   = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
+            final String deviceType = SharedPrefs.getString(this.context, Prefs.DEVICE_TYPE);
 
             final String auth = email + ";" + password;
             this.ws.login(auth, deviceId, deviceType, new CommonCallback<>(context, new Callback<AuthenticationSession>() {
@@ -97,12 +98,10 @@ public class AuthenticationClientMellaRia implements AuthenticationClient {
     }
 
     public void loginGoogle(final String credential, final Callback<AuthenticationSession> callback) {
-        final String auth = credential;
+        final String deviceId   = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
+        final String deviceType = SharedPrefs.getString(this.context, Prefs.DEVICE_TYPE);
 
-        final String deviceId   = SharedPrefs.getString(this.context, "device_id");
-        final String deviceType = SharedPrefs.getString(this.context, "device_type");
-
-        this.ws.loginGoogle(auth, deviceId, deviceType, new CommonCallback<>(context, new Callback<AuthenticationSession>() {
+        this.ws.loginGoogle(credential, deviceId, deviceType, new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             @Override
             public void success(AuthenticationSession authSession, Response response) {
                 Logs.info(TAG, "[LOGIN_GOOGLE] onSuccess()");

@@ -6,6 +6,7 @@ import com.squareup.otto.Bus;
 
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.calllog.CallLogSync;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
@@ -22,15 +23,15 @@ public class CallLogSyncClientRetrofit implements CallLogSyncClient {
     private Bus bus;
     private CallLogSyncContract client;
 
-    public CallLogSyncClientRetrofit(Context context, Bus bus, RestAdapter client) {
+    public CallLogSyncClientRetrofit(Context context, Bus bus, RestAdapter restAdapter) {
         this.context = context;
         this.bus = bus;
-        this.client = client.create(CallLogSyncContract.class);
+        this.client = restAdapter.create(CallLogSyncContract.class);
     }
 
     @Override
     public void syncFull(List<CallLogSync> callLogs, Callback<CallLogSyncPayload> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
 
         CallLogSyncPayload payload = new CallLogSyncPayload();
         payload.rows = callLogs;
@@ -40,10 +41,10 @@ public class CallLogSyncClientRetrofit implements CallLogSyncClient {
 
     @Override
     public void syncDeltas(List<CallLogSync> callLogs, Callback<CallLogSyncPayload> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
 
         CallLogSyncPayload payload = new CallLogSyncPayload();
-        payload.lastUpdated = SharedPrefs.getString(context, "call_logs_sync_last_updated");
+        payload.lastUpdated = SharedPrefs.getString(context, Prefs.CALL_LOGS_SYNC_LAST_UPDATED);
         Logs.debug("[SYNC][CALL_LOGS][DELTAS] lastUpdated(" + payload.lastUpdated + ")");
         payload.rows = callLogs;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.calllog.CallLog;
 import mellaria.mobi.model.sync.SyncPayload;
 import mellaria.mobi.utils.BatteryUtils;
@@ -23,15 +24,15 @@ public class CallLogSyncV2ClientRetrofit implements SyncV2Client<CallLog> {
     private Context context;
     private CallLogSyncV2Contract client;
 
-    public CallLogSyncV2ClientRetrofit(Context context, Bus bus, RestAdapter client) {
+    public CallLogSyncV2ClientRetrofit(Context context, Bus bus, RestAdapter restAdapter) {
         this.context = context;
-        this.client = client.create(CallLogSyncV2Contract.class);
+        this.client = restAdapter.create(CallLogSyncV2Contract.class);
     }
 
     @Override
     public void get(final long timeStamp, final String sinceCursor, final int limit, final Callback<SyncPayload<CallLog>> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
-        final String deviceIdFromLocal = SharedPrefs.getString(this.context, "device_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
+        final String deviceIdFromLocal = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
         final String isDevicePrimary = Boolean.toString(Devices.isPrimary(this.context));
         final String batteryStatus = BatteryUtils.getBatteryStatus(this.context) + "";
 
@@ -49,8 +50,8 @@ public class CallLogSyncV2ClientRetrofit implements SyncV2Client<CallLog> {
 
     @Override
     public void send(SyncPayload<CallLog> data, Callback<Long> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
-        final String deviceIdFromLocal = SharedPrefs.getString(this.context, "device_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
+        final String deviceIdFromLocal = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[send] timestamp: " + data.time + ", deviceId: " + deviceIdFromLocal);
         this.client.send(userId, deviceIdFromLocal, data, callback);
@@ -58,8 +59,8 @@ public class CallLogSyncV2ClientRetrofit implements SyncV2Client<CallLog> {
 
     @Override
     public void sendPage(int pageNumber, int isLastPage, SyncPayload<CallLog> data, Callback<Long> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
-        final String deviceIdFromLocal = SharedPrefs.getString(this.context, "device_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
+        final String deviceIdFromLocal = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[sendPage] timestamp: " + data.time + ", deviceId: " + deviceIdFromLocal + ", pageNumber: " + pageNumber + ", isLastPage: " + isLastPage);
         this.client.sendPage(userId, deviceIdFromLocal, pageNumber, isLastPage, data, callback);
@@ -67,8 +68,8 @@ public class CallLogSyncV2ClientRetrofit implements SyncV2Client<CallLog> {
 
     @Override
     public void deleteAll(Callback<Long> callback) {
-        final String userId = SharedPrefs.getString(this.context, "user_id");
-        final String deviceIdFromLocal = SharedPrefs.getString(this.context, "device_id");
+        final String userId = SharedPrefs.getString(this.context, Prefs.USER_ID);
+        final String deviceIdFromLocal = SharedPrefs.getString(this.context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[deleteAll] deviceId: " + deviceIdFromLocal);
         this.client.deleteAll(userId, deviceIdFromLocal, callback);

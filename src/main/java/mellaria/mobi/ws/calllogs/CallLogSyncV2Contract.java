@@ -31,7 +31,7 @@ public interface CallLogSyncV2Contract {
     @POST("/users/{userId}/calllogs/sync/v2/deltas/{deviceId}")
     void send (@Path("userId") String userId,
                @Path("deviceId") String deviceId,
-               @Body SyncPayload<CallLog> contacts,
+               @Body SyncPayload<CallLog> payload,
                Callback<Long> callback);
 
     @POST("/users/{userId}/calllogs/sync/v2/deltas/{deviceId}/pages/{pageNumber}/{isLastPage}")
@@ -39,7 +39,7 @@ public interface CallLogSyncV2Contract {
                   @Path("deviceId") String deviceId,
                   @Path("pageNumber") int pageNumber,
                   @Path("isLastPage") int isLastPage,
-                  @Body SyncPayload<CallLog> contacts,
+                  @Body SyncPayload<CallLog> payload,
                   Callback<Long> callback);
 
     @DELETE("/users/{userId}/calllogs/sync/v2/deltas/{deviceId}")

@@ -44,7 +44,7 @@ public class CEMClientRetrofit implements CEMClient {
     }
 
     private void sendEmail(final String email, final String sentPref) {
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             @Override

@@ -11,6 +11,6 @@ import retrofit.RestAdapter;
  */
 public class ContactSyncClientRetrofit implements ContactSyncClient {
 
-    public ContactSyncClientRetrofit(Context context, Bus bus, RestAdapter client) {
+    public ContactSyncClientRetrofit(Context context, Bus bus, RestAdapter restAdapter) {
     }
 }

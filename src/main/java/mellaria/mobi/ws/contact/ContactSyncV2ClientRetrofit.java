@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.contact.Contact;
 import mellaria.mobi.model.sync.SyncPayload;
 import mellaria.mobi.utils.BatteryUtils;
@@ -33,8 +34,8 @@ public class ContactSyncV2ClientRetrofit implements SyncV2Client<Contact> {
 
     @Override
     public void get(long sinceVersion, String sinceCursor, int limit, Callback<SyncPayload<Contact>> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
         String isDevicePrimary = Boolean.toString(Devices.isPrimary(context));
         String batteryStatus = BatteryUtils.getBatteryStatus(context) + "";
 
@@ -45,8 +46,8 @@ public class ContactSyncV2ClientRetrofit implements SyncV2Client<Contact> {
 
     @Override
     public void send(SyncPayload<Contact> syncPayload, Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[send] timestamp: " + syncPayload.time + ", deviceId: " + deviceId);
         client.send(userId, deviceId, syncPayload, callback);
@@ -54,8 +55,8 @@ public class ContactSyncV2ClientRetrofit implements SyncV2Client<Contact> {
 
     @Override
     public void sendPage(int pageNumber, int isLastPage, SyncPayload<Contact> syncPayload, Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[sendPage] timestamp: " + syncPayload.time + ", deviceId: " + deviceId + ", pageNumber: " + pageNumber + ", isLastPage: " + isLastPage);
         client.sendPage(userId, deviceId, pageNumber, isLastPage, syncPayload, callback);
@@ -63,8 +64,8 @@ public class ContactSyncV2ClientRetrofit implements SyncV2Client<Contact> {
 
     @Override
     public void deleteAll(Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[deleteAll] deviceId: " + deviceId);
         client.deleteAll(userId, deviceId, callback);

@@ -20,7 +20,7 @@ public interface ContactSyncV2Contract {
     @GET("/users/{userId}/contacts/sync/v2/deltas")
     void get(@Header("PPL-DeviceId") String deviceId,
                     @Header("PPL-IsDevicePrimary") String isDevicePrimary,
-                    @Header("PPL-BatteryStatus") String lowBattery,
+                    @Header("PPL-BatteryStatus") String batteryStatus,
                     @Path("userId") String userId,
                     @Query("sinceVersion") long sinceVersion,
                     @Query("sinceCursor") String sinceCursor,

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Devices;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
@@ -63,8 +64,8 @@ public class DeviceClientRetrofit implements DeviceClient {
     public void updatePhoneNumber(final String phoneNumber, final String countryISOCode) {
 
         // The ids are read on every call, so a change in shared prefs applies to the next request.
-        final String userId = SharedPrefs.getString(context, "user_id");
-        final String deviceId = SharedPrefs.getString(context, "device_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         // If any value is null or empty, this fails with UNKNOWN before any login or network call
         // is made.
@@ -120,8 +121,8 @@ public class DeviceClientRetrofit implements DeviceClient {
     public void resendPassCode() {
 
         // The pass code is resent for the device stored in shared prefs. No body is sent.
-        final String userId = SharedPrefs.getString(context, "user_id");
-        final String deviceId = SharedPrefs.getString(context, "device_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         if(StringUtils.isNullOrEmpty(userId)
                 || StringUtils.isNullOrEmpty(deviceId)) {
@@ -162,8 +163,8 @@ public class DeviceClientRetrofit implements DeviceClient {
     @Override
     public void confirmPhoneNumber(final String passCode) {
 
-        final String userId = SharedPrefs.getString(context, "user_id");
-        final String deviceId = SharedPrefs.getString(context, "device_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         // The pass code is checked along with the ids, so an empty code never reaches the server.
         if(StringUtils.isNullOrEmpty(userId)
@@ -220,8 +221,8 @@ public class DeviceClientRetrofit implements DeviceClient {
      */
     @Override
     public void notifyGcmId(final String gcmId, final Callback<Response> callback) {
-        final String deviceId = SharedPrefs.getString(context, "device_id");
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         if(StringUtils.isNullOrEmpty(gcmId)
                 || StringUtils.isNullOrEmpty(deviceId)
@@ -295,8 +296,8 @@ public class DeviceClientRetrofit implements DeviceClient {
      */
     @Override
     public void setAsPrimary(final Callback<Response> callback) {
-        final String deviceId = SharedPrefs.getString(context, "device_id");
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         if(StringUtils.isNullOrEmpty(deviceId)
                 || StringUtils.isNullOrEmpty(userId)) {
@@ -355,8 +356,8 @@ public class DeviceClientRetrofit implements DeviceClient {
      */
     @Override
     public void updateDeviceBatteryStatus(final int batteryStatus, final Callback<Response> callback) {
-        final String deviceId = SharedPrefs.getString(context, "device_id");
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
         // The primary flag is read when the method is called, before login, not when the request
         // is built.
         final boolean isPrimary = Devices.isPrimary(context);

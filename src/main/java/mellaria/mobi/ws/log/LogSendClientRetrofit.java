@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.CommonCallback;
@@ -41,8 +42,8 @@ public class LogSendClientRetrofit implements LogSendClient
             @Override
             public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.info("[WS][LOG][SEND] onAuthenticationSuccess()");
-                String userId = SharedPrefs.getString(context, "user_id");
-                String deviceId = SharedPrefs.getString(context, "device_id");
+                String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+                String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
                 client.sendLogFile(userId, deviceId, file, callback);
             }
 

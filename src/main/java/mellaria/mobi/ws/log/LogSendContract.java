@@ -18,5 +18,5 @@ public interface LogSendContract
     void sendLogFile(@Path("userId") String userId,
                      @Path("deviceId") String deviceId,
                      @Part("logFile") TypedFile logFile,
-                     Callback<Response> response);
+                     Callback<Response> callback);
 }

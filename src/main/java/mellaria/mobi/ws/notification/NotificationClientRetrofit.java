@@ -6,6 +6,7 @@ import com.squareup.otto.Bus;
 
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.ClientFailure;
@@ -46,7 +47,7 @@ public class NotificationClientRetrofit implements NotificationClient
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             @Override
             public void success(AuthenticationSession authenticationSession, Response response) {
-                String userId = SharedPrefs.getString(context, "user_id");
+                String userId = SharedPrefs.getString(context, Prefs.USER_ID);
                 client.postNotifications(userId, notifications, new CommonCallback<>(context, new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {

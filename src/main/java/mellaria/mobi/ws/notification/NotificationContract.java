@@ -22,20 +22,20 @@ public interface NotificationContract
     @POST("/users/{userId}/notifications")
     void postNotifications(@Path("userId") String userId,
                            @Body List<NotificationPayload> notificationPayload,
-                           Callback<Response> response);
+                           Callback<Response> callback);
 
     /**
      * POST a invalidate notification by replyIds to server
      */
     @POST("/users/{userId}/notifications/reply/invalidate")
-    void postInvalidateNotificationReplyReplyIds(@Path("userId") String userId,
-                                                 @Body List<String> replyIds,
-                                                 Callback<Response> response);
+    void postInvalidateNotificationReplyByReplyIds(@Path("userId") String userId,
+                                                   @Body List<String> replyIds,
+                                                   Callback<Response> callback);
     /**
      * POST a invalidate notification by deviceId to server
      */
     @POST("/users/{userId}/notifications/reply/invalidate/{deviceId}")
     void postInvalidateNotificationReplyByDeviceId(@Path("userId") String userId,
                                                    @Path("deviceId") String deviceId,
-                                                   Callback<Response> response);
+                                                   Callback<Response> callback);
 }

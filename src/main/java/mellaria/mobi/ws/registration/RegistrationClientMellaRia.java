@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.APIUtils;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
@@ -51,7 +52,7 @@ public class RegistrationClientMellaRia implements RegistrationClient {
     public void registerUser(String email, String password) {
         // The device type is read from "device_type". It is required and is sent as the
         // PPL-DeviceType header.
-        String deviceType = SharedPrefs.getString(context, "device_type");
+        String deviceType = SharedPrefs.getString(context, Prefs.DEVICE_TYPE);
 
         // verify the email, the password and the device type are set
         if (StringUtils.isNullOrEmpty(email) || StringUtils.isNullOrEmpty(password) || StringUtils.isNullOrEmpty(deviceType)) {
@@ -79,11 +80,11 @@ public class RegistrationClientMellaRia implements RegistrationClient {
 
                 // save the device id to shared preferences
                 String deviceId = APIUtils.getDeviceIdFromHeaders(response.getHeaders());
-                SharedPrefs.editString(context, "device_id", deviceId);
+                SharedPrefs.editString(context, Prefs.DEVICE_ID, deviceId);
 
                 // save the user id to shared preferences
                 String userId = APIUtils.getUserIdFromHeaders(response.getHeaders());
-                SharedPrefs.editString(context, "user_id", userId);
+                SharedPrefs.editString(context, Prefs.USER_ID, userId);
 
                 // post the success event
                 bus.post(new RegisterUserSuccessEvent());
@@ -106,7 +107,7 @@ public class RegistrationClientMellaRia implements RegistrationClient {
     @Override
     public void confirmAccount(String email) {
         // Fetch the user id from the shared preferences
-        String userId = SharedPrefs.getString(context, "user_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
         // Both the user id and the email are required
         if (StringUtils.isNullOrEmpty(userId) || StringUtils.isNullOrEmpty(email)) {
             Logs.error(TAG, "[confirmAccount] A required parameter is null or empty");

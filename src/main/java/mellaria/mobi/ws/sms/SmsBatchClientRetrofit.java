@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.CommonCallback;
@@ -49,7 +50,7 @@ public class SmsBatchClientRetrofit implements SmsBatchClient {
                 Logs.info("[WS][SMS][CONFIRM_SENT] onAuthenticationSuccess()");
                 // The user id is read after login from "user_id", which registration stores. The
                 // session argument is not used.
-                String userId = SharedPrefs.getString(context, "user_id");
+                String userId = SharedPrefs.getString(context, Prefs.USER_ID);
                 // An empty SmsBatchPayload is sent, because the user and SMS ids in the path
                 // identify the message.
                 client.confirmSmsSent(userId, id, new SmsBatchPayload(), callback);

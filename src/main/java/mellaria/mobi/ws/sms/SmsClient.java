@@ -11,7 +11,7 @@ import retrofit.client.Response;
  */
 public interface SmsClient {
     /**
-     * The shown implementation posts no bus events, so the result reaches only the callback.
+     * SmsClientRetrofit posts no bus events, so the result reaches only the callback.
      */
     void send(Sms sms, Callback<Response> callback);
 }

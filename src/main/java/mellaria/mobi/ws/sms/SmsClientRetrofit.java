@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.sms.Sms;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
@@ -48,7 +49,7 @@ public class SmsClientRetrofit implements SmsClient {
             public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.info("[WS][SMS][SEND] onAuthenticationSuccess()");
                 // The user id is read from "user_id" only after login, just before the request.
-                String userId = SharedPrefs.getString(context, "user_id");
+                String userId = SharedPrefs.getString(context, Prefs.USER_ID);
                 client.send(userId, sms, callback);
             }
 

@@ -6,6 +6,7 @@ import com.squareup.otto.Bus;
 
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.sms.SmsSync;
 import mellaria.mobi.utils.BatteryUtils;
 import mellaria.mobi.utils.Devices;
@@ -40,7 +41,7 @@ public class SmsSyncClientRetrofit implements SmsSyncClient {
     @Override
     public void syncFull(List<SmsSync> smsList, Callback<SmsSyncPayload> callback) {
         // No login step precedes this sync, unlike SmsClientRetrofit.
-        String userId = SharedPrefs.getString(context, "user_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
         SmsSyncPayload payload = new SmsSyncPayload();
         // The list is attached as given. lastUpdated stays unset for a full sync.
         payload.rows = smsList;
@@ -54,8 +55,8 @@ public class SmsSyncClientRetrofit implements SmsSyncClient {
      */
     @Override
     public void syncDeltas(List<SmsSync> smsList, Callback<SmsSyncPayload> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
         // Header values are strings, so the boolean becomes "true" or "false".
         String isDevicePrimary = Boolean.toString(Devices.isPrimary(context));
         // Concatenating with "" turns the battery status into the string the header needs.
@@ -65,7 +66,7 @@ public class SmsSyncClientRetrofit implements SmsSyncClient {
         SmsSyncPayload payload = new SmsSyncPayload();
         // The mark is read from "sms_sync_last_updated". This method only reads it and never
         // writes it.
-        payload.lastUpdated = SharedPrefs.getString(context, "sms_sync_last_updated");
+        payload.lastUpdated = SharedPrefs.getString(context, Prefs.SMS_SYNC_LAST_UPDATED);
         Logs.info("[SYNC][SMS][DELTAS] local lastUpdated(" + payload.lastUpdated + ")");
         payload.rows = smsList;
         client.syncDeltas(deviceId, isDevicePrimary, batteryStatus, userId, payload, callback);

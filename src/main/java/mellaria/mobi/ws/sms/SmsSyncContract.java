@@ -17,13 +17,13 @@ public interface SmsSyncContract {
     void syncFull(@Path("userId") String userId, @Body SmsSyncPayload payload, Callback<SmsSyncPayload> callback);
 
     /**
-     * The lowBattery parameter fills the PPL-BatteryStatus header. Callers pass the battery status
+     * The batteryStatus parameter fills the PPL-BatteryStatus header. Callers pass the battery status
      * string.
      */
     @POST("/users/{userId}/messages/sync/deltas")
     void syncDeltas(@Header("PPL-DeviceId") String deviceId,
                     @Header("PPL-IsDevicePrimary") String isDevicePrimary,
-                    @Header("PPL-BatteryStatus") String lowBattery,
+                    @Header("PPL-BatteryStatus") String batteryStatus,
                     @Path("userId") String userId, @Body SmsSyncPayload payload,
                     Callback<SmsSyncPayload> callback);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.model.sms.Sms;
 import mellaria.mobi.model.sync.SyncPayload;
 import mellaria.mobi.utils.BatteryUtils;
@@ -34,8 +35,8 @@ public class SmsSyncV2ClientRetrofit implements SyncV2Client<Sms> {
 
     @Override
     public void get(long sinceVersion, String sinceCursor, int limit, Callback<SyncPayload<Sms>> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
         // Header values are strings, so the boolean becomes "true" or "false", and the battery
         // status is concatenated with "".
         String isDevicePrimary = Boolean.toString(Devices.isPrimary(context));
@@ -50,8 +51,8 @@ public class SmsSyncV2ClientRetrofit implements SyncV2Client<Sms> {
 
     @Override
     public void send(SyncPayload<Sms> syncPayload, Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[send] timestamp: " + syncPayload.time + ", deviceId: " + deviceId);
         client.send(userId, deviceId, syncPayload, callback);
@@ -59,8 +60,8 @@ public class SmsSyncV2ClientRetrofit implements SyncV2Client<Sms> {
 
     @Override
     public void sendPage(int pageNumber, int isLastPage, SyncPayload<Sms> syncPayload, Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[sendPage] timestamp: " + syncPayload.time + ", deviceId: " + deviceId + ", pageNumber: " + pageNumber + ", isLastPage: " + isLastPage);
         client.sendPage(userId, deviceId, pageNumber, isLastPage, syncPayload, callback);
@@ -71,8 +72,8 @@ public class SmsSyncV2ClientRetrofit implements SyncV2Client<Sms> {
      */
     @Override
     public void deleteAll(Callback<Long> callback) {
-        String userId = SharedPrefs.getString(context, "user_id");
-        String deviceId = SharedPrefs.getString(context, "device_id");
+        String userId = SharedPrefs.getString(context, Prefs.USER_ID);
+        String deviceId = SharedPrefs.getString(context, Prefs.DEVICE_ID);
 
         Logs.info(TAG, "[deleteAll] deviceId: " + deviceId);
         client.deleteAll(userId, deviceId, callback);

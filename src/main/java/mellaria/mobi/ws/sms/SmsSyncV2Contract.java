@@ -24,7 +24,7 @@ public interface SmsSyncV2Contract {
     @GET("/users/{userId}/messages/sync/v2/deltas")
     void get(@Header("PPL-DeviceId") String deviceId,
                     @Header("PPL-IsDevicePrimary") String isDevicePrimary,
-                    @Header("PPL-BatteryStatus") String lowBattery,
+                    @Header("PPL-BatteryStatus") String batteryStatus,
                     @Path("userId") String userId,
                     @Query("sinceVersion") long sinceVersion,
                     @Query("sinceCursor") String sinceCursor,

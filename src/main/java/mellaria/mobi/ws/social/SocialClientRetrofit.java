@@ -6,6 +6,7 @@ import com.squareup.otto.Bus;
 
 import java.util.List;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.ClientFailure;
@@ -45,7 +46,7 @@ public class SocialClientRetrofit implements SocialClient {
     public void inviteFriends(final List<String> contactIds) {
         // Read before login starts, so the callbacks use the id that was stored when inviteFriends
         // was called.
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             @Override

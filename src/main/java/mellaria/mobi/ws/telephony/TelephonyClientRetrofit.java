@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.model.exceptions.InvalidModelException;
 import mellaria.mobi.model.telephony.Telephony;
@@ -61,7 +62,7 @@ public class TelephonyClientRetrofit implements TelephonyClient {
         }
 
         // Get current user id.
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         // Built before login, so an invalid model stops the request before any network call is
         // made.
@@ -78,7 +79,7 @@ public class TelephonyClientRetrofit implements TelephonyClient {
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             // Authentication succeeded
             @Override
-            public void success(AuthenticationSession networkUser, Response response) {
+            public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.debug(TAG, "[notifyIncomingCall] onAuthenticationSuccess()");
 
                 // payload and userId are final so the anonymous callbacks can capture them.

@@ -9,7 +9,7 @@ import retrofit.RestAdapter;
 import retrofit.client.Response;
 
 /**
- * Unlike the other clients here, this one does not log in first.
+ * This client does not log in first.
  */
 public class TimeLineSyncClientRetrofit implements TimeLineSyncClient {
     private Context context;

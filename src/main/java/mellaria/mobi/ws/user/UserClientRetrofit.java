@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.utils.StringUtils;
@@ -51,12 +52,12 @@ public class UserClientRetrofit implements UserClient {
 
         // Read before login starts, so the callbacks use the id that was stored when the method
         // was called.
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             // Authentication succeeded
             @Override
-            public void success(AuthenticationSession networkUser, Response response) {
+            public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.debug(TAG, "[getUserAccount][AuthClient][success]");
 
                 client.getUser(userId, new CommonCallback<>(context, new Callback<UserPayload>() {
@@ -111,7 +112,7 @@ public class UserClientRetrofit implements UserClient {
     @Override
     public void changePassword(final String currentPassword, final String newPassword, final boolean transparent, final boolean reset) {
 
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         // Checked before login, so bad input never reaches the network. userId and newPassword
         // must always be non-empty. currentPassword is required only when transparent is false.
@@ -127,7 +128,7 @@ public class UserClientRetrofit implements UserClient {
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             // Authentication succeeded
             @Override
-            public void success(AuthenticationSession networkUser, Response response) {
+            public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.debug(TAG, "[changePassword][AuthClient][success]");
 
                 // Built only after login succeeds. When transparent is true, currentPassword may
@@ -142,7 +143,7 @@ public class UserClientRetrofit implements UserClient {
                     public void success(Response response, Response response2) {
                         Logs.debug(TAG, "[changePassword][success]");
                         // The next automatic login uses the stored password.
-                        SharedPrefs.editString(context, "user_password", newPassword);
+                        SharedPrefs.editString(context, Prefs.USER_PASSWORD, newPassword);
                         bus.post(new ChangePasswordSuccessEvent());
                     }
 
@@ -171,12 +172,12 @@ public class UserClientRetrofit implements UserClient {
     public void deleteAccount() {
         // Read before login starts, so the callbacks use the id that was stored when deleteAccount
         // was called.
-        final String userId = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, Prefs.USER_ID);
 
         authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
             // Authentication succeeded
             @Override
-            public void success(AuthenticationSession networkUser, Response response) {
+            public void success(AuthenticationSession authenticationSession, Response response) {
                 Logs.debug(TAG, "[deleteAccount][AuthClient][success]");
 
                 client.deleteAccount(userId, new CommonCallback<>(context, new Callback<Response>() {

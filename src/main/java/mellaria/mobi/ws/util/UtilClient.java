@@ -3,7 +3,7 @@ package mellaria.mobi.ws.util;
 public interface UtilClient {
 
     /**
-     * Returns nothing; the shown implementation reports the outcome through bus events.
+     * Returns nothing; UtilClientRetrofit reports the outcome through bus events.
      */
     void determineCountryCode(String phoneNumber);
 }

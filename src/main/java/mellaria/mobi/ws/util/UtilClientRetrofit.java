@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.otto.Bus;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.utils.Logs;
 import mellaria.mobi.utils.SharedPrefs;
 import mellaria.mobi.ws.ClientFailure;
@@ -41,7 +42,7 @@ public class UtilClientRetrofit implements UtilClient {
    * outcome.
    */
   @Override public void determineCountryCode(String phoneNumber) {
-    SharedPrefs.getString(context, "device_type");
+    SharedPrefs.getString(context, Prefs.DEVICE_TYPE);
 
     this.client.determineCountryIsoCode(phoneNumber,
         new CommonCallback<>(context, new Callback<CountryIsoCodeResponsePayload>() {
@@ -51,7 +52,7 @@ public class UtilClientRetrofit implements UtilClient {
             Logs.info("Country Code Response: " + countryIsoCodeResponsePayload.countryCode);
             // Saved before posting so that subscribers reading this preference already see the new
             // code.
-            SharedPrefs.editString(context, "user_country_iso_code", countryIsoCodeResponsePayload.countryCode);
+            SharedPrefs.editString(context, Prefs.USER_COUNTRY_ISO_CODE, countryIsoCodeResponsePayload.countryCode);
             bus.post(new GetCountryIsoCodeSuccessEvent(countryIsoCodeResponsePayload.countryCode));
           }
 

@@ -5,9 +5,9 @@ public class ForgotPasswordFailedEvent {
     private String responseBody;
     private Throwable error;
 
-    public ForgotPasswordFailedEvent(int statusCode, String eventString, Throwable error) {
+    public ForgotPasswordFailedEvent(int statusCode, String responseBody, Throwable error) {
         this.statusCode = statusCode;
-        this.responseBody = eventString;
+        this.responseBody = responseBody;
         this.error = error;
     }
 }
