@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.ws.authentication.payloads.AuthenticationSession;
 
@@ -40,10 +41,10 @@ public class APIUtils {
             Logs.debug("[API_UTILS] Session id is null ");
             Toasts.warn(context, R.string.error_auth);
         } else {
-            SharedPrefs.editString(context, "authentication_session", authSession.authorizationToken);
+            SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION, authSession.authorizationToken);
             Logs.debug("[API_UTILS] Session id saved");
 
-            SharedPrefs.editString(context, "authentication_session_length", authSession.authorizationLength);
+            SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION_LENGTH, authSession.authorizationLength);
             Logs.debug("[API_UTILS] Session length : " + authSession.authorizationLength);
 
             String sessionExpires = "";
@@ -61,7 +62,7 @@ public class APIUtils {
             }
             Logs.debug("[API_UTILS] Session expires : " + sessionExpires);
 
-            SharedPrefs.editString(context, "authentication_session_expires", sessionExpires);
+            SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION_EXPIRES, sessionExpires);
         }
     }
 
@@ -71,11 +72,11 @@ public class APIUtils {
      */
     public static void saveAuthenticationSessionFromHeaders(Context context, List<Header> headers) {
         String sessionId = getHeader(headers, APIUtils.HEADER_AUTHORIZATION);
-        SharedPrefs.editString(context, "authentication_session", sessionId);
+        SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION, sessionId);
         Logs.debug("[API_UTILS] Session id present : " + !StringUtils.isNullOrEmpty(sessionId));
 
         String sessionLength = getHeader(headers, APIUtils.HEADER_AUTHORIZATION_LENGTH);
-        SharedPrefs.editString(context, "authentication_session_length", sessionLength);
+        SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION_LENGTH, sessionLength);
         Logs.debug("[API_UTILS] Session length : " + sessionLength);
 
         String sessionExpires = "";
@@ -90,7 +91,7 @@ public class APIUtils {
         }
         Logs.debug("[API_UTILS] Session expires : " + sessionExpires);
 
-        SharedPrefs.editString(context, "authentication_session_expires", sessionExpires);
+        SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION_EXPIRES, sessionExpires);
     }
 
     /**
@@ -98,11 +99,11 @@ public class APIUtils {
      * stored.
      */
     public static void cancelAuthentication(Context context) {
-        SharedPrefs.editString(context, "authentication_session_expires", "");
+        SharedPrefs.editString(context, Prefs.AUTHENTICATION_SESSION_EXPIRES, "");
     }
 
     public static boolean isStillAuthenticated(Context context) {
-        String sessionExpires = SharedPrefs.getString(context, "authentication_session_expires");
+        String sessionExpires = SharedPrefs.getString(context, Prefs.AUTHENTICATION_SESSION_EXPIRES);
         if (!StringUtils.isNullOrEmpty(sessionExpires)) {
             // Parses the ISO text written by DateTime.toString() in the save methods.
             DateTime expires = new DateTime(sessionExpires);
@@ -118,7 +119,7 @@ public class APIUtils {
     public static void saveUserFromAuthSession(Context context, AuthenticationSession authSession) {
         if (!StringUtils.isNullOrEmpty(authSession.userId)) {
             Logs.debug("[API_UTILS] User id : " + authSession.userId);
-            SharedPrefs.editString(context, "user_id", authSession.userId);
+            SharedPrefs.editString(context, Prefs.USER_ID, authSession.userId);
         } else {
             Logs.debug("[API_UTILS] User id is null ");
         }
@@ -127,7 +128,7 @@ public class APIUtils {
     public static void saveDeviceFromAuthSession(Context context, AuthenticationSession authSession) {
         if (!StringUtils.isNullOrEmpty(authSession.deviceId)) {
             Logs.debug("[API_UTILS] Device id : " + authSession.deviceId);
-            SharedPrefs.editString(context, "device_id", authSession.deviceId);
+            SharedPrefs.editString(context, Prefs.DEVICE_ID, authSession.deviceId);
         } else {
             Logs.debug("[API_UTILS] Device id is null ");
         }
@@ -138,9 +139,9 @@ public class APIUtils {
      * there is none.
      */
     public static String getHeader(List<Header> headers, String header) {
-        for (Header headi : headers) {
-            if (!StringUtils.isNullOrEmpty(headi.getName()) && headi.getName().equalsIgnoreCase(header)) {
-                return headi.getValue();
+        for (Header candidate : headers) {
+            if (!StringUtils.isNullOrEmpty(candidate.getName()) && candidate.getName().equalsIgnoreCase(header)) {
+                return candidate.getValue();
             }
         }
         return null;
@@ -155,7 +156,6 @@ public class APIUtils {
     }
 
     public static void checkIfAppUpdateNeeded(final Context context, final List<Header> headers) {
-        final String HEADER_API_VERSION = "PPL-Version";
         String serverApiVersion = getHeader(headers, HEADER_API_VERSION);
         String supportedApiVersion = context.getString(R.string.server_api_version);
 

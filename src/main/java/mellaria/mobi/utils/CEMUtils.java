@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import java.util.Date;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
+import mellaria.mobi.views.MainActivity;
 import mellaria.mobi.views.MainActivity_;
 
 /**
@@ -18,17 +20,17 @@ public class CEMUtils {
 
 	// CEM constants
 	
-	public static final long ONE_DAY_IN_SECONDS = 24 * 60 * 60 * 1000;
+	public static final long ONE_DAY_IN_MILLISECONDS = 24 * 60 * 60 * 1000;
 	
 
 	// 0. APP LAUNCHED AND CLOSED
 	public static boolean isAppOpenCloseNotificationNeeded(final Context context) {
 	
-		final boolean isSMSCEMNotificationShownAppOpenCloseNoRegistration = SharedPrefs.getBoolean(context, "cem_notification_shown_app_open_close_no_registration");
+		final boolean isSMSCEMNotificationShownAppOpenCloseNoRegistration = SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_APP_OPEN_CLOSE_NO_REGISTRATION);
 		final boolean isRegistrationProcessDone = RegistrationUtils.isRegistrationProcessDone(context);
 		// Registration counts as started only once a positive start time is stored.
 		// resetRegistrationIncomplete() is what writes it.
-		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, "cem_registration_started") > 0 ? true : false;
+		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, Prefs.CEM_REGISTRATION_STARTED) > 0;
 
 		// This can fire only once, before registration starts. Nothing in this class sets its
 		// shown flag back to false.
@@ -40,7 +42,7 @@ public class CEMUtils {
 
 		// The flag is written before the notification is built, so it counts as shown even if
 		// showing it then fails.
-		SharedPrefs.editBoolean(context, "cem_notification_shown_app_open_close_no_registration", true);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_APP_OPEN_CLOSE_NO_REGISTRATION, true);
 
 		final String notificationTitle = context.getString(R.string.cem_notification_app_open_close_no_registration_title);
 		final String notificationMessage = context.getString(R.string.cem_notification_app_open_close_no_registration_message);
@@ -58,9 +60,9 @@ public class CEMUtils {
 	// 1. incomplete signup notifications and email section
 	public static boolean isRegistrationIncompleteNotificationNeeded(final Context context) {
 
-		final boolean isSMSCEMNotificationShownRegistrationIncomplete = SharedPrefs.getBoolean(context, "cem_notification_shown_incomplete_registration");
+		final boolean isSMSCEMNotificationShownRegistrationIncomplete = SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION);
 		final boolean isRegistrationProcessDone = RegistrationUtils.isRegistrationProcessDone(context);
-		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, "cem_registration_started") > 0 ? true : false;
+		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, Prefs.CEM_REGISTRATION_STARTED) > 0;
 
 		// Unlike the open/close check, this requires a start time. resetRegistrationIncomplete()
 		// clears the shown flag, so the notification can fire again after each restart.
@@ -70,9 +72,9 @@ public class CEMUtils {
 
 	public static boolean isRegistrationIncompleteEmailNeeded(final Context context) {
 
-		final boolean isSMSCEMEmailSentRegistrationIncomplete = SharedPrefs.getBoolean(context, "cem_email_sent_registration_incomplete");
+		final boolean isSMSCEMEmailSentRegistrationIncomplete = SharedPrefs.getBoolean(context, Prefs.CEM_EMAIL_SENT_REGISTRATION_INCOMPLETE);
 		final boolean isRegistrationProcessDone = RegistrationUtils.isRegistrationProcessDone(context);
-		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, "cem_registration_started") > 0 ? true : false;
+		final boolean isRegistrationProcessStarted = SharedPrefs.getLong(context, Prefs.CEM_REGISTRATION_STARTED) > 0;
 
 		// This only reads the flag. Nothing in this class sends the email or sets the flag to
 		// true.
@@ -103,11 +105,11 @@ public class CEMUtils {
 		}
 
 		// reset the registration start time
-		SharedPrefs.editLong(context, "cem_registration_started", nowAt);
+		SharedPrefs.editLong(context, Prefs.CEM_REGISTRATION_STARTED, nowAt);
 		// Both flags are cleared along with the new start time, so each restart can trigger one
 		// notification and one email again.
-		SharedPrefs.editBoolean(context, "cem_notification_shown_incomplete_registration", false);
-		SharedPrefs.editBoolean(context, "cem_email_sent_registration_incomplete", false);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION, false);
+		SharedPrefs.editBoolean(context, Prefs.CEM_EMAIL_SENT_REGISTRATION_INCOMPLETE, false);
 
 
 		// check if OpenCloseAlarm is set up, and cancel it if yes
@@ -133,11 +135,8 @@ public class CEMUtils {
 			AlarmUtils.cancelAlarm(context, AlarmUtils.AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION);
 
 		// activate Alarm1 in 24 hours from now, and alarm2 in 48 hours from now
-		long notificationArmedAtMillis = nowAt+ CEMUtils.ONE_DAY_IN_SECONDS;
-		// ONE_DAY_IN_SECONDS is 24*60*60*1000 = 86,400,000, a count of milliseconds. The
-		// notification is therefore set 86,400,000 ms after nowAt and the email 172,800,000 ms
-		// after.
-		long emailArmedAtMillis = nowAt+ 2* CEMUtils.ONE_DAY_IN_SECONDS;
+		long notificationArmedAtMillis = nowAt+ CEMUtils.ONE_DAY_IN_MILLISECONDS;
+		long emailArmedAtMillis = nowAt+ 2* CEMUtils.ONE_DAY_IN_MILLISECONDS;
 		AlarmUtils.activateAlarm(context, 
 				AlarmUtils.AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION,
 				notificationArmedAtMillis);
@@ -145,13 +144,11 @@ public class CEMUtils {
 		AlarmUtils.activateAlarm(context, 
 				AlarmUtils.AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION,
 				emailArmedAtMillis);
-
-		return;
 	}
 
 	public static void showRegistrationIncomplete(Context context) {
 
-		SharedPrefs.editBoolean(context, "cem_notification_shown_incomplete_registration", true);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_INCOMPLETE_REGISTRATION, true);
 
 		final String notificationTitle = context.getString(R.string.cem_notification_registration_started_but_incomplete_title);
 		final String notificationMessage = context.getString(R.string.cem_notification_registration_started_but_incomplete_message);
@@ -168,7 +165,7 @@ public class CEMUtils {
 	public static boolean isFirstSMSFromWebNotificationNeeded(final Context context) {
 
 		boolean isSMSCEMNotificationShownForFirstSMSFromWeb = 
-				SharedPrefs.getBoolean(context, "cem_notification_shown_first_sms_sent_from_web");
+				SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_FIRST_SMS_SENT_FROM_WEB);
 
 		// There is no other condition: the notification is shown once, as long as the stored flag
 		// stays set.
@@ -178,14 +175,14 @@ public class CEMUtils {
 
 	public static void showFirstSMSFromWeb(Context context) {
 
-		SharedPrefs.editBoolean(context, "cem_notification_shown_first_sms_sent_from_web", true);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_FIRST_SMS_SENT_FROM_WEB, true);
 
 		final String notificationTitle = context.getString(R.string.cem_notification_first_sms_sent_from_web_title);
 		final String notificationMessage = context.getString(R.string.cem_notification_first_sms_sent_from_web_message);
 		final Intent intent = new Intent(context, MainActivity_.class);
 		// The extra is the string "true", not a boolean, so the receiving side must read it as a
 		// string.
-		intent.putExtra("extra_notifications_launch_invite_friends", "true");
+		intent.putExtra(MainActivity.EXTRA_NOTIFICATIONS_LAUNCH_INVITE_FRIENDS, "true");
 
 		// show notification
 		Notifications.showCEMNotification(context, 
@@ -198,21 +195,21 @@ public class CEMUtils {
 	public static boolean isAutomaticFirstOpenAfterRegistrationNotificationNeeded(final Context context) {
 
 		boolean isSMSCEMNotificationShownForAutomaticFirstAppOpenAfterRegistration = 
-				SharedPrefs.getBoolean(context, "cem_notification_shown_open_app_automatic_after_registration");
-		boolean isTimeOfAppOpenAutomaticAfterRegistrationSet = SharedPrefs.getLong(context, "cem_open_app_automatic_after_registration") > 0 ? true : false;
-		boolean isTimeOfAppFirstTimeLoggedInSet = SharedPrefs.getLong(context, "cem_open_app_first_time_logged_in") > 0 ? true : false;
+				SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION);
+		boolean isTimeOfAppOpenAutomaticAfterRegistrationSet = SharedPrefs.getLong(context, Prefs.CEM_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION) > 0;
+		boolean isTimeOfAppFirstTimeLoggedInSet = SharedPrefs.getLong(context, Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN) > 0;
 
 		// This applies only while no first logged-in open has been recorded. Once that time is
 		// stored, isFirstOpenLoggedInNotificationNeeded() applies instead.
 		return (!isSMSCEMNotificationShownForAutomaticFirstAppOpenAfterRegistration &&
 				isTimeOfAppOpenAutomaticAfterRegistrationSet &&
-				!isTimeOfAppFirstTimeLoggedInSet) ? true : false;
+				!isTimeOfAppFirstTimeLoggedInSet);
 	}
 
 
 	public static void showAutomaticFirstAppOpenAfterRegistration(Context context) {
 
-		SharedPrefs.editBoolean(context, "cem_notification_shown_open_app_automatic_after_registration", true);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_AUTOMATIC_AFTER_REGISTRATION, true);
 
 		// The same strings as showFirstOpenLoggedIn() are used, so both paths show identical text.
 		final String notificationTitle = context.getString(R.string.cem_notification_open_app_first_time_logged_in_title);
@@ -230,17 +227,17 @@ public class CEMUtils {
 	public static boolean isFirstOpenLoggedInNotificationNeeded(final Context context) {
 
 		boolean isSMSCEMNotificationShownForFirstAppOpenLoggedIn = 
-				SharedPrefs.getBoolean(context, "cem_notification_shown_open_app_first_time_logged_in");
-		boolean isTimeOfAppFirstTimeLoggedInSet = SharedPrefs.getLong(context, "cem_open_app_first_time_logged_in") > 0 ? true : false;
+				SharedPrefs.getBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_FIRST_TIME_LOGGED_IN);
+		boolean isTimeOfAppFirstTimeLoggedInSet = SharedPrefs.getLong(context, Prefs.CEM_OPEN_APP_FIRST_TIME_LOGGED_IN) > 0;
 		// This does not check the automatic-open flag. A user who already got that notification
 		// can still get this one once a login time is stored.
-		return (!isSMSCEMNotificationShownForFirstAppOpenLoggedIn && isTimeOfAppFirstTimeLoggedInSet) ? true : false;
+		return (!isSMSCEMNotificationShownForFirstAppOpenLoggedIn && isTimeOfAppFirstTimeLoggedInSet);
 	}
 
 
 	public static void showFirstOpenLoggedIn(Context context) {
 
-		SharedPrefs.editBoolean(context, "cem_notification_shown_open_app_first_time_logged_in", true);
+		SharedPrefs.editBoolean(context, Prefs.CEM_NOTIFICATION_SHOWN_OPEN_APP_FIRST_TIME_LOGGED_IN, true);
 
 		final String notificationTitle = context.getString(R.string.cem_notification_open_app_first_time_logged_in_title);
 		final String notificationMessage = context.getString(R.string.cem_notification_open_app_first_time_logged_in_message);

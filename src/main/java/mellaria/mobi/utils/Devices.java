@@ -17,7 +17,7 @@ public class Devices {
 	private final static String TAG ="[DEVICES]";
 
 	public static boolean isPrimary(Context context){
-		return Prefs.getBoolean(context, "device_is_primary");
+		return Prefs.getBoolean(context, Prefs.DEVICE_IS_PRIMARY);
 	}
 	
 	public static String getDeviceType(){
@@ -32,12 +32,12 @@ public class Devices {
 
 	public static void setAsPrimary(Context context){
 		Logs.debug(TAG+"[PRIMARY] setAsPrimary()");
-		Prefs.editBoolean(context, "device_is_primary", true);
+		Prefs.editBoolean(context, Prefs.DEVICE_IS_PRIMARY, true);
 	}
 	
 	public static void setAsNotPrimary(Context context){
 		Logs.debug(TAG+"[PRIMARY] setAsNotPrimary()");
-		Prefs.editBoolean(context, "device_is_primary", false);
+		Prefs.editBoolean(context, Prefs.DEVICE_IS_PRIMARY, false);
 	}
 	
 	/**
@@ -111,17 +111,17 @@ public class Devices {
 
 		Logs.debug("setInitialBackupAsDone("+done+")");
 		
-		Prefs.editBoolean(context, "sms_backup_initial_done", done);
-		Prefs.editBoolean(context, "sms_backup_initial_doing", false);
+		Prefs.editBoolean(context, Prefs.SMS_INITIAL_BACKUP_DONE, done);
+		Prefs.editBoolean(context, Prefs.SMS_INITIAL_BACKUP_DOING, false);
 
-		Prefs.editBoolean(context, "call_logs_backup_initial_done", done);
-		Prefs.editBoolean(context, "call_logs_backup_initial_doing", false);
+		Prefs.editBoolean(context, Prefs.CALL_LOGS_INITIAL_BACKUP_DONE, done);
+		Prefs.editBoolean(context, Prefs.CALL_LOGS_INITIAL_BACKUP_DOING, false);
 		
-		Prefs.editBoolean(context, "contacts_backup_initial_done", done);
-		Prefs.editBoolean(context, "contacts_backup_initial_doing", false);
+		Prefs.editBoolean(context, Prefs.CONTACTS_INITIAL_BACKUP_DONE, done);
+		Prefs.editBoolean(context, Prefs.CONTACTS_INITIAL_BACKUP_DOING, false);
 		
-		Prefs.editBoolean(context, "time_line_backup_initial_done", true);
-		Prefs.editBoolean(context, "time_line_backup_initial_doing", false);
+		Prefs.editBoolean(context, Prefs.TIME_LINE_INITIAL_BACKUP_DONE, true);
+		Prefs.editBoolean(context, Prefs.TIME_LINE_INITIAL_BACKUP_DOING, false);
 		
 		// When done, the progress counters are reset: 0 of 100 for contacts, SMS and call logs,
 		// and 10 of 10 for the time line.
@@ -129,17 +129,17 @@ public class Devices {
 			
 			Notifications.SHOULD_STOP = done; 
 
-			Prefs.editInt(context, "contacts_initial_backup_nb_total", 100);
-			Prefs.editInt(context, "contacts_initial_backup_nb_current", 0);
+			Prefs.editInt(context, Prefs.CONTACTS_INITIAL_BACKUP_NB_TOTAL, 100);
+			Prefs.editInt(context, Prefs.CONTACTS_INITIAL_BACKUP_NB_CURRENT, 0);
 
-			Prefs.editInt(context, "sms_initial_backup_nb_total", 100);
-			Prefs.editInt(context, "sms_initial_backup_nb_current", 0);
+			Prefs.editInt(context, Prefs.SMS_INITIAL_BACKUP_NB_TOTAL, 100);
+			Prefs.editInt(context, Prefs.SMS_INITIAL_BACKUP_NB_CURRENT, 0);
 		
-			Prefs.editInt(context, "call_logs_initial_backup_nb_total", 100);
-			Prefs.editInt(context, "call_logs_initial_backup_nb_current", 0);
+			Prefs.editInt(context, Prefs.CALL_LOGS_INITIAL_BACKUP_NB_TOTAL, 100);
+			Prefs.editInt(context, Prefs.CALL_LOGS_INITIAL_BACKUP_NB_CURRENT, 0);
 			
-			Prefs.editInt(context, "time_line_initial_backup_nb_total", 10);
-			Prefs.editInt(context, "time_line_initial_backup_nb_current", 10);
+			Prefs.editInt(context, Prefs.TIME_LINE_INITIAL_BACKUP_NB_TOTAL, 10);
+			Prefs.editInt(context, Prefs.TIME_LINE_INITIAL_BACKUP_NB_CURRENT, 10);
 			
 		}
 

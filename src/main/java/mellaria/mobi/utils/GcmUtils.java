@@ -10,6 +10,7 @@ import com.squareup.otto.Bus;
 
 import java.io.IOException;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 import mellaria.mobi.ws.ClientFailure;
 import mellaria.mobi.ws.gcm.events.RegisterGcmFailedEvent;
@@ -58,7 +59,7 @@ public class GcmUtils {
 	 * there is one.
 	 */
 	public static String getRegistrationId(Context context) {
-		return SharedPrefs.getString(context, "gcm_registration_id");
+		return SharedPrefs.getString(context, Prefs.GCM_REGISTRATION_ID);
 	}
 
 	public static void registerInBackground(final Context context, final Bus bus) {
@@ -77,7 +78,7 @@ public class GcmUtils {
 
 					// The ID is stored only after register returns, so a failed attempt keeps any
 					// earlier stored ID.
-					SharedPrefs.editString(context, "gcm_registration_id",
+					SharedPrefs.editString(context, Prefs.GCM_REGISTRATION_ID,
 							regId);
 				} catch (IOException ex) {
 					errorMsg = "Error :" + ex.getMessage();

@@ -33,7 +33,7 @@ public class LogUtils {
 	 */
 	private final static String rollingFileName = "mellaria.%i.log";
 	private final static String logMaxFileSize = "2MB";
-	private final static String fileAdapterName = "FILE_LOGGER";
+	private final static String fileAppenderName = "FILE_LOGGER";
 	public final static String loggerName = "[MELLARIA]";
 	
 	//Rolled files are numbered by these indices, next to the active log file.
@@ -117,7 +117,7 @@ public class LogUtils {
 
 	public static Level getLogLevel(Context context)
 	{
-		String logLevel = Prefs.getString(context, "log_to_disk_level");
+		String logLevel = Prefs.getString(context, Prefs.LOG_TO_DISK_LEVEL);
 		if (StringUtils.isNullOrEmpty(logLevel)) {
 			logLevel = "info";
 		}
@@ -133,7 +133,7 @@ public class LogUtils {
 	{
 		String stringLevel = getStringFromLogLevel(logLevel);
 		Logs.debug(TAG, "[setLogLevel] Setting log level to [" + stringLevel + "]");
-		SharedPrefs.editString(context, "log_to_disk_level", stringLevel);
+		SharedPrefs.editString(context, Prefs.LOG_TO_DISK_LEVEL, stringLevel);
 		LoggerContext log = (LoggerContext)LoggerFactory.getILoggerFactory();
 		Logger myLogger = log.getLogger(loggerName);
 		
@@ -174,19 +174,16 @@ public class LogUtils {
 		Logger myLogger = log.getLogger(loggerName);
 		myLogger.detachAndStopAllAppenders();
 
-		PatternLayoutEncoder encoder = null;
-
-		encoder = new PatternLayoutEncoder();
+		PatternLayoutEncoder encoder = new PatternLayoutEncoder();
 		encoder.setContext(log);
 		encoder.setPattern("[%-6relative] %d{yy-MM-dd_HH:mm:ss.SSS} [%thread] %-5level %logger{35} - %msg%n");
 		encoder.start();
 
 
-		RollingFileAppender<ILoggingEvent> rfAppender = null;
-		rfAppender = new RollingFileAppender<ILoggingEvent>();
+		RollingFileAppender<ILoggingEvent> rfAppender = new RollingFileAppender<ILoggingEvent>();
 		rfAppender.setContext(log);
 		rfAppender.setFile(getLogFileLocation());
-		rfAppender.setName(fileAdapterName);
+		rfAppender.setName(fileAppenderName);
 
 		FixedWindowRollingPolicy rollingPolicy = new FixedWindowRollingPolicy();
 		rollingPolicy.setContext(log);
@@ -279,26 +276,26 @@ public class LogUtils {
 	 */
 	public static void activateLogSendFileReminder(Context context) {
 		Logs.debug(TAG, "[activateLogSendFileReminder] Activating log file send alarm.");
-		long log_time_begin = Prefs.getLong(context.getApplicationContext(), "log_to_disk_time_begin");
-		long log_time_length = Prefs.getLong(context.getApplicationContext(), "log_to_disk_time_length");
+		long log_time_begin = Prefs.getLong(context.getApplicationContext(), Prefs.LOG_TO_DISK_TIME_BEGIN);
+		long log_time_length = Prefs.getLong(context.getApplicationContext(), Prefs.LOG_TO_DISK_TIME_LENGTH);
 		// The alarm fires at begin + length, e.g. 1000 + 600 = 1600, in whatever unit the two
 		// prefs hold.
 		long log_time_end = log_time_begin + log_time_length;
 		
-		SharedPrefs.editBoolean(context, "alarm_send_log_file_enabled", true);
+		SharedPrefs.editBoolean(context, Prefs.ALARM_SEND_LOG_FILE_ENABLED, true);
 		// Reset so the log file counts as unsent for this reminder.
-		SharedPrefs.editBoolean(context, "log_file_sent", false);
+		SharedPrefs.editBoolean(context, Prefs.LOG_FILE_SENT, false);
 
 		AlarmUtils.activateAlarm(context, AlarmUtils.AlarmType.SEND_LOG_FILE, log_time_end);
 	}
 	
 	public static void activateLoggingStopAlarm (Context context) {
 		Logs.debug(TAG, "[activateLoggingStopAlarm] Activating logging stop alarm.");
-		long log_time_begin = Prefs.getLong(context.getApplicationContext(), "log_to_disk_time_begin");
-		long log_time_length = Prefs.getLong(context.getApplicationContext(), "log_to_disk_time_length");
+		long log_time_begin = Prefs.getLong(context.getApplicationContext(), Prefs.LOG_TO_DISK_TIME_BEGIN);
+		long log_time_length = Prefs.getLong(context.getApplicationContext(), Prefs.LOG_TO_DISK_TIME_LENGTH);
 		long log_time_end = log_time_begin + log_time_length;
 		
-		SharedPrefs.editBoolean(context, "alarm_stop_logging_enabled", true);
+		SharedPrefs.editBoolean(context, Prefs.ALARM_STOP_LOGGING_ENABLED, true);
 
 		AlarmUtils.activateAlarm(context, AlarmUtils.AlarmType.STOP_LOGGING, log_time_end);
 	}

@@ -24,10 +24,10 @@ public class RegistrationUtils {
 	 * the user back into the flow.
 	 */
 	public static boolean isRegistrationProcessDone(Context context) {
-		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, "sign_up_user_done");
-		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, "sign_up_phone_done");
-        boolean isPassCodeDone = SharedPrefs.getBoolean(context, "sign_up_pass_code_done");
-        boolean isRegistrationWorkflowDone = SharedPrefs.getBoolean(context, "sign_up_workflow_done");
+		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_USER_DONE);
+		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PHONE_DONE);
+        boolean isPassCodeDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PASS_CODE_DONE);
+        boolean isRegistrationWorkflowDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_WORKFLOW_DONE);
 
         // registration log
         Logs.info(TAG, "[isRegistrationProcessDone] " 
@@ -53,7 +53,7 @@ public class RegistrationUtils {
 		
 
 		// sign up user
-		SharedPrefs.editBoolean(context, "sign_up_user_done", false);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_USER_DONE, false);
 		
 		// ws user registration
 		setServerUserRegistrationAsNotDone(context);
@@ -65,16 +65,16 @@ public class RegistrationUtils {
         setNotifyGCMAsNotDone(context);
 		
 		// sign up phone
-		SharedPrefs.editBoolean(context, "sign_up_phone_done", false);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_PHONE_DONE, false);
 		
 		// ws phone registration
 		setServerPhoneRegistrationAsNotDone(context);
 		
         // sign up pass code
-        SharedPrefs.editBoolean(context, "sign_up_pass_code_done", false);
+        SharedPrefs.editBoolean(context, Prefs.SIGN_UP_PASS_CODE_DONE, false);
         
 		// clear the pass code
-		SharedPrefs.editString(context, "registration_passcode", "");
+		SharedPrefs.editString(context, Prefs.REGISTRATION_PASSCODE, "");
 	}
 	
     /**
@@ -127,12 +127,12 @@ public class RegistrationUtils {
     	long time_now = new Date().getTime();
     	
     	// set to enable logging at debug and for 5 minutes
-    	SharedPrefs.editString(context, "log_to_disk_level", "debug");
-    	Prefs.editLong(context, "log_to_disk_time_begin", time_now);
-    	Prefs.editLong(context, "log_to_disk_time_length",AlarmUtils.getMinutesInMilliseconds(5L));
+    	SharedPrefs.editString(context, Prefs.LOG_TO_DISK_LEVEL, "debug");
+    	Prefs.editLong(context, Prefs.LOG_TO_DISK_TIME_BEGIN, time_now);
+    	Prefs.editLong(context, Prefs.LOG_TO_DISK_TIME_LENGTH,AlarmUtils.getMinutesInMilliseconds(5L));
     	
 		// activate log disk
-    	Prefs.editBoolean(context, "log_to_disk", true);
+    	Prefs.editBoolean(context, Prefs.LOG_TO_DISK, true);
     	
     	// update logs internal config
     	LogUtils.setLogLevel(context, "debug");
@@ -155,7 +155,7 @@ public class RegistrationUtils {
 	 * while the local flag is still false. With neither, nothing has started.
 	 */
 	public static boolean isUserCreationDoingAndNotDone(Context context) {
-		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, "sign_up_user_done");
+		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_USER_DONE);
 		boolean isServerUserRegistrationDone = RegistrationUtils.isServerUserRegistrationDone(context);
 		boolean isRegistrationGCMDone = RegistrationUtils.isRegistrationGCMDone(context);
 		
@@ -163,29 +163,29 @@ public class RegistrationUtils {
 	}
 	
 	public static boolean isUserCreationDoneAndPhoneNotDone(Context context) {
-		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, "sign_up_user_done");
-		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, "sign_up_phone_done");
+		boolean isSignUpUserDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_USER_DONE);
+		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PHONE_DONE);
 		
 		return (isSignUpUserDone && !isSignUpPhoneDone);
 	}
 	
 	public static boolean isPhoneRegistrationDoneAndPassCodeNotDone(Context context) {
-		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, "sign_up_phone_done");
-		boolean isPassCodeDone = SharedPrefs.getBoolean(context, "sign_up_pass_code_done");
+		boolean isSignUpPhoneDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PHONE_DONE);
+		boolean isPassCodeDone = SharedPrefs.getBoolean(context, Prefs.SIGN_UP_PASS_CODE_DONE);
 		
 		return (isSignUpPhoneDone && !isPassCodeDone);
 	}
 	
 	public static void setIsSigningIn(Context context, boolean isSigningIn){
-		SharedPrefs.editBoolean(context, "signing_in", isSigningIn);
+		SharedPrefs.editBoolean(context, Prefs.SIGNING_IN, isSigningIn);
 	}
 	
 	public static boolean isSigningIn(Context context){
-		return SharedPrefs.getBoolean(context, "signing_in");
+		return SharedPrefs.getBoolean(context, Prefs.SIGNING_IN);
 	}
 	
 	public static void setRegistrationWorkflowAsDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_workflow_done", true);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WORKFLOW_DONE, true);
 	}
 	
 	/**
@@ -193,45 +193,45 @@ public class RegistrationUtils {
 	 * isRegistrationProcessDone.
 	 */
 	public static void setServerUserRegistrationAsDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_registration_user_ok", true);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_USER_OK, true);
 	}
 	public static void setServerUserRegistrationAsNotDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_registration_user_ok", false);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_USER_OK, false);
 	}
 	public static boolean isServerUserRegistrationDone(Context context) {
-		return SharedPrefs.getBoolean(context, "sign_up_ws_registration_user_ok");
+		return SharedPrefs.getBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_USER_OK);
 	}
 	
 	public static void setRegistrationGCMAsDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_gcm_ok", true);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_GCM_OK, true);
 	}
 	public static void setRegistrationGCMAsNotDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_gcm_ok", false);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_GCM_OK, false);
 	}
 	public static boolean isRegistrationGCMDone(Context context) {
-		return SharedPrefs.getBoolean(context, "sign_up_ws_gcm_ok");
+		return SharedPrefs.getBoolean(context, Prefs.SIGN_UP_WS_GCM_OK);
 	}
 
     public static void setNotifyGCMAsDone(Context context) {
-        SharedPrefs.editBoolean(context, "sign_up_ws_notify_gcm_ok", true);
+        SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_NOTIFY_GCM_OK, true);
     }
     public static void setNotifyGCMAsNotDone(Context context) {
-        SharedPrefs.editBoolean(context, "sign_up_ws_notify_gcm_ok", false);
+        SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_NOTIFY_GCM_OK, false);
     }
     public static boolean isNotifyGCMDone(Context context) {
-        return SharedPrefs.getBoolean(context, "sign_up_ws_notify_gcm_ok");
+        return SharedPrefs.getBoolean(context, Prefs.SIGN_UP_WS_NOTIFY_GCM_OK);
     }    
     
 	public static void setServerPhoneRegistrationAsDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_registration_phone_ok", true);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_PHONE_OK, true);
 	}
 	
 	public static void setServerPhoneRegistrationAsNotDone(Context context) {
-		SharedPrefs.editBoolean(context, "sign_up_ws_registration_phone_ok", false);
+		SharedPrefs.editBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_PHONE_OK, false);
 	}
 	
 	public static boolean isServerPhoneRegistrationDone(Context context) {
-		return SharedPrefs.getBoolean(context, "sign_up_ws_registration_phone_ok");
+		return SharedPrefs.getBoolean(context, Prefs.SIGN_UP_WS_REGISTRATION_PHONE_OK);
 	}
 
 }

@@ -24,14 +24,14 @@ public class SXSWUtils {
 	public static void askIfSXSW(final Context context, final ContactRepository contactRepository, final SmsRepository smsRepository, final ContactSyncRepository contactSyncRepository) {
 		// The key suffix makes this popup once per install. Renaming the key would ask again users
 		// who already answered.
-		boolean askBool = !SharedPrefs.getBoolean(context, "sxsw_popup_shown_0001");
+		boolean shouldAsk = !SharedPrefs.getBoolean(context, Prefs.SXSW_POPUP_SHOWN);
 		// 4 march to 17 march
 		DateTime startDate = new DateTime(2014, 3, 4, 0, 0);
 		// Both bounds are exclusive, so the end day itself is never included. The times use the
 		// device's default time zone.
 		DateTime endDate = new DateTime(2014, 3, 17, 0, 0);
 		DateTime now = new DateTime();
-		if (askBool && now.isAfter(startDate) && now.isBefore(endDate)) {
+		if (shouldAsk && now.isAfter(startDate) && now.isBefore(endDate)) {
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
@@ -39,18 +39,18 @@ public class SXSWUtils {
 		            case DialogInterface.BUTTON_POSITIVE:
 		            	// The shown flag is set only on Yes or No. Dismissing the dialog any other
 		            	// way leaves it unset, so it asks again next time.
-		            	SharedPrefs.editBoolean(context, "sxsw_popup_shown_0001", true);
+		            	SharedPrefs.editBoolean(context, Prefs.SXSW_POPUP_SHOWN, true);
 		            	// Until a full contact sync has finished, the insert is deferred through a
 		            	// flag instead of done now.
-		            	if(Prefs.getBoolean(context, "contacts_sync_full_done")) {
+		            	if(Prefs.getBoolean(context, Prefs.CONTACTS_SYNC_FULL_DONE)) {
 		            		addContact(context, contactRepository, smsRepository, contactSyncRepository);
 		            	} else{
-		            		Prefs.editBoolean(context, "sxsw_should_add_contact", true);
+		            		Prefs.editBoolean(context, Prefs.SXSW_ADD_CONTACT, true);
 		            	}
 		                break;
 
 		            case DialogInterface.BUTTON_NEGATIVE:
-		            	SharedPrefs.editBoolean(context, "sxsw_popup_shown_0001", true);
+		            	SharedPrefs.editBoolean(context, Prefs.SXSW_POPUP_SHOWN, true);
 		            	break;
 		            }
 		        }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mellaria.mobi.R;
+import mellaria.mobi.views.MainActivity;
 import mellaria.mobi.views.MainActivity_;
 
 public class Share {
@@ -71,7 +72,7 @@ public class Share {
         // The SMS entry opens this app's main screen to start a new thread, with the share text
         // prefilled.
         Intent intentSMS = new Intent(context, MainActivity_.class);
-        intentSMS.putExtra("new_messages_thread", "true");
+        intentSMS.putExtra(MainActivity.NEW_MESSAGES_THREAD, "true");
         intentSMS.putExtra(android.content.Intent.EXTRA_TEXT, getShareAppMessage(context.getString(R.string.app_name), context.getString(R.string.app_package)));
         intentList.add(new LabeledIntent(intentSMS, "mellaria.mobi", "SMS", R.drawable.ic_launcher));
 

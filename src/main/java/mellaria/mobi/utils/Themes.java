@@ -2,6 +2,7 @@ package mellaria.mobi.utils;
 
 import android.content.Context;
 
+import mellaria.mobi.Prefs;
 import mellaria.mobi.R;
 
 public class Themes {
@@ -20,7 +21,7 @@ public class Themes {
 	public static int getTheme(Context context) {
 		try {
 			
-			String currentTheme = SharedPrefs.getString(context, "theme_color");
+			String currentTheme = SharedPrefs.getString(context, Prefs.THEME_COLOR);
 			if (!StringUtils.isNullOrEmpty(currentTheme)) {
 				
 				ThemeColors theme = ThemeColors.valueOf(currentTheme);
@@ -48,6 +49,6 @@ public class Themes {
 	 */
 	public static void setTheme(Context context, ThemeColors theme) {
 		
-		SharedPrefs.editString(context, "theme_color", theme.toString());
+		SharedPrefs.editString(context, Prefs.THEME_COLOR, theme.toString());
 	}
 }

@@ -64,23 +64,23 @@ public class Toasts {
 			horizontalLayout.setBackgroundDrawable(viewDefault.getBackground());
 		}
 
-		ImageView imgWarn = new ImageView(context);
-		imgWarn.setImageResource(icon);
+		ImageView imgIcon = new ImageView(context);
+		imgIcon.setImageResource(icon);
 		
 		TextView txtMessage = new TextView(context);
 		txtMessage.setTextColor(Color.WHITE);
 		txtMessage.setPadding(20, 0, 0, 0);
 		txtMessage.setText(message);
 
-		horizontalLayout.addView(imgWarn);
+		horizontalLayout.addView(imgIcon);
 		horizontalLayout.addView(txtMessage);
 
 		toast.setView(horizontalLayout);
 		
 		// Layout params exist only after addView, so the icon size is set after adding; 90 is raw
 		// pixels, not dp.
-		imgWarn.getLayoutParams().height = 90;
-		imgWarn.getLayoutParams().width = 90;
+		imgIcon.getLayoutParams().height = 90;
+		imgIcon.getLayoutParams().width = 90;
 
 		toast.show();
 	}

@@ -36,6 +36,7 @@ import mellaria.mobi.R;
 import mellaria.mobi.injects.base.BaseActivity;
 import mellaria.mobi.sync.events.InitialBackupStartEvent;
 import mellaria.mobi.utils.AlarmUtils;
+import mellaria.mobi.utils.CEMUtils;
 import mellaria.mobi.utils.ExceptionsHandler;
 import mellaria.mobi.utils.KeyboardUtils;
 import mellaria.mobi.utils.LogUtils;
@@ -435,9 +436,8 @@ public class MainActivity extends BaseActivity {
 												AlarmUtils.AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION);
 						}
 
-						// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day from now. This fits in int
-						// arithmetic before widening.
-						long endTime = timeNow + 24 * 60 * 60 * 1000;
+						// One day from now.
+						long endTime = timeNow + CEMUtils.ONE_DAY_IN_MILLISECONDS;
 						AlarmUtils
 								.activateAlarm(
 										getApplicationContext(),

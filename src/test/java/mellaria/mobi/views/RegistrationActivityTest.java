@@ -229,8 +229,8 @@ public class RegistrationActivityTest {
         registerPhone();
         // Creating the account armed the reminders: the notification in a day, the email in two.
         long now = System.currentTimeMillis();
-        assertEquals(now + CEMUtils.ONE_DAY_IN_SECONDS, PhoneFixture.alarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
-        assertEquals(now + 2 * CEMUtils.ONE_DAY_IN_SECONDS, PhoneFixture.alarm(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
+        assertEquals(now + CEMUtils.ONE_DAY_IN_MILLISECONDS, PhoneFixture.alarm(app, AlarmType.NOTIFICATION_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
+        assertEquals(now + 2 * CEMUtils.ONE_DAY_IN_MILLISECONDS, PhoneFixture.alarm(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION).triggerAtTime, 60000);
         PhoneFixture.fire(app, AlarmType.EMAIL_CEM_INCOMPLETE_REGISTRATION);
         await(() -> SharedPrefs.getBoolean(app, "cem_email_sent_registration_incomplete"));
         assertEquals(Collections.singletonList(SharedPrefs.getString(app, "user_id") + "/registration_incomplete"), local.server.getCemRequests());
